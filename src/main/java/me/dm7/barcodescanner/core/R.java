@@ -1,0 +1,33 @@
+package me.dm7.barcodescanner.core;
+
+public final class R {
+    private R() {}
+
+    public static final class color {
+        private color() {}
+
+        public static final int viewfinder_border = 2131099949;
+        public static final int viewfinder_laser = 2131099950;
+        public static final int viewfinder_mask = 2131099951;
+    }
+
+    public static final class id {
+        private id() {}
+
+        public static final int camera_preview = 2131296429;
+        public static final int view_finder_view = 2131297240;
+    }
+
+    public static final class integer {
+        private integer() {}
+
+        public static final int viewfinder_border_length = 2131361833;
+        public static final int viewfinder_border_width = 2131361834;
+    }
+
+    public static final class layout {
+        private layout() {}
+
+        public static final int merge_camera_preview_view_finder = 2131493027;
+    }
+}

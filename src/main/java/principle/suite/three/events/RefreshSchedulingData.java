@@ -1,0 +1,8 @@
+package principle.suite.three.events;
+
+/**
+ * Event bus to refresh the scheduling data.
+ *
+ */
+public class RefreshSchedulingData {
+}

@@ -1,0 +1,8 @@
+package principle.suite.three.events;
+
+/**
+ * Refresh Event: to start ping
+ *
+ */
+public class StartPing {
+}

@@ -1,0 +1,235 @@
+package principle.suite.three.fragments;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import principle.suite.three.R;
+import principle.suite.three.activity.MainActivity;
+import principle.suite.three.adapters.AdapterDrawer;
+import principle.suite.three.models.Information;
+
+/**
+ * Navigation drawer fragment that lists the drawer entries and forwards clicks to MainActivity.
+ */
+public class FragmentDrawer extends Fragment {
+
+    public static final String KEY_USER_LEARNED_DRAWER = "user_learned_drawer";
+    private boolean mDrawerOpened = false;
+    private AdapterDrawer mAdapter;
+    private View mContainer;
+    private RecyclerView mRecyclerDrawer;
+    private ActionBarDrawerToggle mDrawerToggle;
+    private DrawerLayout mDrawerLayout;
+    private boolean mUserLearnedDrawer;
+    private boolean mFromSavedInstanceState;
+
+    /**
+     * The icon array has five entries; if the drawer_tabs array holds more, icon[i] goes out of
+     * bounds.
+     */
+    public List<Information> getData() {
+        List<Information> data = new ArrayList<>();
+        int[] icon = {R.drawable.scan_item,R.drawable.suspended_items,R.drawable.search_items,R.drawable.scheduling,R.drawable.setting};
+        String[] title = getResources().getStringArray(R.array.drawer_tabs);
+
+        for (int i = 0; i < title.length; i++) {
+            Information information = new Information();
+            information.title = title[i];
+            information.iconId = icon[i];
+            data.add(information);
+        }
+
+        return data;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Reads whether the user has already opened the drawer once; the default is false.
+        mUserLearnedDrawer = readFromPreferences(getLifecycleActivity(), KEY_USER_LEARNED_DRAWER, false);
+        // A non-null savedInstanceState means the fragment is being restored.
+        mFromSavedInstanceState = savedInstanceState != null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+        return layout;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        mRecyclerDrawer = (RecyclerView) view.findViewById(R.id.drawerList);
+        mRecyclerDrawer.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        mAdapter = new AdapterDrawer(getLifecycleActivity(), getData());
+        mRecyclerDrawer.setAdapter(mAdapter);
+
+        mRecyclerDrawer.addOnItemTouchListener(new RecyclerTouchListener(getLifecycleActivity(), mRecyclerDrawer, new ClickListener() {
+            @Override
+            public void onClick(View view, int position) {
+
+                // Forwards position minus one, so position 0 becomes -1; MainActivity must handle
+                // that offset.
+                mDrawerLayout.closeDrawer(GravityCompat.START);
+                ((MainActivity) getLifecycleActivity()).onDrawerItemClicked(position-1);
+            }
+
+            @Override
+            public void onLongClick(View view, int position) {
+            }
+
+        }));
+
+
+    }
+
+
+    /**
+     * Must be called before any item click, because the click handler uses mDrawerLayout.
+     */
+    public void setUp(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
+        mContainer = getLifecycleActivity().findViewById(fragmentId);
+        mDrawerLayout = drawerLayout;
+
+           mDrawerToggle = new ActionBarDrawerToggle(getLifecycleActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+               @Override
+               public void onDrawerOpened(View drawerView) {
+                   super.onDrawerOpened(drawerView);
+                   Log.d("Log", "onDrawerOpened");
+                   // The first time the drawer opens, a preference is saved so it stays marked as
+                   // learned.
+                   if (!mUserLearnedDrawer) {
+                       mUserLearnedDrawer = true;
+                       saveToPreferences(getLifecycleActivity(), KEY_USER_LEARNED_DRAWER, mUserLearnedDrawer);
+                   }
+                   // Rebuilds the options menu so it matches the drawer's open state.
+                   getLifecycleActivity().supportInvalidateOptionsMenu();
+               }
+
+               @Override
+               public void onDrawerClosed(View drawerView) {
+                   super.onDrawerClosed(drawerView);
+                   Log.d("Log", "onDrawerClosed");
+                   getLifecycleActivity().supportInvalidateOptionsMenu();
+               }
+
+               @Override
+               public void onDrawerSlide(View drawerView, float slideOffset) {
+                   super.onDrawerSlide(drawerView, slideOffset);
+                   ((MainActivity)getLifecycleActivity()).onDrawerSlide(slideOffset);
+                     // Fades the toolbar from alpha 1 down to 0.5 as the drawer opens; e.g. offset
+                     // 0.5 gives 0.75.
+                     toolbar.setAlpha(1- slideOffset / 2);
+               }
+           };
+
+
+
+
+          mDrawerLayout.setDrawerListener(mDrawerToggle);
+
+
+          // syncState is posted so it runs after the layout has restored its drawer state.
+          mDrawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                mDrawerToggle.syncState();
+            }
+        });
+
+    }
+
+    public static void saveToPreferences(Context context, String preferenceName, boolean preferenceValue) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean(preferenceName, preferenceValue);
+        // apply writes asynchronously, so an immediate read may race with the write.
+        editor.apply();
+    }
+
+    public static boolean readFromPreferences(Context context, String preferenceName, boolean defaultValue) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        return sharedPreferences.getBoolean(preferenceName, defaultValue);
+    }
+
+
+    public static interface ClickListener {
+        public void onClick(View view, int position);
+
+        public void onLongClick(View view, int position);
+    }
+
+    /**
+     * Turns raw touches on the list into tap and long-press callbacks with the adapter position.
+     */
+    static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
+        private GestureDetector gestureDetector;
+        private ClickListener clickListener;
+
+        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final ClickListener clickListener) {
+            this.clickListener = clickListener;
+            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onSingleTapUp(MotionEvent e) {
+                    // Returning true marks a tap, which onInterceptTouchEvent uses to fire
+                    // onClick.
+                    return true;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+                    if (child != null && clickListener != null) {
+                        clickListener.onLongClick(child, recyclerView.getChildPosition(child));
+                    }
+                }
+            });
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+
+
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
+            // The detector is only fed touches that land on a child, so a gesture that starts on
+            // empty space is never seen.
+            if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
+                clickListener.onClick(child, rv.getChildPosition(child));
+            }
+            // Always returns false so the RecyclerView still scrolls and handles the touch
+            // normally.
+            return false;
+        }
+
+        @Override
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+
+        }
+
+        @Override
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+
+
+        }
+    }
+
+}

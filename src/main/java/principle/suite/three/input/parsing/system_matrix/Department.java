@@ -1,0 +1,11 @@
+package principle.suite.three.input.parsing.system_matrix;
+
+import org.simpleframework.xml.Element;
+
+/**
+ * Carries only the name and id inherited from NameAndId.
+ */
+@Element
+@SuppressWarnings("unused")
+public class Department extends NameAndId {
+}

@@ -1,0 +1,8 @@
+package principle.suite.three.input.parsing.system_matrix;
+
+/**
+ * Has no fields or mapping annotations.
+ */
+@SuppressWarnings("unused")
+public class Group {
+}

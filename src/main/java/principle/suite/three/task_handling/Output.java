@@ -1,0 +1,10 @@
+package principle.suite.three.task_handling;
+
+/**
+ * Holds no state.
+ */
+public class Output {
+
+    public Output() {
+    }
+}
