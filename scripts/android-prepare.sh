@@ -1,0 +1,31 @@
+#!/usr/bin/env bash
+# Build step (run by Maven in generate-sources): puts each AAR's classes on the class path,
+# links the app's resources with the AARs' res/ through Debian's aapt (R classes and the
+# resource package), and writes the config through which Robolectric finds them.
+set -euo pipefail
+T=target
+mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
+res=(); pkgs=()
+for aar in "$T"/aars/*.aar; do
+  name=$(basename "$aar" .aar); dir="$T/aar-x/$name"
+  rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
+  dest="$T/classes"; case $name in monitor-*) dest="$T/test-classes";; esac
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$dest" -x 'META-INF/*' 2>/dev/null || true
+  done
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res+=(-S "$dir/res")
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    # me.dm7.barcodescanner.* keep the first commit's R classes (fixed ids in values/public.xml)
+    case $pkg in me.dm7.barcodescanner.*) ;; *) pkgs+=("$pkg");; esac
+  fi
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
+  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$T/resources.ap_"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$PWD/$T/resources.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_assets=$PWD/src/main/assets
+android_custom_package=principle.suite.three
+PROPS
