@@ -91,7 +91,7 @@ public class CaptureFragment extends Fragment implements View.OnClickListener {
             System.gc();
             // Glide loads asynchronously, so alteredBitmap stays null until onResourceReady runs;
             // saveImage relies on that to tell whether an image is ready.
-            Glide.with(getLifecycleActivity())
+            Glide.with(getActivity())
                     .load(path)
                     .asBitmap()
                     .into(new SimpleTarget<Bitmap>() {
@@ -124,9 +124,9 @@ public class CaptureFragment extends Fragment implements View.OnClickListener {
         }
     }
     private void showTaskLayout(boolean flag){
-        if(getLifecycleActivity() instanceof StartTaskActivity){
+        if(getActivity() instanceof StartTaskActivity){
 
-            ((StartTaskActivity )getLifecycleActivity()).showTaskLayout(flag);
+            ((StartTaskActivity )getActivity()).showTaskLayout(flag);
         }
     }
 
@@ -146,9 +146,9 @@ public class CaptureFragment extends Fragment implements View.OnClickListener {
             bundle.putBoolean("is_flash_on", isFlashOn);
             // Removes this screen from the back stack before the camera screen is pushed, so back
             // does not return to a discarded capture.
-            getLifecycleActivity().getSupportFragmentManager().popBackStack();
-            nextFragment = Fragment.instantiate(getLifecycleActivity(), CameraFragment.TAG, bundle);
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, nextFragment, CameraFragment.TAG).addToBackStack(CameraFragment.TAG).commit();
+            getActivity().getSupportFragmentManager().popBackStack();
+            nextFragment = Fragment.instantiate(getActivity(), CameraFragment.TAG, bundle);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, nextFragment, CameraFragment.TAG).addToBackStack(CameraFragment.TAG).commit();
             // The file is removed after the camera transaction is committed; any failure in these
             // steps is only logged.
             AppUtil.deleteFile(path);
@@ -180,7 +180,7 @@ public class CaptureFragment extends Fragment implements View.OnClickListener {
         imageObject.getTimeAndValue().setTime(AppUtil.getCurrentDate());
         imageObject.getTimeAndValue().setImagePosition(imagePosition);
 
-        Glide.with(getLifecycleActivity())
+        Glide.with(getActivity())
                 .load(path)
                 .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
@@ -193,14 +193,14 @@ public class CaptureFragment extends Fragment implements View.OnClickListener {
                             // Thumbnail is 80 wide by 100 high, with no filtering, regardless of
                             // the source aspect ratio.
                             imageObject.setScaledBitMaps(Bitmap.createScaledBitmap(alteredBitmap,80,100,false));
-                            PhotoRequired photoRequired = new PhotoRequired(getLifecycleActivity());
+                            PhotoRequired photoRequired = new PhotoRequired(getActivity());
                             // Reports the result before this fragment is popped, while
-                            // getLifecycleActivity() still returns the host.
+                            // getActivity() still returns the host.
                             photoRequired.cameraCallbackFired(imageObject, imagePosition, Uid, folderInsideUid);
 
-                            getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                            getActivity().getSupportFragmentManager().popBackStack();
 
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     mLoadingLayout.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class CaptureFragment extends Fragment implements View.OnClickListener {
 
                 OutputStream outStream = null;
                 try {
-                    ContentResolver cr=getLifecycleActivity().getContentResolver();
+                    ContentResolver cr=getActivity().getContentResolver();
                     outStream = cr.openOutputStream(uri);
                     // JPEG at quality 90 out of 100, written through the content resolver to the
                     // file Uri.

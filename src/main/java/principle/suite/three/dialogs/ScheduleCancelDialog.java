@@ -109,7 +109,7 @@ public class ScheduleCancelDialog extends DialogFragment implements View.OnClick
     }
 
     private void showAlert() {
-        new CustomAlert(getLifecycleActivity(), new CustomAlertListener() {
+        new CustomAlert(getActivity(), new CustomAlertListener() {
             @Override
             public void onOk() {
 

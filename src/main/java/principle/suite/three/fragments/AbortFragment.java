@@ -63,7 +63,7 @@ public class AbortFragment extends Fragment implements View.OnClickListener {
         try {
             // If the host does not implement Abort.OnAbort, the listener stays null and a later
             // cancel or done call fails.
-            abortListener = (Abort.OnAbort) getLifecycleActivity();
+            abortListener = (Abort.OnAbort) getActivity();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -117,10 +117,10 @@ public class AbortFragment extends Fragment implements View.OnClickListener {
         super.onCreateOptionsMenu(menu, inflater);
     }
     private void showTaskLayout(boolean show){
-        if(getLifecycleActivity() instanceof StartTaskActivity){
-            ((StartTaskActivity)getLifecycleActivity()).showTaskLayout(show);
-        }else if(getLifecycleActivity() instanceof TaskGroupActivity){
-            ((TaskGroupActivity)getLifecycleActivity()).showTaskLayout(show);
+        if(getActivity() instanceof StartTaskActivity){
+            ((StartTaskActivity)getActivity()).showTaskLayout(show);
+        }else if(getActivity() instanceof TaskGroupActivity){
+            ((TaskGroupActivity)getActivity()).showTaskLayout(show);
         }
     }
     @Override
@@ -149,7 +149,7 @@ public class AbortFragment extends Fragment implements View.OnClickListener {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -167,7 +167,7 @@ public class AbortFragment extends Fragment implements View.OnClickListener {
                 // fragment off the back stack.
                 abortEditView.setText("");
                 abortListener.onAbort(null, false);
-                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
                 EventBus.getDefault().unregister(this);
                 break;
 
@@ -179,7 +179,7 @@ public class AbortFragment extends Fragment implements View.OnClickListener {
             case R.id.logo_ocr:
                 // Marks this fragment as the OCR target so onEvent accepts the recognized text.
                 AppUtil.ocrRunningEvent = ABORTFRAGMENT;
-                ActivityUtils.startCameraForOCR(getLifecycleActivity());
+                ActivityUtils.startCameraForOCR(getActivity());
                 break;
         }
         logger.info("End AbortActivity-->onClick method");
@@ -198,7 +198,7 @@ public class AbortFragment extends Fragment implements View.OnClickListener {
                     abortEditView.setText(((String) event).trim());
                     abortEditView.setSelection(((String) event).trim().length());
                 }
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(abortEditView!=null) {
@@ -228,7 +228,7 @@ public class AbortFragment extends Fragment implements View.OnClickListener {
                 finishWithResult();
 
             } else {
-                Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.abort_alert), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.abort_alert), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -249,8 +249,8 @@ public class AbortFragment extends Fragment implements View.OnClickListener {
         abortListener.onAbort(abortEditView.getText().toString(), false);
             // The pop is skipped if the activity is gone or finishing, to avoid touching a dead
             // fragment manager.
-            if(getLifecycleActivity()!=null && !getLifecycleActivity().isFinishing()) {
-                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+            if(getActivity()!=null && !getActivity().isFinishing()) {
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         logger.info("End AbortActivity-->finishWithResult method");
         EventBus.getDefault().unregister(this);

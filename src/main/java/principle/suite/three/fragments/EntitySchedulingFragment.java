@@ -174,11 +174,11 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(mReceiver, new IntentFilter(ConnectionTestService.CONNECTION_TEST_LISTENER));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(mReceiver, new IntentFilter(StopScheduleService.SCHEDULE_STOP_LISTENER));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(mReceiver, new IntentFilter(SuspendScheduleService.SCHEDULE_SUSPEND_LISTENER));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(mReceiver, new IntentFilter(ResumeScheduleService.SCHEDULE_RESUME_LISTENER));
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(mReceiverSS, new IntentFilter(StartScheduleService.SCHEDULE_START_LISTENER));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, new IntentFilter(ConnectionTestService.CONNECTION_TEST_LISTENER));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, new IntentFilter(StopScheduleService.SCHEDULE_STOP_LISTENER));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, new IntentFilter(SuspendScheduleService.SCHEDULE_SUSPEND_LISTENER));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, new IntentFilter(ResumeScheduleService.SCHEDULE_RESUME_LISTENER));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiverSS, new IntentFilter(StartScheduleService.SCHEDULE_START_LISTENER));
 
         view.findViewById(R.id.filterIconLay).setVisibility(View.GONE);
         filterLay = view.findViewById(R.id.filterLay);
@@ -186,9 +186,9 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
 
         logger.debug("onViewCreated");
         list = view.findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false));
-        list.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(),
-                ActivityCompat.getDrawable(getLifecycleActivity(), R.drawable.divider_line), false, true));
+        list.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        list.addItemDecoration(new DividerItemDecoration(getActivity(),
+                ActivityCompat.getDrawable(getActivity(), R.drawable.divider_line), false, true));
         message = view.findViewById(R.id.message);
         adapter = new EntityScheduleAdapter();
         message.setText(getString(R.string.no_active_schdeule));
@@ -229,8 +229,8 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
         ArrayList<ActiveSchedule> instances = getActiveSchedules();
         adapter.addData(instances, true);
         // The event may be delivered off the main thread, so the adapter refresh is posted to the
-        // UI thread. getLifecycleActivity() is not null-checked here.
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        // UI thread. getActivity() is not null-checked here.
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
@@ -381,11 +381,11 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
         // can reload after this screen closes.
         EventBus.getDefault().post(new RefreshSchedulingData());
         EventBus.getDefault().unregister(this);
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
         // mReceiverSS is unregistered inside a try block so that a failure there does not
         // interrupt destruction.
         try {
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mReceiverSS);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiverSS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -418,21 +418,21 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
     }
 
     private void actionSuspend(ScheduleAction action) {
-        Intent intent = new Intent(getLifecycleActivity(), SuspendScheduleService.class);
+        Intent intent = new Intent(getActivity(), SuspendScheduleService.class);
         intent.putExtra("action", action);
-        getLifecycleActivity().startService(intent);
+        getActivity().startService(intent);
     }
 
     private void actionStop(ScheduleAction action) {
-        Intent intent = new Intent(getLifecycleActivity(), StopScheduleService.class);
+        Intent intent = new Intent(getActivity(), StopScheduleService.class);
         intent.putExtra("action", action);
-        getLifecycleActivity().startService(intent);
+        getActivity().startService(intent);
     }
 
     private void actionResume(ScheduleAction action) {
-        Intent intent = new Intent(getLifecycleActivity(), ResumeScheduleService.class);
+        Intent intent = new Intent(getActivity(), ResumeScheduleService.class);
         intent.putExtra("action", action);
-        getLifecycleActivity().startService(intent);
+        getActivity().startService(intent);
     }
 
     /**
@@ -464,17 +464,17 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
                 CommonSchedule schedule = (CommonSchedule) intent.getSerializableExtra(ConnectionTestService.CONNECTION_RESPONSE);
                 // Only a failed connection test changes the empty-view message. A successful one
                 // leaves the list as it is.
-                if (!isDetached() && (schedule == null || !schedule.hasSuccess()) && getLifecycleActivity() != null) {
+                if (!isDetached() && (schedule == null || !schedule.hasSuccess()) && getActivity() != null) {
                     message.setText(getString(R.string.error_schedule_connection));
                 }
             } else if (intent.hasExtra(StopScheduleService.SCHEDULE_STOP)) {
                 CommonSchedule schedule = (CommonSchedule) intent.getSerializableExtra(StopScheduleService.SCHEDULE_STOP);
                 String actionId = intent.getStringExtra(StopScheduleService.SCHEDULE_ACTION_ID);
 
-                if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing())
                     return;
                 if (schedule == null) {
-                    AppUtil.showErrorDialog(getLifecycleActivity(), getString(R.string.schedule), getString(R.string.error_schedule_task));
+                    AppUtil.showErrorDialog(getActivity(), getString(R.string.schedule), getString(R.string.error_schedule_task));
 
                 } else {
                     int position = getPositionByScheduleId(actionId);
@@ -492,10 +492,10 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
                 CommonSchedule schedule = (CommonSchedule) intent.getSerializableExtra(SuspendScheduleService.SCHEDULE_SUSPEND);
                 String actionId = intent.getStringExtra(SuspendScheduleService.SCHEDULE_ACTION_ID);
 
-                if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing())
                     return;
                 if (schedule == null) {
-                    AppUtil.showErrorDialog(getLifecycleActivity(), getString(R.string.schedule), getString(R.string.error_schedule_task));
+                    AppUtil.showErrorDialog(getActivity(), getString(R.string.schedule), getString(R.string.error_schedule_task));
 
                 } else {
 
@@ -512,10 +512,10 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
                 CommonSchedule schedule = (CommonSchedule) intent.getSerializableExtra(ResumeScheduleService.SCHEDULE_RESUME);
                 String actionId = intent.getStringExtra(ResumeScheduleService.SCHEDULE_RESUME_ACTION_ID);
 
-                if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing())
                     return;
                 if (schedule == null) {
-                    AppUtil.showErrorDialog(getLifecycleActivity(), getString(R.string.schedule), getString(R.string.error_schedule_task));
+                    AppUtil.showErrorDialog(getActivity(), getString(R.string.schedule), getString(R.string.error_schedule_task));
 
                 } else {
 
@@ -540,16 +540,16 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
         // and no test is made.
         if (Build.VERSION.SDK_INT >= 26) {
             try {
-                Intent intent = new Intent(getLifecycleActivity(), ConnectionTestService.class);
-                getLifecycleActivity().startForegroundService(intent);
+                Intent intent = new Intent(getActivity(), ConnectionTestService.class);
+                getActivity().startForegroundService(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
 
         } else {
-            Intent intent = new Intent(getLifecycleActivity(), ConnectionTestService.class);
-            getLifecycleActivity().startService(intent);
+            Intent intent = new Intent(getActivity(), ConnectionTestService.class);
+            getActivity().startService(intent);
         }
     }
 
@@ -584,7 +584,7 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
             // Type "1" marks a fixed schedule that cannot be stopped, matching the rows filtered
             // out in getActiveSchedules and getScheduleList.
             if (((ActiveSchedule) adapter.getData().get(position)).getType().contentEquals("1")) {
-                AppUtil.showErrorDialog(getLifecycleActivity(), getString(R.string.schedule_stop), getString(R.string.fixed_schedule_unable_stop));
+                AppUtil.showErrorDialog(getActivity(), getString(R.string.schedule_stop), getString(R.string.fixed_schedule_unable_stop));
             } else {
                 Utils.print("active position: " + position);
                 Bundle bundle = new Bundle();
@@ -626,7 +626,7 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
             Log.d("TAG", "Start schedule rece");
             if (intent.hasExtra(StartScheduleService.SCHEDULE_START)) {
 
-                if (getLifecycleActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 } else {
                     try {
@@ -639,7 +639,7 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
                                 showAlert(getString(R.string.user_already_done_task));
                             } else if (schedule.getState().equalsIgnoreCase("1")) {
                                 showAlert(getString(R.string.schedule_start_successfully));
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapter.notifyDataSetChanged();
@@ -675,11 +675,11 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
         // user picks the linked entity.
         scheduleid = scheduleID;
         if (scheduleList.isFixedItem()) {
-            linkedEntityView = new LinkedEntityView(getLifecycleActivity(), 2).getView(parent, this);
+            linkedEntityView = new LinkedEntityView(getActivity(), 2).getView(parent, this);
             parent.addView(linkedEntityView);
             parent.setVisibility(View.VISIBLE);
         } else if (scheduleList.isSubLocation()) {
-            linkedEntityView = new LinkedEntityView(getLifecycleActivity(), 1).getView(parent, this);
+            linkedEntityView = new LinkedEntityView(getActivity(), 1).getView(parent, this);
             parent.addView(linkedEntityView);
             parent.setVisibility(View.VISIBLE);
         } else
@@ -689,11 +689,11 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
     private void startSubLocationSchedule(String scheduleID, ScheduleList scheduleList) {
         scheduleid = scheduleID;
         if (scheduleList.isFixedItem()) {
-            linkedEntityView = new LinkedEntityView(getLifecycleActivity(), 2).getView(parent, this);
+            linkedEntityView = new LinkedEntityView(getActivity(), 2).getView(parent, this);
             parent.addView(linkedEntityView);
             parent.setVisibility(View.VISIBLE);
         } else if (scheduleList.isProduct()) {
-            linkedEntityView = new LinkedEntityView(getLifecycleActivity(), 0).getView(parent, this);
+            linkedEntityView = new LinkedEntityView(getActivity(), 0).getView(parent, this);
             parent.addView(linkedEntityView);
             parent.setVisibility(View.VISIBLE);
         } else
@@ -703,11 +703,11 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
     private void startFixedItemSchedule(String scheduleID, ScheduleList scheduleList) {
         scheduleid = scheduleID;
         if (scheduleList.isSubLocation()) {
-            linkedEntityView = new LinkedEntityView(getLifecycleActivity(), 1).getView(parent, this);
+            linkedEntityView = new LinkedEntityView(getActivity(), 1).getView(parent, this);
             parent.addView(linkedEntityView);
             parent.setVisibility(View.VISIBLE);
         } else if (scheduleList.isProduct()) {
-            linkedEntityView = new LinkedEntityView(getLifecycleActivity(), 0).getView(parent, this);
+            linkedEntityView = new LinkedEntityView(getActivity(), 0).getView(parent, this);
             parent.addView(linkedEntityView);
             parent.setVisibility(View.VISIBLE);
         } else
@@ -719,16 +719,16 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
      * productId = the product id with subLocationId and fixedITemId set to "0".
      */
     private void actionStart(String scheduleId, String productID, String subLocationId, String fixedItemId) {
-        Intent intent = new Intent(getLifecycleActivity(), StartScheduleService.class);
+        Intent intent = new Intent(getActivity(), StartScheduleService.class);
         intent.putExtra("scheduleId", scheduleId);
         intent.putExtra("productId", productID);
         intent.putExtra("subLocationId", subLocationId);
         intent.putExtra("fixedITemId", fixedItemId);
-        getLifecycleActivity().startService(intent);
+        getActivity().startService(intent);
     }
 
     private void showAlert(String msg) {
-        AppUtil.showErrorDialog(getLifecycleActivity(), getString(R.string.start_schedules), msg);
+        AppUtil.showErrorDialog(getActivity(), getString(R.string.start_schedules), msg);
     }
 
     /**

@@ -65,7 +65,7 @@ public class FragmentDrawer extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Reads whether the user has already opened the drawer once; the default is false.
-        mUserLearnedDrawer = readFromPreferences(getLifecycleActivity(), KEY_USER_LEARNED_DRAWER, false);
+        mUserLearnedDrawer = readFromPreferences(getActivity(), KEY_USER_LEARNED_DRAWER, false);
         // A non-null savedInstanceState means the fragment is being restored.
         mFromSavedInstanceState = savedInstanceState != null;
     }
@@ -79,18 +79,18 @@ public class FragmentDrawer extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         mRecyclerDrawer = (RecyclerView) view.findViewById(R.id.drawerList);
-        mRecyclerDrawer.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
-        mAdapter = new AdapterDrawer(getLifecycleActivity(), getData());
+        mRecyclerDrawer.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mAdapter = new AdapterDrawer(getActivity(), getData());
         mRecyclerDrawer.setAdapter(mAdapter);
 
-        mRecyclerDrawer.addOnItemTouchListener(new RecyclerTouchListener(getLifecycleActivity(), mRecyclerDrawer, new ClickListener() {
+        mRecyclerDrawer.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), mRecyclerDrawer, new ClickListener() {
             @Override
             public void onClick(View view, int position) {
 
                 // Forwards position minus one, so position 0 becomes -1; MainActivity must handle
                 // that offset.
                 mDrawerLayout.closeDrawer(GravityCompat.START);
-                ((MainActivity) getLifecycleActivity()).onDrawerItemClicked(position-1);
+                ((MainActivity) getActivity()).onDrawerItemClicked(position-1);
             }
 
             @Override
@@ -107,10 +107,10 @@ public class FragmentDrawer extends Fragment {
      * Must be called before any item click, because the click handler uses mDrawerLayout.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
-        mContainer = getLifecycleActivity().findViewById(fragmentId);
+        mContainer = getActivity().findViewById(fragmentId);
         mDrawerLayout = drawerLayout;
 
-           mDrawerToggle = new ActionBarDrawerToggle(getLifecycleActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+           mDrawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
                @Override
                public void onDrawerOpened(View drawerView) {
                    super.onDrawerOpened(drawerView);
@@ -119,23 +119,23 @@ public class FragmentDrawer extends Fragment {
                    // learned.
                    if (!mUserLearnedDrawer) {
                        mUserLearnedDrawer = true;
-                       saveToPreferences(getLifecycleActivity(), KEY_USER_LEARNED_DRAWER, mUserLearnedDrawer);
+                       saveToPreferences(getActivity(), KEY_USER_LEARNED_DRAWER, mUserLearnedDrawer);
                    }
                    // Rebuilds the options menu so it matches the drawer's open state.
-                   getLifecycleActivity().supportInvalidateOptionsMenu();
+                   getActivity().supportInvalidateOptionsMenu();
                }
 
                @Override
                public void onDrawerClosed(View drawerView) {
                    super.onDrawerClosed(drawerView);
                    Log.d("Log", "onDrawerClosed");
-                   getLifecycleActivity().supportInvalidateOptionsMenu();
+                   getActivity().supportInvalidateOptionsMenu();
                }
 
                @Override
                public void onDrawerSlide(View drawerView, float slideOffset) {
                    super.onDrawerSlide(drawerView, slideOffset);
-                   ((MainActivity)getLifecycleActivity()).onDrawerSlide(slideOffset);
+                   ((MainActivity)getActivity()).onDrawerSlide(slideOffset);
                      // Fades the toolbar from alpha 1 down to 0.5 as the drawer opens; e.g. offset
                      // 0.5 gives 0.75.
                      toolbar.setAlpha(1- slideOffset / 2);

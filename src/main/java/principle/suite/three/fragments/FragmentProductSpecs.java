@@ -80,7 +80,7 @@ public class FragmentProductSpecs extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        activity = getLifecycleActivity();
+        activity = getActivity();
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_product_spec, container, false);
         productSpecA = rootView.findViewById(R.id.speca);

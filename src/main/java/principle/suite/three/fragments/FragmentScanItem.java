@@ -33,6 +33,7 @@ import com.m3.scannerlib.Barcode;
 import com.m3.scannerlib.BarcodeListener;
 import com.m3.scannerlib.BarcodeManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,7 +177,7 @@ public class FragmentScanItem extends Fragment implements View.OnClickListener, 
         resultTaskType = view.findViewById(R.id.task_type_title);
 
         barcodeRecyclerView = view.findViewById(R.id.barcode_scanner_recyclerview);
-        barcodeRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        barcodeRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         addListenerToRecycleView();
 
@@ -196,7 +197,7 @@ public class FragmentScanItem extends Fragment implements View.OnClickListener, 
 
     @Subscribe
     public void onEvent(final BarCodeResult result) {
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (barCode != null && result.getBarCode() != null) {
@@ -213,7 +214,7 @@ public class FragmentScanItem extends Fragment implements View.OnClickListener, 
 
         if(object instanceof String && AppUtil.ocrRunningEvent.equalsIgnoreCase(FRAGMENTSCANITEM) && !AppUtil.matchEventText(((String) object).trim())) {
             try{
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (barCode != null) {
@@ -227,7 +228,7 @@ public class FragmentScanItem extends Fragment implements View.OnClickListener, 
             }
 
         } else if(object instanceof BarCodeResult) {
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (barCode != null && ((BarCodeResult) object).getBarCode() != null) {
@@ -384,7 +385,7 @@ public class FragmentScanItem extends Fragment implements View.OnClickListener, 
                     resultTaskType.setVisibility(View.VISIBLE);
                     barcodeRecyclerView.setVisibility(View.VISIBLE);
                     if (generic.size() > 1) {
-                        resultTaskType.setText(getLifecycleActivity().getString(R.string.item));
+                        resultTaskType.setText(getActivity().getString(R.string.item));
                         mItemAdapter = new BarcodeItemAdapter(generic,true);
                         barcodeRecyclerView.setAdapter(mItemAdapter);
                         mItemAdapter.notifyDataSetChanged();
@@ -407,8 +408,8 @@ public class FragmentScanItem extends Fragment implements View.OnClickListener, 
                 resultTaskType.setVisibility(View.GONE);
             }
         } else {
-            if (getLifecycleActivity() != null) {
-                Toast.makeText(getLifecycleActivity(), MyApp.getContext().getString(R.string.unregister_msg), Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), MyApp.getContext().getString(R.string.unregister_msg), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -489,13 +490,13 @@ public class FragmentScanItem extends Fragment implements View.OnClickListener, 
     private void showTaskListAndSchedules(int position) {
         if (generic.get(position) instanceof FixedItem) {
             FixedItem currentItem = (FixedItem) generic.get(position);
-            String type = getLifecycleActivity().getString(R.string.fi);
+            String type = getActivity().getString(R.string.fi);
             Utils.print("fix item position: " + position);
             if(AppUtil.systemMatrix.getDeviceSettings().getStoredSessionLimit() > ReaderWriter.getTotalQueueSize())
                 startActivity(Utils.getFixItemIndexFromSystemMatrixById(currentItem.getId()),
                         Utils.getFixItemNameFromSystemMatrixById(currentItem.getId()),
                         getSubLocationDescription(currentItem.getSubLocationId()),
-                        MainMenuItemsUtil.getIdByTitle(type,getLifecycleActivity()),type);
+                        MainMenuItemsUtil.getIdByTitle(type,getActivity()),type);
             else
                 AppUtil.popUpStoredSessionAlertDialog(getContext());
 
@@ -504,9 +505,9 @@ public class FragmentScanItem extends Fragment implements View.OnClickListener, 
             Product currentProduct = (Product) generic.get(position);
             String type;
             if(currentProduct.getProductTypeId().equalsIgnoreCase("1")) {
-                type = getLifecycleActivity().getString(R.string.fp);
+                type = getActivity().getString(R.string.fp);
             } else if(currentProduct.getProductTypeId().equalsIgnoreCase("2")) {
-                type = getLifecycleActivity().getString(R.string.ip);
+                type = getActivity().getString(R.string.ip);
             } else {
                 type = "";
             }
@@ -518,20 +519,20 @@ public class FragmentScanItem extends Fragment implements View.OnClickListener, 
                 startActivity(Utils.getProductIndexFromSystemMatrixById(currentProduct.getId()),
                         Utils.getProductNameFromSystemMatrixById(currentProduct.getId()),
                         "",
-                       MainMenuItemsUtil.getIdByTitle(type,getLifecycleActivity()),type);
+                       MainMenuItemsUtil.getIdByTitle(type,getActivity()),type);
             }
             else
                 AppUtil.popUpStoredSessionAlertDialog(getContext());
 
         } else if (generic.get(position) instanceof SubLocation) {
             SubLocation sl = (SubLocation) generic.get(position);
-            String type = getLifecycleActivity().getString(R.string.sl);
+            String type = getActivity().getString(R.string.sl);
             Utils.print("location position: " + position);
             if(AppUtil.systemMatrix.getDeviceSettings().getStoredSessionLimit() > ReaderWriter.getTotalQueueSize())
                 startActivity(Utils.getLocationIndexFromSystemMatrixById(sl.getId()),
                         Utils.getLocationNameFromSystemMatrixById(sl.getId()),
                         LocationUtils.retrieveLocationName(sl.getLocationId()),
-                        MainMenuItemsUtil.getIdByTitle(type,getLifecycleActivity()),type);
+                        MainMenuItemsUtil.getIdByTitle(type,getActivity()),type);
           else
                 AppUtil.popUpStoredSessionAlertDialog(getContext());
 
@@ -614,7 +615,7 @@ public class FragmentScanItem extends Fragment implements View.OnClickListener, 
     private void addListenerToRecycleView() {
 
         barcodeRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(
-                getLifecycleActivity(), barcodeRecyclerView, new RecyclerTouchListener.ClickListener() {
+                getActivity(), barcodeRecyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
 
@@ -627,7 +628,7 @@ public class FragmentScanItem extends Fragment implements View.OnClickListener, 
                                 .setMessage(String.format(getString(R.string.session_limit_warning), ReaderWriter.getTotalQueueSize()))
                                 .setTitle(R.string.stored_sessions)
                                 .setCancelable(false)
-                                .setPositiveButton(getLifecycleActivity().getString(R.string.fs_ok), new DialogInterface.OnClickListener() {
+                                .setPositiveButton(getActivity().getString(R.string.fs_ok), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         startScanTask(position);
                                     }
@@ -648,22 +649,22 @@ public class FragmentScanItem extends Fragment implements View.OnClickListener, 
         }));
     }
     private void startFixedItemTask(int taskTypeID,int position){
-        ActivityUtils.startPerformTask(getLifecycleActivity(),taskTypeID,0,0,position,true);
+        ActivityUtils.startPerformTask(getActivity(),taskTypeID,0,0,position,true);
     }
 
     private void startProductTask(int taskTypeID,int productID,int position){
-        ActivityUtils.startPerformTask(getLifecycleActivity(),taskTypeID,productID,0,position,true);
+        ActivityUtils.startPerformTask(getActivity(),taskTypeID,productID,0,position,true);
     }
 
     private void startLoctionTask(int taskTypeID,int locationID,int position){
-        ActivityUtils.startPerformTask(getLifecycleActivity(),taskTypeID,0,locationID,position,true);
+        ActivityUtils.startPerformTask(getActivity(),taskTypeID,0,locationID,position,true);
     }
 
     public void showCustomDialog(String title, String msg){
-        new CustomAlert(getLifecycleActivity(), new CustomAlertListener() {
+        new CustomAlert(getActivity(), new CustomAlertListener() {
             @Override
             public void onOk() {
-                getLifecycleActivity().finish();
+                getActivity().finish();
 
             }
         }, title, msg, 0).show();
@@ -716,14 +717,14 @@ public class FragmentScanItem extends Fragment implements View.OnClickListener, 
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                             if (generic != null && generic.size() > 0) {
-                                if (resultTaskType.getText().equals((getLifecycleActivity().getString(R.string.items)))
+                                if (resultTaskType.getText().equals((getActivity().getString(R.string.items)))
                                         || generic.size() == 1) {
-                                    getLifecycleActivity().onBackPressed();
+                                    getActivity().onBackPressed();
                                 } else if (resultTaskType.getVisibility() == View.VISIBLE) {
                                     showBarcodeResult();
                                 }
                             } else if (generic == null) {
-                                getLifecycleActivity().onBackPressed();
+                                getActivity().onBackPressed();
                             }
                             return true;
                         }
@@ -814,8 +815,8 @@ public class FragmentScanItem extends Fragment implements View.OnClickListener, 
                             FragmentSuspendItem.resumedTaskPositionInSuspended = suspendedPosition;
                             String msg = "<html><body><h1>" + savedTask.getItemTitle() + "</h1></br>"
                                     + "<div>" + savedTask.getTaskName() + "</div></br>"
-                                    + getLifecycleActivity().getString(R.string.resumed) + "</body></html>";
-                            AppUtil.showCustomDialog(getLifecycleActivity().getString(R.string.task_resumed), msg, FragmentSuspendItem.resumedTaskPositionInSuspended, getLifecycleActivity(), savedTask.getItemTitle(),false,true);
+                                    + getActivity().getString(R.string.resumed) + "</body></html>";
+                            AppUtil.showCustomDialog(getActivity().getString(R.string.task_resumed), msg, FragmentSuspendItem.resumedTaskPositionInSuspended, getActivity(), savedTask.getItemTitle(),false,true);
 
                         }
 
@@ -841,12 +842,12 @@ public class FragmentScanItem extends Fragment implements View.OnClickListener, 
             String id = finalTasksWithBarcode.get(position).getId();
             String build = finalTasksWithBarcode.get(position).getBuildNo();
             String taskFileName = "Task" + id + "b" + build + ".txt";
-            String path = AppUtil.getDirectoryInsideSite("TaskTemplates");
+            File path = AppUtil.getDirectoryInsideSite("TaskTemplates");
 
             if (!finalTasksWithBarcode.get(position).isGroup() && !AppUtil.doFileExists(path, taskFileName)) {
-                if (AppUtil.isNetworkAvailable(getLifecycleActivity())) {
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.downloading_data), Toast.LENGTH_SHORT).show();
-                    new DownloadSingleTaskTemplate(getLifecycleActivity(), finalTasksWithBarcode.get(position), this, false)
+                if (AppUtil.isNetworkAvailable(getActivity())) {
+                    Toast.makeText(getActivity(), getString(R.string.downloading_data), Toast.LENGTH_SHORT).show();
+                    new DownloadSingleTaskTemplate(getActivity(), finalTasksWithBarcode.get(position), this, false)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                 } else
@@ -896,8 +897,8 @@ public class FragmentScanItem extends Fragment implements View.OnClickListener, 
                             FragmentSuspendItem.resumedTaskPositionInSuspended = suspendedPosition;
                             String msg = "<html><body><h1>" + savedTask.getItemTitle() + "</h1></br>"
                                     + "<div>" + savedTask.getTaskName() + "</div></br>"
-                                    + getLifecycleActivity().getString(R.string.resumed) + "</body></html>";
-                            AppUtil.showCustomDialog(getLifecycleActivity().getString(R.string.task_resumed), msg, FragmentSuspendItem.resumedTaskPositionInSuspended, getLifecycleActivity(), savedTask.getItemTitle(),false,true);
+                                    + getActivity().getString(R.string.resumed) + "</body></html>";
+                            AppUtil.showCustomDialog(getActivity().getString(R.string.task_resumed), msg, FragmentSuspendItem.resumedTaskPositionInSuspended, getActivity(), savedTask.getItemTitle(),false,true);
 
                         }
                     }

@@ -76,7 +76,7 @@ public class FragmentScheduling extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        activity = getLifecycleActivity();
+        activity = getActivity();
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_scheduling, container, false);
         itemsLayout = rootView.findViewById(R.id.itemsLayout);
@@ -105,7 +105,7 @@ public class FragmentScheduling extends Fragment {
         // the last item when the count is odd; for example, 3 items give 1 card showing only items
         // 0 and 1.
         for (int i = 0; i < itemsList.size() / 2; i++) {
-            LayoutInflater inflater = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent, so the card's root layout params are not applied until
             // addView.
             View view = inflater.inflate(R.layout.card_new, null);
@@ -126,14 +126,14 @@ public class FragmentScheduling extends Fragment {
                         int type = (int) cardLayout.getTag();
                         if (TYPE_START_SCHEDULE == type) {
                             //go to start scheduling task
-                            ActivityUtils.startScheduling(getLifecycleActivity());
+                            ActivityUtils.startScheduling(getActivity());
                         } else if (TYPE_MANAGE_SCHEDULE == type) {
-                            ActivityUtils.startManageScheduling(getLifecycleActivity());
+                            ActivityUtils.startManageScheduling(getActivity());
                         } else {
-                            ActivityUtils.startScheduleTask(getLifecycleActivity());
+                            ActivityUtils.startScheduleTask(getActivity());
                         }
                     } else {
-                        Toast.makeText(activity, getLifecycleActivity().getString(R.string.device_unreg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, getActivity().getString(R.string.device_unreg), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -154,14 +154,14 @@ public class FragmentScheduling extends Fragment {
                         if (Constants.IS_REGISTERED) {
                             int type = (int) cardLayout2.getTag();
                             if (TYPE_START_SCHEDULE == type) {
-                                ActivityUtils.startScheduling(getLifecycleActivity());
+                                ActivityUtils.startScheduling(getActivity());
                             } else if (TYPE_MANAGE_SCHEDULE == type) {
-                                ActivityUtils.startManageScheduling(getLifecycleActivity());
+                                ActivityUtils.startManageScheduling(getActivity());
                             } else {
-                                ActivityUtils.startScheduleTask(getLifecycleActivity());
+                                ActivityUtils.startScheduleTask(getActivity());
                             }
                         } else {
-                            Toast.makeText(activity, getLifecycleActivity().getString(R.string.device_unreg), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, getActivity().getString(R.string.device_unreg), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -84,7 +84,7 @@ public class FragmentSearch extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        activity = getLifecycleActivity();
+        activity = getActivity();
 
         view = inflater.inflate(R.layout.fragment_search_item, container, false);
         itemsLayout = (LinearLayout) view.findViewById(R.id.itemsLayout);
@@ -109,7 +109,7 @@ public class FragmentSearch extends Fragment {
     private void updateUI(View view) {
         for (Items item : itemsList) {
             View viewGroup = (View) view.findViewWithTag(item.getId());
-            if (!MainMenuItemsUtil.isValidMenuItem(item.getId(), getLifecycleActivity())) {
+            if (!MainMenuItemsUtil.isValidMenuItem(item.getId(), getActivity())) {
                 viewGroup.setVisibility(View.GONE);
             } else {
                 viewGroup.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class FragmentSearch extends Fragment {
         // This walks backwards so that removing index i does not shift the entries still to be
         // checked.
         for (int i = itemsList.size() - 1; i >= 0; i--) {
-            if (!MainMenuItemsUtil.isValidMenuItem(itemsList.get(i).getId(), getLifecycleActivity())) {
+            if (!MainMenuItemsUtil.isValidMenuItem(itemsList.get(i).getId(), getActivity())) {
                 itemsList.remove(i);
             }
         }
@@ -218,13 +218,13 @@ ConstraintLayout cardLayout = (ConstraintLayout) v.findViewById(R.id.cardLayout)
 
                                 // If no item carries the tag's id, tobeOpenItem stays null and
                                 // this line throws.
-                                intent.putExtra("id", MainMenuItemsUtil.getIdByTitle(tobeOpenItem.getTitle(), getLifecycleActivity()));
+                                intent.putExtra("id", MainMenuItemsUtil.getIdByTitle(tobeOpenItem.getTitle(), getActivity()));
                                 intent.putExtra("title", tobeOpenItem.getTitle());
                                 startActivity(intent);
                                 activity.overridePendingTransition(R.anim.incoming, R.anim.outgoing);
                             }
                         } else {
-                            Toast.makeText(activity, getLifecycleActivity().getString(R.string.device_unreg), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, getActivity().getString(R.string.device_unreg), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -262,13 +262,13 @@ ConstraintLayout cardLayout = (ConstraintLayout) v.findViewById(R.id.cardLayout)
 
                                     Intent intent = new Intent(activity, SearchMainItemActivity.class);
 
-                                    intent.putExtra("id", MainMenuItemsUtil.getIdByTitle(tobeOpenItem.getTitle(), getLifecycleActivity()));
+                                    intent.putExtra("id", MainMenuItemsUtil.getIdByTitle(tobeOpenItem.getTitle(), getActivity()));
                                     intent.putExtra("title", tobeOpenItem.getTitle());
                                     startActivity(intent);
                                     activity.overridePendingTransition(R.anim.incoming, R.anim.outgoing);
                                 }
                             } else {
-                                Toast.makeText(activity, getLifecycleActivity().getString(R.string.device_unreg), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, getActivity().getString(R.string.device_unreg), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -319,12 +319,12 @@ ConstraintLayout cardLayout = (ConstraintLayout) v.findViewById(R.id.cardLayout)
                             intent = new Intent(activity, DefaultMainItemsActivity.class);
                             AppUtil.setOrderAndNonOrderparams(0);
                         }
-                        intent.putExtra("id", MainMenuItemsUtil.getIdByTitle(tobeOpenItem.getTitle(), getLifecycleActivity()));
+                        intent.putExtra("id", MainMenuItemsUtil.getIdByTitle(tobeOpenItem.getTitle(), getActivity()));
                         intent.putExtra("title", tobeOpenItem.getTitle());
                         startActivity(intent);
                         activity.overridePendingTransition(R.anim.incoming, R.anim.outgoing);
                     } else {
-                        Toast.makeText(activity, getLifecycleActivity().getString(R.string.device_unreg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, getActivity().getString(R.string.device_unreg), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -354,12 +354,12 @@ ConstraintLayout cardLayout = (ConstraintLayout) v.findViewById(R.id.cardLayout)
                                 intent = new Intent(activity, DefaultMainItemsActivity.class);
                                 AppUtil.setOrderAndNonOrderparams(0);
                             }
-                            intent.putExtra("id", MainMenuItemsUtil.getIdByTitle(tobeOpenItem.getTitle(), getLifecycleActivity()));
+                            intent.putExtra("id", MainMenuItemsUtil.getIdByTitle(tobeOpenItem.getTitle(), getActivity()));
                             intent.putExtra("title", tobeOpenItem.getTitle());
                             startActivity(intent);
                             activity.overridePendingTransition(R.anim.incoming, R.anim.outgoing);
                         } else {
-                            Toast.makeText(activity, getLifecycleActivity().getString(R.string.device_unreg), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, getActivity().getString(R.string.device_unreg), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

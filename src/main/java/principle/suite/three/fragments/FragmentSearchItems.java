@@ -80,7 +80,7 @@ public class FragmentSearchItems extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        activity = getLifecycleActivity();
+        activity = getActivity();
 
         view = inflater.inflate(R.layout.fragment_search_item, container, false);
         itemsLayout = (LinearLayout) view.findViewById(R.id.itemsLayout);
@@ -109,7 +109,7 @@ public class FragmentSearchItems extends Fragment {
     private void updateUI(View view) {
         for (Items item : itemsList) {
             View viewGroup = (View) view.findViewWithTag(item.getId());
-            if (!MainMenuItemsUtil.isValidMenuItem(item.getId(), getLifecycleActivity())) {
+            if (!MainMenuItemsUtil.isValidMenuItem(item.getId(), getActivity())) {
                 viewGroup.setVisibility(View.GONE);
             }
         }
@@ -188,13 +188,13 @@ ConstraintLayout cardLayout = (ConstraintLayout) v.findViewById(R.id.cardLayout)
 
                                 Intent intent = new Intent(activity, SearchMainItemActivity.class);
 
-                                intent.putExtra("id", MainMenuItemsUtil.getIdByTitle(tobeOpenItem.getTitle(), getLifecycleActivity()));
+                                intent.putExtra("id", MainMenuItemsUtil.getIdByTitle(tobeOpenItem.getTitle(), getActivity()));
                                 intent.putExtra("title", tobeOpenItem.getTitle());
                                 startActivity(intent);
                                 activity.overridePendingTransition(R.anim.incoming, R.anim.outgoing);
                             }
                         } else {
-                            Toast.makeText(activity, getLifecycleActivity().getString(R.string.device_unreg), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, getActivity().getString(R.string.device_unreg), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -232,13 +232,13 @@ ConstraintLayout cardLayout = (ConstraintLayout) v.findViewById(R.id.cardLayout)
 
                                     Intent intent = new Intent(activity, SearchMainItemActivity.class);
 
-                                    intent.putExtra("id", MainMenuItemsUtil.getIdByTitle(tobeOpenItem.getTitle(), getLifecycleActivity()));
+                                    intent.putExtra("id", MainMenuItemsUtil.getIdByTitle(tobeOpenItem.getTitle(), getActivity()));
                                     intent.putExtra("title", tobeOpenItem.getTitle());
                                     startActivity(intent);
                                     activity.overridePendingTransition(R.anim.incoming, R.anim.outgoing);
                                 }
                             } else {
-                                Toast.makeText(activity, getLifecycleActivity().getString(R.string.device_unreg), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, getActivity().getString(R.string.device_unreg), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -253,7 +253,7 @@ ConstraintLayout cardLayout = (ConstraintLayout) v.findViewById(R.id.cardLayout)
         // This iterates from the end so that removing an element does not skip the one that
         // follows it.
         for (int i = itemsList.size() - 1; i >= 0; i--) {
-            if (!MainMenuItemsUtil.isValidMenuItem(itemsList.get(i).getId(), getLifecycleActivity())) {
+            if (!MainMenuItemsUtil.isValidMenuItem(itemsList.get(i).getId(), getActivity())) {
                 itemsList.remove(i);
             }
         }

@@ -105,8 +105,8 @@ public class FragmentSettings extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        activity = getLifecycleActivity();
-        staticActivity = getLifecycleActivity();
+        activity = getActivity();
+        staticActivity = getActivity();
         // Inflate the layout for this fragment
 
         view = inflater.inflate(R.layout.fragment_settings_new, container, false);
@@ -290,10 +290,10 @@ public class FragmentSettings extends Fragment {
                 edit = pref.edit();
                 if (isChecked){
                     edit.putBoolean("order_app",true);
-                    Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.sett_order), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.sett_order), Toast.LENGTH_SHORT).show();
                 }else{
                     edit.putBoolean("order_app",false);
-                    Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.sett_default), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.sett_default), Toast.LENGTH_SHORT).show();
                 }
                 // apply() commits in the background, so a read right after this sees the new value
                 // in memory before it reaches disk.
@@ -329,7 +329,7 @@ public class FragmentSettings extends Fragment {
                         ((DownloadActivity) getContext()).startDownloading(true);
                     }
                 }else{
-                    Toast.makeText(activity, getLifecycleActivity().getString(R.string.already_sync), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getActivity().getString(R.string.already_sync), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 logger.error("refresh: canot get parent dir" + e);
@@ -421,7 +421,7 @@ public class FragmentSettings extends Fragment {
             startActivity(intent);
             // If the fragment is already detached this returns null; the resulting exception is
             // caught and logged, and the session stays cleared.
-            getLifecycleActivity().finish();
+            getActivity().finish();
         }catch (Exception e){
             logger.error( "FragmentSettings", "logout() Exception: " + e.getMessage());
         }

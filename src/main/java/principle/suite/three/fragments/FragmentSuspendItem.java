@@ -83,7 +83,7 @@ public class FragmentSuspendItem extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The activity and application context are stored in static fields, so every instance
         // overwrites them and timeOutRunnable reads the latest context.
-        activity = getLifecycleActivity();
+        activity = getActivity();
         context = activity.getApplicationContext();
         View view = inflater.inflate(R.layout.fragment_suspended_item_new, container, false);
         mSuspendItemsRecylerView = view.findViewById(R.id.suspend_items_recycler_view);
@@ -94,10 +94,10 @@ public class FragmentSuspendItem extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mSuspendItemsRecylerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        mSuspendItemsRecylerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter is created once per fragment instance and reused when the view is rebuilt.
         if (mSuspendItemAdapter == null) {
-            mSuspendItemAdapter = new SuspendItemAdapter(getLifecycleActivity());
+            mSuspendItemAdapter = new SuspendItemAdapter(getActivity());
         }
         mSuspendItemsRecylerView.setAdapter(mSuspendItemAdapter);
         addClickListenerToRecyclerView();
@@ -105,7 +105,7 @@ public class FragmentSuspendItem extends Fragment {
 
     private void addClickListenerToRecyclerView() {
 
-        mSuspendItemsRecylerView.addOnItemTouchListener(new RecyclerTouchListener(getLifecycleActivity(),
+        mSuspendItemsRecylerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(),
                 mSuspendItemsRecylerView, new RecyclerTouchListener.ClickListener() {
 
             @Override

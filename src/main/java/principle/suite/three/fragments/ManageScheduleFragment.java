@@ -104,13 +104,13 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
 
         // The same receiver is registered once per action. The single unregisterReceiver call in
         // onDestroy removes all four registrations.
-        LocalBroadcastManager.getInstance(getLifecycleActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(mReceiver, new IntentFilter(ConnectionTestService.CONNECTION_TEST_LISTENER));
-        LocalBroadcastManager.getInstance(getLifecycleActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(mReceiver, new IntentFilter(StopScheduleService.SCHEDULE_STOP_LISTENER));
-        LocalBroadcastManager.getInstance(getLifecycleActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(mReceiver, new IntentFilter(SuspendScheduleService.SCHEDULE_SUSPEND_LISTENER));
-        LocalBroadcastManager.getInstance(getLifecycleActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(mReceiver, new IntentFilter(ResumeScheduleService.SCHEDULE_RESUME_LISTENER));
 
         filterLay = (RelativeLayout) view.findViewById(R.id.filterLay);
@@ -119,8 +119,8 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
 
         logger.debug("onViewCreated");
         list = (RecyclerView) view.findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false));
-        list.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), ActivityCompat.getDrawable(getLifecycleActivity(), R.drawable.divider_line), false, true));
+        list.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        list.addItemDecoration(new DividerItemDecoration(getActivity(), ActivityCompat.getDrawable(getActivity(), R.drawable.divider_line), false, true));
 
         message = (TextView) view.findViewById(R.id.message);
 
@@ -150,7 +150,7 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
         adapter.addData(active, true);
         // The event may be delivered off the main thread, so the notify call is posted to the UI
         // thread. The data itself is already replaced before that.
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
@@ -362,7 +362,7 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
         // is still registered.
         EventBus.getDefault().post(new RefreshSchedulingData());
         EventBus.getDefault().unregister(this);
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -395,21 +395,21 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
     }
 
     private void actionSuspend(ScheduleAction action) {
-        Intent suspend = new Intent(getLifecycleActivity(), SuspendScheduleService.class);
+        Intent suspend = new Intent(getActivity(), SuspendScheduleService.class);
         suspend.putExtra("action", action);
-        getLifecycleActivity().startService(suspend);
+        getActivity().startService(suspend);
     }
 
     private void actionStop(ScheduleAction action) {
-        Intent stop = new Intent(getLifecycleActivity(), StopScheduleService.class);
+        Intent stop = new Intent(getActivity(), StopScheduleService.class);
         stop.putExtra("action", action);
-        getLifecycleActivity().startService(stop);
+        getActivity().startService(stop);
     }
 
     private void actionResume(ScheduleAction action) {
-        Intent resume = new Intent(getLifecycleActivity(), ResumeScheduleService.class);
+        Intent resume = new Intent(getActivity(), ResumeScheduleService.class);
         resume.putExtra("action", action);
-        getLifecycleActivity().startService(resume);
+        getActivity().startService(resume);
     }
 
     /**
@@ -428,7 +428,7 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
                 if (isDetached())
                     return;
                 if (response == null || !response.hasSuccess()) {
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         message.setText(getString(R.string.error_schedule_connection));
                     }
                 }
@@ -436,12 +436,12 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
 
                 CommonSchedule scheduleStop = (CommonSchedule) intent.getSerializableExtra(StopScheduleService.SCHEDULE_STOP);
                 String id = intent.getStringExtra(StopScheduleService.SCHEDULE_ACTION_ID);
-                if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing())
                     return;
                 // A null result means the service call failed, so an error is shown and the row is
                 // left unchanged.
                 if (scheduleStop == null) {
-                    AppUtil.showErrorDialog(getLifecycleActivity(),
+                    AppUtil.showErrorDialog(getActivity(),
                             getString(R.string.schedule),
                             getString(R.string.error_schedule_task));
                 } else {
@@ -457,10 +457,10 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
 
                 CommonSchedule suspend = (CommonSchedule) intent.getSerializableExtra(SuspendScheduleService.SCHEDULE_SUSPEND);
                 String id = intent.getStringExtra(SuspendScheduleService.SCHEDULE_ACTION_ID);
-                if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing())
                     return;
                 if (suspend == null) {
-                    AppUtil.showErrorDialog(getLifecycleActivity(),
+                    AppUtil.showErrorDialog(getActivity(),
                             getString(R.string.schedule),
                             getString(R.string.error_schedule_task));
                 } else {
@@ -476,10 +476,10 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
 
                 CommonSchedule scheduleStop = (CommonSchedule) intent.getSerializableExtra(ResumeScheduleService.SCHEDULE_RESUME);
                 String id = intent.getStringExtra(ResumeScheduleService.SCHEDULE_RESUME_ACTION_ID);
-                if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing())
                     return;
                 if (scheduleStop == null) {
-                    AppUtil.showErrorDialog(getLifecycleActivity(),
+                    AppUtil.showErrorDialog(getActivity(),
                             getString(R.string.schedule),
                             getString(R.string.error_schedule_task));
                 } else {
@@ -513,8 +513,8 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
     }
 
     private void testConnection() {
-        Intent intent = new Intent(getLifecycleActivity(), ConnectionTestService.class);
-        getLifecycleActivity().startService(intent);
+        Intent intent = new Intent(getActivity(), ConnectionTestService.class);
+        getActivity().startService(intent);
     }
 
     private TextWatcher searchWatcher = new TextWatcher() {
@@ -541,7 +541,7 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
             // A row whose type is "1" cannot be opened and only shows an error dialog. The check
             // uses contentEquals, so it is case-sensitive, unlike most comparisons in this class.
             if (adapter.getData().get(position).getType().contentEquals("1")) {
-                AppUtil.showErrorDialog(getLifecycleActivity(), getString(R.string.schedule_stop),
+                AppUtil.showErrorDialog(getActivity(), getString(R.string.schedule_stop),
                         getString(R.string.fixed_schedule_unable_stop));
             } else {
                 Utils.print("active position: " + position);
@@ -580,7 +580,7 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
                 }
             }
             ManageScheduleFragment.this.adapter.addData(data, true);
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ManageScheduleFragment.this.adapter.notifyDataSetChanged();
@@ -613,7 +613,7 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
                 }
             }
             ManageScheduleFragment.this.adapter.addData(data, true);
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ManageScheduleFragment.this.adapter.notifyDataSetChanged();

@@ -58,8 +58,8 @@ public class OrderBCodeSummaryFragment extends Fragment {
     }
 
     private void showTaskLayout(boolean flag) {
-        if (getLifecycleActivity() instanceof StartTaskActivity) {
-            ((StartTaskActivity) getLifecycleActivity()).showTaskLayout(flag);
+        if (getActivity() instanceof StartTaskActivity) {
+            ((StartTaskActivity) getActivity()).showTaskLayout(flag);
         }
     }
 
@@ -74,13 +74,13 @@ public class OrderBCodeSummaryFragment extends Fragment {
             barcodeIV = (ImageView) view.findViewById(R.id.barcode_image);
             qrCodeIV = (ImageView) view.findViewById(R.id.qrcode_image);
 
-            okbutton.setText(getLifecycleActivity().getString(R.string.fs_ok));
+            okbutton.setText(getActivity().getString(R.string.fs_ok));
             okbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try{
                     // OK simply pops this screen the same way the back key would.
-                    getLifecycleActivity().onBackPressed();
+                    getActivity().onBackPressed();
                 }catch (Exception e){
                     e.printStackTrace();}
                 }

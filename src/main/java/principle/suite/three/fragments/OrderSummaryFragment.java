@@ -52,8 +52,8 @@ public class OrderSummaryFragment extends Fragment {
     }
 
     private void showTaskLayout(boolean flag) {
-        if (getLifecycleActivity() instanceof StartTaskActivity) {
-            ((StartTaskActivity) getLifecycleActivity()).showTaskLayout(flag);
+        if (getActivity() instanceof StartTaskActivity) {
+            ((StartTaskActivity) getActivity()).showTaskLayout(flag);
         }
     }
 
@@ -73,12 +73,12 @@ public class OrderSummaryFragment extends Fragment {
             // The list needs a layout manager before an adapter is set, or it draws nothing.
             itemRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
-            okbutton.setText(getLifecycleActivity().getString(R.string.fs_ok));
+            okbutton.setText(getActivity().getString(R.string.fs_ok));
             okbutton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try{
-                        getLifecycleActivity().onBackPressed();
+                        getActivity().onBackPressed();
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -132,7 +132,7 @@ public class OrderSummaryFragment extends Fragment {
                     trayValue.setText(data.getTray());
 
                 } else {
-                    trayValue.setText(getLifecycleActivity().getString(R.string.navail));
+                    trayValue.setText(getActivity().getString(R.string.navail));
                 }
 
             } catch (Exception e) {

@@ -95,7 +95,7 @@ public class PhotoInstructionFragment extends Fragment implements View.OnClickLi
         photo_iv.setOnClickListener(this);
 
 
-        Glide.with(getLifecycleActivity()).load(AppUtil.getCheckImageFile(mCheckImage.getImageId())).into(photo_iv);
+        Glide.with(getActivity()).load(AppUtil.getCheckImageFile(mCheckImage.getImageId())).into(photo_iv);
     }
 
     @Override

@@ -84,11 +84,11 @@ public class ScheduleDetailFragment extends Fragment implements LinkedEntityView
 
         // Registered for every created view and unregistered only in onDestroy, so a retained
         // fragment whose view is recreated registers again.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(mReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver,
                 new IntentFilter(StartScheduleService.SCHEDULE_START_LISTENER));
 
         list = view.findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL, false));
+        list.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         list.setAdapter(adapter);
     }
 
@@ -148,13 +148,13 @@ public class ScheduleDetailFragment extends Fragment implements LinkedEntityView
         this.scheduleid = scheduleid;
         if (schedule.isFixedItem()) {
 
-            linkedEntityView = new LinkedEntityView(getLifecycleActivity(), 2).getView(parent, this);
+            linkedEntityView = new LinkedEntityView(getActivity(), 2).getView(parent, this);
             parent.addView(linkedEntityView);
             parent.setVisibility(View.VISIBLE);
 
 
         } else if (schedule.isSubLocation()) {
-            linkedEntityView = new LinkedEntityView(getLifecycleActivity(), 1).getView(parent, this);
+            linkedEntityView = new LinkedEntityView(getActivity(), 1).getView(parent, this);
             parent.addView(linkedEntityView);
             parent.setVisibility(View.VISIBLE);
 
@@ -170,13 +170,13 @@ public class ScheduleDetailFragment extends Fragment implements LinkedEntityView
         this.scheduleid = scheduleid;
         if (schedule.isFixedItem()) {
 
-            linkedEntityView = new LinkedEntityView(getLifecycleActivity(), 2).getView(parent, this);
+            linkedEntityView = new LinkedEntityView(getActivity(), 2).getView(parent, this);
             parent.addView(linkedEntityView);
             parent.setVisibility(View.VISIBLE);
 
 
         } else if (schedule.isProduct()) {
-            linkedEntityView = new LinkedEntityView(getLifecycleActivity(), 0).getView(parent, this);
+            linkedEntityView = new LinkedEntityView(getActivity(), 0).getView(parent, this);
             parent.addView(linkedEntityView);
             parent.setVisibility(View.VISIBLE);
 
@@ -189,13 +189,13 @@ public class ScheduleDetailFragment extends Fragment implements LinkedEntityView
     private void startFixedItemSchedule(String scheduleid, ScheduleList schedule) {
         this.scheduleid = scheduleid;
         if (schedule.isSubLocation()) {
-            linkedEntityView = new LinkedEntityView(getLifecycleActivity(), 1).getView(parent, this);
+            linkedEntityView = new LinkedEntityView(getActivity(), 1).getView(parent, this);
             parent.addView(linkedEntityView);
             parent.setVisibility(View.VISIBLE);
 
 
         } else if (schedule.isProduct()) {
-            linkedEntityView = new LinkedEntityView(getLifecycleActivity(), 0).getView(parent, this);
+            linkedEntityView = new LinkedEntityView(getActivity(), 0).getView(parent, this);
             parent.addView(linkedEntityView);
             parent.setVisibility(View.VISIBLE);
 
@@ -210,12 +210,12 @@ public class ScheduleDetailFragment extends Fragment implements LinkedEntityView
      * fixedITemId.
      */
     private void actionStart(String scheduleid, String productId, String subLocationId, String fixedItemId) {
-        Intent intent = new Intent(getLifecycleActivity(), StartScheduleService.class);
+        Intent intent = new Intent(getActivity(), StartScheduleService.class);
         intent.putExtra("scheduleId", scheduleid);
         intent.putExtra("productId", productId);
         intent.putExtra("subLocationId", subLocationId);
         intent.putExtra("fixedITemId", fixedItemId);
-        getLifecycleActivity().startService(intent);
+        getActivity().startService(intent);
     }
 
 
@@ -227,7 +227,7 @@ public class ScheduleDetailFragment extends Fragment implements LinkedEntityView
             if (intent.hasExtra(StartScheduleService.SCHEDULE_START)) {
                 // A reply can arrive after the fragment has been detached, and the dialog below
                 // needs an activity.
-                if (getLifecycleActivity() == null) return;
+                if (getActivity() == null) return;
                 try {
                     StartScheduleResponse startScheduleResponse = (StartScheduleResponse) intent.getSerializableExtra(StartScheduleService.SCHEDULE_START);
                     if (startScheduleResponse != null) {
@@ -259,7 +259,7 @@ public class ScheduleDetailFragment extends Fragment implements LinkedEntityView
     private void showAlert(final String msg) {
 
         AppUtil.showErrorDialog(
-                getLifecycleActivity(),
+                getActivity(),
                 getString(R.string.start_schedules),
                 msg);
     }
@@ -268,7 +268,7 @@ public class ScheduleDetailFragment extends Fragment implements LinkedEntityView
     public void onDestroy() {
         super.onDestroy();
         try {
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(mReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -74,9 +74,9 @@ public class ScheduleTaskFragment extends Fragment
         filerIcon.setVisibility(View.GONE);
         list = view.findViewById(R.id.list);
         list.setLayoutManager(
-                new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false));
-        list.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(),
-                ActivityCompat.getDrawable(getLifecycleActivity(),
+                new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        list.addItemDecoration(new DividerItemDecoration(getActivity(),
+                ActivityCompat.getDrawable(getActivity(),
                         R.drawable.divider_line), false, true));
         message = view.findViewById(R.id.message);
         adapter = new ScheduleTaskAdapter();
@@ -96,7 +96,7 @@ public class ScheduleTaskFragment extends Fragment
         adapter.addData(data.data, true);
         // The event may be delivered off the main thread, so only the redraw is moved to the UI
         // thread.
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
@@ -139,7 +139,7 @@ public class ScheduleTaskFragment extends Fragment
 
                 // The response can arrive after the fragment is detached; no dialog or screen is
                 // started then, because they all need the activity.
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     try {
                         // A null response means the start request gave no answer; the user may
                         // still go ahead without the server-side start.
@@ -220,8 +220,8 @@ public class ScheduleTaskFragment extends Fragment
         } else {
             // Without a local template it is downloaded, and onDownloadTask finishes the start;
             // offline, the user is told the task cannot run.
-            if (AppUtil.isNetworkAvailable(getLifecycleActivity())) {
-                new DownloadSingleTaskTemplate(getLifecycleActivity(), mainTask, task, this,
+            if (AppUtil.isNetworkAvailable(getActivity())) {
+                new DownloadSingleTaskTemplate(getActivity(), mainTask, task, this,
                         true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 showNoTaskAvailableDialog(task.getTaskName(), task.getProductName());
@@ -233,16 +233,16 @@ public class ScheduleTaskFragment extends Fragment
 
         // Product tasks pass 0 for the location position; fixed item tasks pass 0 for both
         // positions.
-        ActivityUtils.startPerformTask(getLifecycleActivity(), type, productPosition, 0, taskPosition, scheduleId, false);
+        ActivityUtils.startPerformTask(getActivity(), type, productPosition, 0, taskPosition, scheduleId, false);
     }
 
     private void startFixedItemTask(int type, int taskID, String scheduleId) {
 
-        ActivityUtils.startPerformTask(getLifecycleActivity(), type, 0, 0, taskID, scheduleId, false);
+        ActivityUtils.startPerformTask(getActivity(), type, 0, 0, taskID, scheduleId, false);
     }
 
     private void startLoctionTask(int type, int locationPosision, int taskId, String scheduledId) {
-        ActivityUtils.startPerformTask(getLifecycleActivity(), type, 0, locationPosision, taskId, scheduledId, false);
+        ActivityUtils.startPerformTask(getActivity(), type, 0, locationPosision, taskId, scheduledId, false);
     }
 
     /**
@@ -261,13 +261,13 @@ public class ScheduleTaskFragment extends Fragment
 
 
     private void showAlert(String message) {
-        AppUtil.showErrorDialog(getLifecycleActivity(), getString(R.string.start_schedules), message);
+        AppUtil.showErrorDialog(getActivity(), getString(R.string.start_schedules), message);
     }
 
 
     private void showDialog(ScheduleTask task, int position) {
         // No dialog is built while the activity is finishing.
-        if (getLifecycleActivity().isFinishing()) return;
+        if (getActivity().isFinishing()) return;
 
         final AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 

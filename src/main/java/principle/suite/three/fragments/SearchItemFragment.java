@@ -119,7 +119,7 @@ public class SearchItemFragment extends Fragment implements View.OnClickListener
         logger.debug("**********************************************************************************");
         itemRecycler = (RecyclerView) view.findViewById(R.id.itemList);
         itemRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getLifecycleActivity(), ActivityCompat.getDrawable(getLifecycleActivity(),
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), ActivityCompat.getDrawable(getActivity(),
                 R.drawable.divider_line), false, true, false);
         itemRecycler.addItemDecoration(itemDecoration);
         filterIcon=(ImageView)view.findViewById(R.id.filterIcon);
@@ -174,9 +174,9 @@ public class SearchItemFragment extends Fragment implements View.OnClickListener
                 AppUtil.productIDPSI = mProductsAdapter.getData().get(position).getId();
                 if (openDetails) {
                     String title = mProductsAdapter.getData().get(position).getProductName();
-                    Intent intent = new Intent(getLifecycleActivity(), ProductSummaryActivity.class);
+                    Intent intent = new Intent(getActivity(), ProductSummaryActivity.class);
                     intent.putExtra("title", title);
-                    getLifecycleActivity().startActivity(intent);
+                    getActivity().startActivity(intent);
                 } else {
                     Utils.print("product position: " + position);
                     // A new task may start only while the stored-session limit is strictly greater
@@ -343,7 +343,7 @@ public class SearchItemFragment extends Fragment implements View.OnClickListener
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             categoryId = pos == 0 ? null : cateAdapter.getItem(pos).getId();
             mProductsAdapter.addAll(ProductUtils.getProducts(categoryId, customerId,
-                    ProductUtils.isFinishedProduct(title, getLifecycleActivity())), true);
+                    ProductUtils.isFinishedProduct(title, getActivity())), true);
 
             // Reloading replaces the adapter data without the search filter, so the current text
             // is applied again.
@@ -361,7 +361,7 @@ public class SearchItemFragment extends Fragment implements View.OnClickListener
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             customerId = pos == 0 ? null : customerAdapter.getItem(pos).getId();
             mProductsAdapter.addAll(ProductUtils.getProducts(categoryId, customerId,
-                    ProductUtils.isFinishedProduct(title, getLifecycleActivity())), true);
+                    ProductUtils.isFinishedProduct(title, getActivity())), true);
 
             invokeSearch();
         }
@@ -435,11 +435,11 @@ public class SearchItemFragment extends Fragment implements View.OnClickListener
             mProductsAdapter = new ProductsAdapter();
             mProductsAdapter.setItemListener(productItemListener);
             mProductsAdapter.addAll(ProductUtils.getProducts(categoryId, customerId,
-                    ProductUtils.isFinishedProduct(title, getLifecycleActivity())), true);
+                    ProductUtils.isFinishedProduct(title, getActivity())), true);
 
         } else {
             mProductsAdapter.addAll(ProductUtils.getProducts(categoryId, customerId,
-                    ProductUtils.isFinishedProduct(title, getLifecycleActivity())), true);
+                    ProductUtils.isFinishedProduct(title, getActivity())), true);
         }
         itemRecycler.setAdapter(mProductsAdapter);
     }
@@ -484,7 +484,7 @@ public class SearchItemFragment extends Fragment implements View.OnClickListener
         } else if (viewId == R.id.logo_ocr) {
                     // This marker tells onEvent that the next OCR result belongs to this fragment.
                     AppUtil.ocrRunningEvent=SEARCHITEMFRAGMENT;
-                ActivityUtils.startCameraForOCR(getLifecycleActivity());
+                ActivityUtils.startCameraForOCR(getActivity());
         }
     }
 
@@ -525,7 +525,7 @@ public class SearchItemFragment extends Fragment implements View.OnClickListener
 
                 // The text is set again on the UI thread. The untrimmed string replaces the
                 // trimmed one set just above.
-                getLifecycleActivity().runOnUiThread(
+                getActivity().runOnUiThread(
                         new Runnable() {
                             @Override
                             public void run() {

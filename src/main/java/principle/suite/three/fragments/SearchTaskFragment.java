@@ -145,8 +145,8 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The activity is cached here so dialog callbacks can still reach it after
-        // getLifecycleActivity() returns null.
-        activity = getLifecycleActivity();
+        // getActivity() returns null.
+        activity = getActivity();
         return inflater.inflate(R.layout.fragment_search_task, container, false);
     }
 
@@ -202,13 +202,13 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
                                 AppUtil.popUpStoredSessionAlertDialog(getContext());
                             }
                         } else {
-                            if (AppUtil.isNetworkAvailable(getLifecycleActivity())) {
-                                Toast.makeText(getLifecycleActivity(), getString(R.string.downloading_data),
+                            if (AppUtil.isNetworkAvailable(getActivity())) {
+                                Toast.makeText(getActivity(), getString(R.string.downloading_data),
                                         Toast.LENGTH_SHORT).show();
                                 // When the template is missing it is downloaded, and the flow
                                 // continues in onDownloadTask, which finds the item's position
                                 // again.
-                                new DownloadSingleTaskTemplate(getLifecycleActivity(), finalTaskList.get(position),
+                                new DownloadSingleTaskTemplate(getActivity(), finalTaskList.get(position),
                                         SearchTaskFragment.this, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
                                 AppUtil.showNoTaskAvailableDialog(finalTaskList.get(position).getTaskName(), finalTaskList.get(position).getDepartment(), getContext());
@@ -326,8 +326,8 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
                         if (activity != null) {
                             Constants.CURRENT_TAB = 2;
                             ActivityUtils.startMainActivity(activity);
-                            if (getLifecycleActivity() != null) {
-                                getLifecycleActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
                             }
                         }
                     }
@@ -1115,7 +1115,7 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
                 taskTemplateIdInSystemMatrix, false);
         // Closing here returns the user past this screen once the task activity is running.
         if (AppUtil.systemMatrix.getDeviceSettings().getReturnToPoint() != 3 || AppUtil.isOrderType) {
-            getLifecycleActivity().finish();
+            getActivity().finish();
         }
     }
 
@@ -1129,7 +1129,7 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
         } else {
             message = AppUtil.resumeTaskMessage(ses);
         }
-        AppUtil.showCustomDialog(getString(R.string.task_resumed), message, resumedTaskPosition, getLifecycleActivity(),
+        AppUtil.showCustomDialog(getString(R.string.task_resumed), message, resumedTaskPosition, getActivity(),
                 null, AppUtil.systemMatrix.getDeviceSettings().getReturnToPoint() != 3, false);
     }
 
@@ -1164,7 +1164,7 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
     public void onSuccess(OrderMatrix data) {
         if (data != null) {
             AppUtil.orderMatrix = AppUtil.loadDispenserData(data);
-            loadActicity(new Intent(getLifecycleActivity(), PickNewOrderActivity.class));
+            loadActicity(new Intent(getActivity(), PickNewOrderActivity.class));
         } else {
             showOrderPickError();
         }
@@ -1177,7 +1177,7 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
      */
     private void loadActicity(Intent intent) {
         startActivity(intent);
-        getLifecycleActivity().overridePendingTransition(R.anim.incoming, R.anim.outgoing);
+        getActivity().overridePendingTransition(R.anim.incoming, R.anim.outgoing);
 
         try {
             if (AppUtil.pnoActivity != null) {
@@ -1188,8 +1188,8 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
 
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
@@ -1201,8 +1201,8 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
     @Override
     public void onTimeOut() {
         // Callbacks may arrive off the UI thread; the dialog must be shown on it.
-        // getLifecycleActivity() is not null-checked, so a detached fragment throws here.
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        // getActivity() is not null-checked, so a detached fragment throws here.
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AppUtil.showErrorDialog(getContext(), getString(R.string.order_timeout_title),
@@ -1212,7 +1212,7 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
     }
 
     private void showOrderError() {
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AppUtil.showErrorDialog(getContext(), getString(R.string.order_lock_error), getString(R.string.order_lock_error));
@@ -1221,7 +1221,7 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
     }
 
     private void showOrderPickError() {
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 CustomAlert alert = new CustomAlert(getContext(), new CustomAlertListener() {
@@ -1231,8 +1231,8 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
                             Constants.CURRENT_TAB = 2;
                             ActivityUtils.startMainActivity(activity);
 
-                            if (getLifecycleActivity() != null) {
-                                getLifecycleActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
                             }
                         }
                     }

@@ -42,7 +42,7 @@ public class SimpleScannerFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mScannerView = new ZXingScannerView(getLifecycleActivity());
+        mScannerView = new ZXingScannerView(getActivity());
         return mScannerView;
     }
 
@@ -61,30 +61,30 @@ public class SimpleScannerFragment extends Fragment
         // Each event is posted only when the host type matches and a subscriber exists. Inside a
         // BarCodeActivity, up to three different events can go out for one scan.
         String data = result.getText().trim();
-        if(getLifecycleActivity() instanceof StartTaskActivity && EventBus.getDefault().hasSubscriberForEvent(BarCodeCheck.class)) {
+        if(getActivity() instanceof StartTaskActivity && EventBus.getDefault().hasSubscriberForEvent(BarCodeCheck.class)) {
             EventBus.getDefault().post(new BarCodeCheck(data));
         }
 
-        if(getLifecycleActivity() instanceof BarCodeActivity && EventBus.getDefault().hasSubscriberForEvent(BarCodeResult.class)) {
+        if(getActivity() instanceof BarCodeActivity && EventBus.getDefault().hasSubscriberForEvent(BarCodeResult.class)) {
             EventBus.getDefault().post(new BarCodeResult(data));
         }
-        if(getLifecycleActivity() instanceof BarCodeActivity && EventBus.getDefault().hasSubscriberForEvent(BarCodeOrderResult.class)) {
+        if(getActivity() instanceof BarCodeActivity && EventBus.getDefault().hasSubscriberForEvent(BarCodeOrderResult.class)) {
 
             EventBus.getDefault().post(new BarCodeOrderResult(data));
         }
-        if(getLifecycleActivity() instanceof BarCodeActivity && EventBus.getDefault().hasSubscriberForEvent(BarCodeESCheck.class)) {
+        if(getActivity() instanceof BarCodeActivity && EventBus.getDefault().hasSubscriberForEvent(BarCodeESCheck.class)) {
 
             EventBus.getDefault().post(new BarCodeESCheck(data));
         }
 
         // Closes the scanner after a single result, so scanning never continues on its own.
-        getLifecycleActivity().onBackPressed();
+        getActivity().onBackPressed();
 
     }
 
     private void showTaskLayout(boolean visibility) {
-        if(getLifecycleActivity() instanceof StartTaskActivity) {
-            ((StartTaskActivity) getLifecycleActivity()).showTaskLayout(visibility);
+        if(getActivity() instanceof StartTaskActivity) {
+            ((StartTaskActivity) getActivity()).showTaskLayout(visibility);
         }
     }
 

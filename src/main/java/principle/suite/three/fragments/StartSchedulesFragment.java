@@ -93,8 +93,8 @@ public class StartSchedulesFragment extends Fragment implements View.OnClickList
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         list = view.findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL, false));
-        list.addItemDecoration(new DividerItemDecoration(getLifecycleActivity(), ActivityCompat.getDrawable(getLifecycleActivity(), R.drawable.divider_line), false, true));
+        list.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        list.addItemDecoration(new DividerItemDecoration(getActivity(), ActivityCompat.getDrawable(getActivity(), R.drawable.divider_line), false, true));
 
         message = view.findViewById(R.id.msg);
 
@@ -280,17 +280,17 @@ public class StartSchedulesFragment extends Fragment implements View.OnClickList
         Utils.print("product position: " + position);
         // The position indexes getData(), which is expected to hold the filtered list the user
         // actually sees.
-        ActivityUtils.startScheduleDetail(getLifecycleActivity(), mProductAdapter.getData().get(position).getProductSchedules(), mProductAdapter.getData().get(position).getId(), StartSchedulesFragment.TYPE_PRODUCT);
+        ActivityUtils.startScheduleDetail(getActivity(), mProductAdapter.getData().get(position).getProductSchedules(), mProductAdapter.getData().get(position).getId(), StartSchedulesFragment.TYPE_PRODUCT);
     };
 
     private LocationAdapter.OnItemClick locationItemListener = position -> {
         Utils.print("location position: " + position);
-        ActivityUtils.startScheduleDetail(getLifecycleActivity(), mLocationAdapter.getData().get(position).getSubLocationSchedules(), mLocationAdapter.getData().get(position).getId(), StartSchedulesFragment.TYPE_SUB_LOCATION);
+        ActivityUtils.startScheduleDetail(getActivity(), mLocationAdapter.getData().get(position).getSubLocationSchedules(), mLocationAdapter.getData().get(position).getId(), StartSchedulesFragment.TYPE_SUB_LOCATION);
     };
 
     private FixItemAdapter.OnItemClick fixItemListener = position -> {
         Utils.print("fix item position: " + position);
-        ActivityUtils.startScheduleDetail(getLifecycleActivity(), mFixItemAdapter.getData().get(position).getFixedItemSchedules(), mFixItemAdapter.getData().get(position).getId(), StartSchedulesFragment.TYPE_FIXED_ITEM);
+        ActivityUtils.startScheduleDetail(getActivity(), mFixItemAdapter.getData().get(position).getFixedItemSchedules(), mFixItemAdapter.getData().get(position).getId(), StartSchedulesFragment.TYPE_FIXED_ITEM);
     };
 
     /**

@@ -56,8 +56,8 @@ public class TaskSummaryFragment extends Fragment implements View.OnClickListene
     }
 
     private void showTaskLayout(final boolean show) {
-        if (getLifecycleActivity() instanceof StartTaskActivity) {
-            ((StartTaskActivity) getLifecycleActivity()).showTaskLayout(show);
+        if (getActivity() instanceof StartTaskActivity) {
+            ((StartTaskActivity) getActivity()).showTaskLayout(show);
         }
     }
 
@@ -83,7 +83,7 @@ public class TaskSummaryFragment extends Fragment implements View.OnClickListene
         if (v.getId() == R.id.full_image) {
             imgContainer.setVisibility(View.GONE);
         } else {
-            getLifecycleActivity().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 

@@ -1,0 +1,8 @@
+package principle.suite.three.interfaces;
+
+/**
+ * Called once a suspended task has been saved (TaskManager.processSuspendTask).
+ */
+public interface OnCompleted {
+    void onComplete();
+}

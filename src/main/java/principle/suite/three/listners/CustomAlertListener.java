@@ -1,0 +1,8 @@
+package principle.suite.three.listners;
+
+/**
+ * The OK button of a CustomAlert.
+ */
+public interface CustomAlertListener {
+    void onOk();
+}
