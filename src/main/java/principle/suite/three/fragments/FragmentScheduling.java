@@ -88,8 +88,7 @@ public class FragmentScheduling extends Fragment {
 
     /**
      * Builds the list once per fragment instance. A recreated view reuses the existing list, so no
-     * duplicate items are added. TYPE_START_SCHEDULE is never added, so its branch in the click
-     * handlers is unreachable from this list.
+     * duplicate items are added.
      */
     private void addTaskType() {
         if (itemsList != null) {
@@ -97,14 +96,14 @@ public class FragmentScheduling extends Fragment {
         }
         itemsList = new ArrayList<>();
         itemsList.add(new Items(TYPE_SCHEDULE_TASK, getString(R.string.scheduled_tasks), R.drawable.ic_scheduled_tasks));
+        itemsList.add(new Items(TYPE_START_SCHEDULE, getString(R.string.start_schedules), R.drawable.ic_task_schedule));
         itemsList.add(new Items(TYPE_MANAGE_SCHEDULE, getString(R.string.manage_schedules), R.drawable.ic_manage_schedules));
     }
 
     private void initViews() {
-        // Each inflated card holds two items, at index i * 2 and i * 2 + 1. Integer division drops
-        // the last item when the count is odd; for example, 3 items give 1 card showing only items
-        // 0 and 1.
-        for (int i = 0; i < itemsList.size() / 2; i++) {
+        // Each inflated card holds two items, at index i * 2 and i * 2 + 1; with an odd count the
+        // last card shows one item.
+        for (int i = 0; i < (itemsList.size() + 1) / 2; i++) {
             LayoutInflater inflater = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent, so the card's root layout params are not applied until
             // addView.
@@ -138,8 +137,7 @@ public class FragmentScheduling extends Fragment {
                 }
             });
 
-            // Always true inside this loop, since i < size / 2 implies size > i * 2 + 1. The
-            // second slot is made visible only here.
+            // The second slot is made visible only when the card has a second item.
             if (itemsList.size() > i * 2 + 1) {
                 ConstraintLayout cardLayout2 = view.findViewById(R.id.cardLayout2);
                 TextView itemName2 = view.findViewById(R.id.item_name2);

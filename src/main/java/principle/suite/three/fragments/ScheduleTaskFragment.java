@@ -290,9 +290,9 @@ public class ScheduleTaskFragment extends Fragment
 
     @Override
     public void onDownloadTask(TaskList tasks, ScheduleTask task) {
-        // A null task means the download gave no task, so a generic task error is shown and
-        // nothing starts.
-        if (task == null) {
+        // A null task list means the template download failed, so a generic task error is shown
+        // and nothing starts.
+        if (tasks == null) {
             String message = getString(R.string.task_error, "");
             androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(getContext());
             alert.setMessage(message).setTitle(getString(R.string.task_act)).setCancelable(true).setPositiveButton(R.string.ok,

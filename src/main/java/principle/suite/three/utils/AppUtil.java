@@ -2335,7 +2335,7 @@ public class AppUtil {
                         }
                     }
                 }
-            } else if (scheduleTask.getTaskType().contains("fix")) {
+            } else if (scheduleTask.getTaskType().contains("Fixed")) {
                 if (!scheduleTask.getSublocationID().equalsIgnoreCase("0")) {
                     for (int i = 0; i < systemMatrix.getSubLocations().size(); i++) {
                         if (scheduleTask.getSublocationID().equalsIgnoreCase(systemMatrix.getSubLocations().get(i).getId())) {
@@ -2402,7 +2402,7 @@ public class AppUtil {
                     }
                 }
             }
-        } else if (activeSchedule.getTaskType().contains("fix")) {
+        } else if (activeSchedule.getTaskType().contains("Fixed")) {
             if (!activeSchedule.getSublocationID().equalsIgnoreCase("0")) {
                 for (int i = 0; i < systemMatrix.getSubLocations().size(); i++) {
                     if (activeSchedule.getSublocationID().equalsIgnoreCase(systemMatrix.getSubLocations().get(i).getId())) {
@@ -2466,7 +2466,7 @@ public class AppUtil {
                     }
                 }
             }
-        } else if (activeSchedule.getTaskType().contains("fix")) {
+        } else if (activeSchedule.getTaskType().contains("Fixed")) {
             if (!activeSchedule.getSublocationID().equalsIgnoreCase("0")) {
                 for (int i = 0; i < systemMatrix.getSubLocations().size(); i++) {
                     if (activeSchedule.getSublocationID().equalsIgnoreCase(systemMatrix.getSubLocations().get(i).getId())) {
