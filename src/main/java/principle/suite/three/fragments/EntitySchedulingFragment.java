@@ -455,7 +455,8 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
 
     /**
      * Handles connection-test, stop, suspend and resume results, told apart by which extra the
-     * intent carries. A null CommonSchedule counts as failure for every action.
+     * intent carries. A null CommonSchedule, or one whose flag is not "true", counts as failure
+     * for every action.
      */
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -473,7 +474,7 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
 
                 if (getActivity() == null || getActivity().isFinishing())
                     return;
-                if (schedule == null) {
+                if (schedule == null || !schedule.hasSuccess()) {
                     AppUtil.showErrorDialog(getActivity(), getString(R.string.schedule), getString(R.string.error_schedule_task));
 
                 } else {
@@ -494,7 +495,7 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
 
                 if (getActivity() == null || getActivity().isFinishing())
                     return;
-                if (schedule == null) {
+                if (schedule == null || !schedule.hasSuccess()) {
                     AppUtil.showErrorDialog(getActivity(), getString(R.string.schedule), getString(R.string.error_schedule_task));
 
                 } else {
@@ -514,7 +515,7 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
 
                 if (getActivity() == null || getActivity().isFinishing())
                     return;
-                if (schedule == null) {
+                if (schedule == null || !schedule.hasSuccess()) {
                     AppUtil.showErrorDialog(getActivity(), getString(R.string.schedule), getString(R.string.error_schedule_task));
 
                 } else {

@@ -438,9 +438,9 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
                 String id = intent.getStringExtra(StopScheduleService.SCHEDULE_ACTION_ID);
                 if (getActivity() == null || getActivity().isFinishing())
                     return;
-                // A null result means the service call failed, so an error is shown and the row is
-                // left unchanged.
-                if (scheduleStop == null) {
+                // A null result (the call failed) or one other than "true" (the server refused) shows
+                // an error and leaves the row unchanged.
+                if (scheduleStop == null || !scheduleStop.hasSuccess()) {
                     AppUtil.showErrorDialog(getActivity(),
                             getString(R.string.schedule),
                             getString(R.string.error_schedule_task));
@@ -459,7 +459,7 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
                 String id = intent.getStringExtra(SuspendScheduleService.SCHEDULE_ACTION_ID);
                 if (getActivity() == null || getActivity().isFinishing())
                     return;
-                if (suspend == null) {
+                if (suspend == null || !suspend.hasSuccess()) {
                     AppUtil.showErrorDialog(getActivity(),
                             getString(R.string.schedule),
                             getString(R.string.error_schedule_task));
@@ -478,7 +478,7 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
                 String id = intent.getStringExtra(ResumeScheduleService.SCHEDULE_RESUME_ACTION_ID);
                 if (getActivity() == null || getActivity().isFinishing())
                     return;
-                if (scheduleStop == null) {
+                if (scheduleStop == null || !scheduleStop.hasSuccess()) {
                     AppUtil.showErrorDialog(getActivity(),
                             getString(R.string.schedule),
                             getString(R.string.error_schedule_task));
