@@ -93,7 +93,6 @@ public class LoginActivity extends DownloadActivity implements ExpiredSession {
     private boolean dialogShowing;
 
     ProgressDialog progressDialog = null;
-    private boolean isSiteManagementOpen;
     private boolean showPassword;
     private static boolean isExpiredSessionProcessed;
     private boolean isDateError;
