@@ -260,7 +260,7 @@ public class ProductImagesDownloader extends AsyncTask<String, Integer, String> 
         // the next image.
         for (int i = 0; i < 5; i++) {
             logger.info("download: downloading image starting ");
-            SoapObject request1 = new SoapObject("http://databroker.example/", "GetProductImageByUID");
+            SoapObject request1 = new SoapObject("http://appdadatabroker/", "GetProductImageByUID");
             request1.addProperty("imageUID", imageKey);
             request1.addProperty("Spec", imageSpec);
             SoapSerializationEnvelope envelope = AppUtil.getSoapSerializationEnvelope(request1);
@@ -271,7 +271,7 @@ public class ProductImagesDownloader extends AsyncTask<String, Integer, String> 
             try {
                 logger.info("downloadTask: going to downloading image");
                 // calls the api for downloading the Product
-                androidHttpTransport.call("http://databroker.example/GetProductImageByUID",
+                androidHttpTransport.call("http://appdadatabroker/GetProductImageByUID",
                         envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                 // Shares the resp field with doInBackground, which overwrites it with its own

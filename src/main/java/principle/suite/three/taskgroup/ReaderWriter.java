@@ -97,9 +97,9 @@ public class ReaderWriter {
             if (!taskList.get(i).getFile().equals("")) {
 
                 File dirPath = AppUtil.getDirectoryInsideCurrent(id);
-                // Each task's data is read from "<task id>.txt", the same name
-                // getGroupTaskCurrentPath builds.
-                String file = taskList.get(i).getId() + ".txt";
+                // Each task's data is read from "<file>.txt", the name under which
+                // getGroupTaskCurrentPath stores the session.
+                String file = taskList.get(i).getFile() + ".txt";
 
                 String data = AppUtil.readXMLFromFile(dirPath, file);
 

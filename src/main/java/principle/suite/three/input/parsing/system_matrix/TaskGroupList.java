@@ -14,6 +14,8 @@ import org.simpleframework.xml.core.Persister;
 import org.simpleframework.xml.stream.InputNode;
 import org.simpleframework.xml.stream.OutputNode;
 
+import principle.suite.three.input.parsing.system_matrix.GroupTask.Task;
+
 /**
  * Group of tasks; read and written through {@link GroupConverter} so that the group text
  * and the inline TSK entries are both kept.
@@ -34,7 +36,7 @@ public class TaskGroupList {
 
     // Starts empty. GroupConverter.read replaces it with a fresh list on every parse.
     @ElementList(entry = "TSK", inline = true)
-    public ArrayList<GroupTask.Task> taskGroupTasks = new ArrayList<>();
+    public ArrayList<Task> taskGroupTasks = new ArrayList<>();
 
     public String getId() {
         return id;
@@ -52,11 +54,11 @@ public class TaskGroupList {
         this.text = text;
     }
 
-    public ArrayList<GroupTask.Task> getTaskGroupTasks() {
+    public ArrayList<Task> getTaskGroupTasks() {
         return taskGroupTasks;
     }
 
-    public void setTaskGroupTasks(ArrayList<GroupTask.Task> taskGroupTasks) {
+    public void setTaskGroupTasks(ArrayList<Task> taskGroupTasks) {
         this.taskGroupTasks = taskGroupTasks;
     }
 
@@ -84,7 +86,7 @@ public class TaskGroupList {
             InputNode currChild = node.getNext("TSK");
             while (currChild != null) {
                 // A TSK that does not match GroupTask.Task throws here and aborts the whole group.
-                message.taskGroupTasks.add(ser.read(GroupTask.Task.class, currChild));
+                message.taskGroupTasks.add(ser.read(Task.class, currChild));
                 currChild = node.getNext("TSK");
             }
             return message;
@@ -96,7 +98,7 @@ public class TaskGroupList {
             // child of this same node.
             node.setAttribute("id", value.id);
             node.setValue(value.text);
-            for (GroupTask.Task task : value.taskGroupTasks) {
+            for (Task task : value.taskGroupTasks) {
                 ser.write(task, node);
             }
         }

@@ -1,0 +1,39 @@
+package principle.suite.three.input.parsing.system_matrix;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
+import org.simpleframework.xml.Text;
+
+/**
+ * A customer, written as a CU element: id, country id and the name as text.
+ */
+@Element
+@Order(attributes = {"id", "co"})
+public class Customer {
+
+    @Attribute
+    private String id;
+
+    @Attribute(name = "co", required = false)
+    private String countryId;
+
+    @Text(required = false)
+    private String customerName;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getCountryId() {
+        return countryId;
+    }
+
+    public String getCustomerName() {
+        return customerName;
+    }
+
+    public void setCustomerName(String customerName) {
+        this.customerName = customerName;
+    }
+}
