@@ -376,7 +376,14 @@ ConstraintLayout cardLayout = (ConstraintLayout) v.findViewById(R.id.cardLayout)
      */
     public void updateSearchScreenUI(){
         if(itemsLayout != null){
-            pref.getBoolean("order_app", false);
+            // With the settings' order mode on, the menu offers the order and default types.
+            if (pref.getBoolean("order_app", false)) {
+                itemsLayout.removeAllViews();
+                itemsList = null;
+                addOrderType();
+                initOrderViews();
+                return;
+            }
                 itemsLayout.removeAllViews();
                 // Clearing itemsList to null is what lets addTaskType rebuild the full list, so
                 // items removed in an earlier filter pass come back.
