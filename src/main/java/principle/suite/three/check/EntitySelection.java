@@ -519,7 +519,11 @@ public class EntitySelection implements CheckInterface, View.OnClickListener {
             mIntentFilter.addAction("com.cipherlab.barcodebaseapi.SOFTTRIGGER_DATA");
             mIntentFilter.addAction("com.cipherlab.barcodebaseapi.SERVICE_CONNECTED");
             mIntentFilter.addAction("com.cipherlab.barcodebaseapi.PASS_DATA_2_APP");
-            mContext.registerReceiver(barcodeReceiver, mIntentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(barcodeReceiver, mIntentFilter, Context.RECEIVER_EXPORTED);
+            } else {
+                mContext.registerReceiver(barcodeReceiver, mIntentFilter);
+            }
         } else if (Build.MODEL.equals(M3_NAME)) {
             mBarcode = new Barcode(mContext);
             mBarcodeManager = new BarcodeManager(mContext);
@@ -550,7 +554,11 @@ public class EntitySelection implements CheckInterface, View.OnClickListener {
             mFilter.addCategory(Intent.CATEGORY_DEFAULT);
             mFilter.addAction(mContext.getResources().getString(R.string.activity_intent_filter_action));
             // register the filter within this context
-            mContext.registerReceiver(barcodeReceiver, mFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(barcodeReceiver, mFilter, Context.RECEIVER_EXPORTED);
+            } else {
+                mContext.registerReceiver(barcodeReceiver, mFilter);
+            }
             AppUtil.setIntentOutputPluginConfiguration(mContext);
         }
     }

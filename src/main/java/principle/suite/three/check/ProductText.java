@@ -431,7 +431,11 @@ public class ProductText implements CheckInterface, View.OnClickListener {
             mIntentFilter.addAction("com.cipherlab.barcodebaseapi.SOFTTRIGGER_DATA");
             mIntentFilter.addAction("com.cipherlab.barcodebaseapi.SERVICE_CONNECTED");
             mIntentFilter.addAction("com.cipherlab.barcodebaseapi.PASS_DATA_2_APP");
-            context.registerReceiver(barcodeReceiver, mIntentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(barcodeReceiver, mIntentFilter, Context.RECEIVER_EXPORTED);
+            } else {
+                context.registerReceiver(barcodeReceiver, mIntentFilter);
+            }
 
         }
         else if (Build.MODEL.equals("M3SM10")) {
@@ -462,7 +466,11 @@ public class ProductText implements CheckInterface, View.OnClickListener {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             //  register to receive scan events
             filter.addAction(context.getResources().getString(R.string.activity_intent_filter_action));
-            context.registerReceiver(barcodeReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(barcodeReceiver, filter, Context.RECEIVER_EXPORTED);
+            } else {
+                context.registerReceiver(barcodeReceiver, filter);
+            }
             AppUtil.setIntentOutputPluginConfiguration(context);
 
         }
