@@ -31,6 +31,10 @@ for aar in "$T"/aars/*.aar; do
     case $pkg in me.dm7.barcodescanner.*) ;; *) pkgs+=("$pkg");; esac
   fi
 done
+# Glide 3.7.0 was built against the support library's fragments: renamed to androidx's
+printf '%s\n' 'rule android.support.v4.app.** androidx.fragment.app.@1' > "$T/glide-rules.txt"
+java -cp "$T/tools/*" org.pantsbuild.jarjar.Main process "$T/glide-rules.txt" "$T/jars/glide-3.7.0.jar" "$T/glide-androidx.jar"
+unzip -q -o "$T/glide-androidx.jar" -d "$T/classes" -x 'META-INF/*'
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A "$T/merged-assets" -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$T/resources.ap_"
