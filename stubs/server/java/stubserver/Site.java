@@ -4,7 +4,8 @@
  * (SystemMatrix.xml, ProductMatrix.xml, UserMatrix.xml, TaskTemplates/, Images/, ProductImages/)
  * and the server's own records (Devices.xml, Orders.xml, Schedules.xml, Parcels.xml). Devices,
  * orders, schedule instances and their occurrences, and ticks change with the calls in memory;
- * uploaded task and group sessions are written to the state folder (Sessions/, Groups/).
+ * uploaded task and group sessions are written to the state folder (Sessions/, Groups/). Only a
+ * client whose last CheckForUpdatesv2 came from a device registered earlier gets data.
  */
 package stubserver;
 
@@ -17,10 +18,12 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -40,6 +43,9 @@ public class Site {
     /** ScheduleList tt (a task type id) to the entity kind names the app compares. */
     private static final Map<String, String> ENTITY_KINDS = Map.of("1", "Product", "2", "Sub_Location", "5", "Fixed_Item");
     private static final long MINUTE = 60_000L;
+    /** What a device may call before it has checked in as registered (uploads name their device). */
+    private static final Set<String> OPEN_OPERATIONS = Set.of("Ping", "RegisterDevice", "DeRegisterDevice", "CheckForUpdatesv2",
+            "TestSchedulingConnection", "SaveTaskSessionXml", "SaveGroupSessionXml", "SaveTickData");
 
     private final File data;
     private final File state;
@@ -52,6 +58,7 @@ public class Site {
     private final Map<String, Instance> instances = new LinkedHashMap<>();
     private final Map<String, Occurrence> occurrences = new LinkedHashMap<>();
     private final Map<String, String[]> ticks = new HashMap<>();
+    private final Set<String> servedClients = new HashSet<>();
     private int lastInstanceId;
     private int lastOccurrenceId;
 
@@ -89,8 +96,19 @@ public class Site {
         }
     }
 
+    /**
+     * Whether the client (an address) last checked in with CheckForUpdatesv2 as a registered
+     * device: only then does it get the site's data.
+     */
+    synchronized boolean isServed(String client) {
+        return servedClients.contains(client);
+    }
+
     /** Answers one SOAP operation with the text of its result; an exception becomes a SOAP fault. */
-    public synchronized String call(String op, Map<String, String> p) throws Exception {
+    public synchronized String call(String op, Map<String, String> p, String client) throws Exception {
+        if (!OPEN_OPERATIONS.contains(op) && !servedClients.contains(client)) {
+            throw new IllegalStateException("this device is not registered with the site");
+        }
         switch (op) {
             case "Ping":
             case "TestSchedulingConnection":
@@ -101,6 +119,11 @@ public class Site {
             case "DeRegisterDevice":
                 return deregister(p.get("SiteDeviceID"), p.get("UniqueID"));
             case "CheckForUpdatesv2":
+                if (registeredDevice(p.get("DeviceUID")) != null) {
+                    servedClients.add(client);
+                } else {
+                    servedClients.remove(client);
+                }
                 return checkForUpdates(p.get("DeviceUID"));
             case "GetUserMatrixAsXml":
                 return matrix(userMatrix, uid(file("UserMatrix.xml")));

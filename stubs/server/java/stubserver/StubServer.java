@@ -98,7 +98,7 @@ public class StubServer {
                     params.put(p.getLocalName(), nil ? null : p.getTextContent());
                 }
             }
-            String result = site.call(op, params);
+            String result = site.call(op, params, exchange.getRemoteAddress().getAddress().getHostAddress());
             reply = "<" + op + "Response xmlns=\"" + NAMESPACE + "\"><" + op + "Result>" + Site.escape(result)
                     + "</" + op + "Result></" + op + "Response>";
         } catch (Exception e) {
@@ -113,6 +113,10 @@ public class StubServer {
 
     private void parcel(HttpExchange exchange) throws IOException {
         String op = exchange.getRequestURI().getPath().substring(PARCEL_PATH.length());
+        if (!site.isServed(exchange.getRemoteAddress().getAddress().getHostAddress())) {
+            send(exchange, 403, "application/json", Json.write(Map.of("Message", "This device is not registered with the site")));
+            return;
+        }
         try {
             Map<String, Object> request = Json.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             Map<String, Object> reply = parcels.call(op, request);
