@@ -1,0 +1,60 @@
+package principle.suite.three.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import principle.suite.three.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTaskTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TaskSite.start();
+    }
+
+    @After
+    public void tearDown() {
+        TaskSite.stop();
+    }
+
+    @Test
+    public void searchTabListsTheTasksOfASubLocation() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) main.get().findViewById(R.id.viewPager)).setCurrentItem(2);
+        TaskSite.settle();
+        View card = main.get().findViewById(R.id.itemsLayout).findViewWithTag(3);
+        card.performClick();
+        Intent search = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(SearchMainItemActivity.class.getName(), search.getComponent().getClassName());
+
+        SearchMainItemActivity items = Robolectric.buildActivity(SearchMainItemActivity.class, search).setup().get();
+        TaskSite.settle();
+        RecyclerView list = items.findViewById(R.id.itemList);
+        TaskSite.click(list, TaskSite.row(list, "Leeds Kitchen"));
+        Intent tasks = shadowOf(items).getNextStartedActivity();
+        assertEquals(SearchTaskAltActivity.class.getName(), tasks.getComponent().getClassName());
+
+        SearchTaskAltActivity taskList = Robolectric.buildActivity(SearchTaskAltActivity.class, tasks).setup().get();
+        TaskSite.settle();
+        RecyclerView rows = taskList.findViewById(R.id.itemList);
+        assertNotEquals(-1, TaskSite.row(rows, "Fridge temperature"));
+        assertNotEquals(-1, TaskSite.row(rows, "Opening check"));
+        assertEquals(-1, TaskSite.row(rows, "Loaf weight"));
+    }
+}

@@ -1,0 +1,142 @@
+package principle.suite.three.activity;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.simpleframework.xml.convert.AnnotationStrategy;
+import org.simpleframework.xml.core.Persister;
+
+import java.io.File;
+import java.time.Duration;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import principle.suite.three.input.parsing.product_matrix.ProductMatrix;
+import principle.suite.three.input.parsing.system_matrix.SystemMatrix;
+import principle.suite.three.input.parsing.task_template.TaskTemplate;
+import principle.suite.three.input.parsing.user_matrix.User;
+import principle.suite.three.input.parsing.user_matrix.UserMatrix;
+import principle.suite.three.models.Settings;
+import principle.suite.three.models.Site;
+import principle.suite.three.output.parsing.suspend.SuspendedItems;
+import principle.suite.three.utils.AppUtil;
+import principle.suite.three.utils.Constants;
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The state the tests of running tasks begin from: the stand-in server's site, this device
+ * registered with it, the site's data and task templates on the device, and jo logged in.
+ */
+public class TaskSite {
+
+    static final File DATA = new File("stubs/server/data");
+    static final String REGISTERED_DEVICE = "0f6a1c2e-5b7d-4e8f-9a10-2b3c4d5e6f70";
+
+    static StubServer server;
+    static File state;
+
+    static void start() throws Exception {
+        state = Files.createTempDirectory("stubserver").toFile();
+        server = new StubServer(0, DATA, state);
+        new AppUtil(RuntimeEnvironment.getApplication());
+        Site site = new Site();
+        site.setSiteName("Leeds");
+        site.setSiteUrl(server.getSiteUrl());
+        site.setActive(true);
+        site.setRegister(true);
+        site.setTested(true);
+        site.setSiteDeviceID(1);
+        Settings settings = new Settings();
+        settings.setDeviceUUID(REGISTERED_DEVICE);
+        settings.setSites(new ArrayList<>());
+        settings.getSites().add(site);
+        AppUtil.configObj = settings;
+        Constants.SERVER_URL = server.getSiteUrl();
+        Constants.IS_REGISTERED = true;
+        AppUtil.isConnected = true;
+        AppUtil.isBrokerActive = true;
+
+        Persister persister = new Persister(new AnnotationStrategy());
+        AppUtil.systemMatrix = persister.read(SystemMatrix.class, new File(DATA, "SystemMatrix.xml"), false);
+        AppUtil.systemMatrix.setProducts(persister.read(ProductMatrix.class, new File(DATA, "ProductMatrix.xml"), false).getProducts());
+        // The site's data gives no AutoTimeout, which logs the user out at once.
+        AppUtil.systemMatrix.getDeviceSettings().setmAutoTimeout(30);
+        site.setTaskMatrixUID(AppUtil.systemMatrix.getVersion());
+        AppUtil.userMatrix = persister.read(UserMatrix.class, new File(DATA, "UserMatrix.xml"), false);
+        for (File template : new File(DATA, "TaskTemplates").listFiles()) {
+            persister.write(persister.read(TaskTemplate.class, template, false),
+                    new File(AppUtil.getDirectoryInsideSite("TaskTemplates"), template.getName().replace(".xml", ".txt")));
+        }
+        for (User user : AppUtil.userMatrix.getUsers()) {
+            if (user.getName().equals("jo")) {
+                AppUtil.activeUser = user;
+            }
+        }
+        Constants.IS_LOGGED_IN = true;
+        AppUtil.suspendedItems = new SuspendedItems();
+    }
+
+    static void stop() {
+        server.stop();
+    }
+
+    /** Taps a row of a list the way RecyclerTouchListener sees a tap. */
+    static void click(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + 5, y = row.getTop() + 5;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The position of the first row of a list whose texts hold this text, or -1. */
+    static int row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (text(list, i).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The texts of a list's row, joined. */
+    static String text(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return texts(list.getLayoutManager().findViewByPosition(position)).trim();
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    /** Runs what the main thread and the background tasks have queued until nothing is left. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
