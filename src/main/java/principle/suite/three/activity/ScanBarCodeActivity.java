@@ -92,7 +92,11 @@ public class ScanBarCodeActivity extends BaseActivity implements View.OnClickLis
             mIntentFilter.addAction("com.cipherlab.barcodebaseapi.PASS_DATA_2_APP");
             // One receiver serves both the CipherLab actions and the intent-output action, and
             // onReceive tells them apart by action string.
-            this.registerReceiver(barcodeReceiver, mIntentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.registerReceiver(barcodeReceiver, mIntentFilter, Context.RECEIVER_EXPORTED);
+            } else {
+                this.registerReceiver(barcodeReceiver, mIntentFilter);
+            }
         } else if (Build.MODEL.equals("M3SM10")) {
             mBarcode = new Barcode(this);
             mBarcodeManager = new BarcodeManager(this);
@@ -121,7 +125,11 @@ public class ScanBarCodeActivity extends BaseActivity implements View.OnClickLis
             // On other devices the scan arrives as a broadcast with this configured action, so it
             // must match the action set by setIntentOutputPluginConfiguration.
             filter.addAction(getResources().getString(R.string.activity_intent_filter_action));
-            this.registerReceiver(barcodeReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.registerReceiver(barcodeReceiver, filter, Context.RECEIVER_EXPORTED);
+            } else {
+                this.registerReceiver(barcodeReceiver, filter);
+            }
             AppUtil.setIntentOutputPluginConfiguration(mActivity);
         }
 

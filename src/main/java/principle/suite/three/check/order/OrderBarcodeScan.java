@@ -531,7 +531,11 @@ public class OrderBarcodeScan implements CheckInterface, View.OnClickListener {
             mIntentFilter.addAction("com.cipherlab.barcodebaseapi.SOFTTRIGGER_DATA");
             mIntentFilter.addAction("com.cipherlab.barcodebaseapi.SERVICE_CONNECTED");
             mIntentFilter.addAction("com.cipherlab.barcodebaseapi.PASS_DATA_2_APP");
-            mContext.registerReceiver(barcodeReceiver, mIntentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(barcodeReceiver, mIntentFilter, Context.RECEIVER_EXPORTED);
+            } else {
+                mContext.registerReceiver(barcodeReceiver, mIntentFilter);
+            }
 
         }else if (Build.MODEL.equals("M3SM10")){
 
@@ -564,7 +568,11 @@ public class OrderBarcodeScan implements CheckInterface, View.OnClickListener {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             intentFilter.addAction(mContext.getResources().getString(R.string.activity_intent_filter_action));
-            mContext.registerReceiver(barcodeReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(barcodeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            } else {
+                mContext.registerReceiver(barcodeReceiver, intentFilter);
+            }
             AppUtil.setIntentOutputPluginConfiguration(mContext);
         }
 

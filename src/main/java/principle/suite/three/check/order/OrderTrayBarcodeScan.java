@@ -277,7 +277,11 @@ public class OrderTrayBarcodeScan implements CheckInterface, View.OnClickListene
             mIntentFilter.addAction("com.cipherlab.barcodebaseapi.SOFTTRIGGER_DATA");
             mIntentFilter.addAction("com.cipherlab.barcodebaseapi.SERVICE_CONNECTED");
             mIntentFilter.addAction("com.cipherlab.barcodebaseapi.PASS_DATA_2_APP");
-            mContext.registerReceiver(barcodeReceiver, mIntentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(barcodeReceiver, mIntentFilter, Context.RECEIVER_EXPORTED);
+            } else {
+                mContext.registerReceiver(barcodeReceiver, mIntentFilter);
+            }
         } else if (Build.MODEL.equals("M3SM10")) {
             // for M3
             mBarcode = new Barcode(mContext);
@@ -304,7 +308,11 @@ public class OrderTrayBarcodeScan implements CheckInterface, View.OnClickListene
             IntentFilter filter = new IntentFilter();
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             filter.addAction(mContext.getResources().getString(R.string.activity_intent_filter_action));
-            mContext.registerReceiver(barcodeReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(barcodeReceiver, filter, Context.RECEIVER_EXPORTED);
+            } else {
+                mContext.registerReceiver(barcodeReceiver, filter);
+            }
             AppUtil.setIntentOutputPluginConfiguration(mContext);
         }
     }

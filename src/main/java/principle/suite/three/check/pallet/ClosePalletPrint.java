@@ -1,5 +1,6 @@
 package principle.suite.three.check.pallet;
 
+import android.os.Build;
 import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
@@ -1051,7 +1052,11 @@ public class ClosePalletPrint implements CheckInterface, ClosePalletPrintListene
 				mIntentFilter.addAction("com.cipherlab.barcodebaseapi.SOFTTRIGGER_DATA");
 				mIntentFilter.addAction("com.cipherlab.barcodebaseapi.SERVICE_CONNECTED");
 				mIntentFilter.addAction("com.cipherlab.barcodebaseapi.PASS_DATA_2_APP");
-				mContext.registerReceiver(barcodeReceiver, mIntentFilter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					mContext.registerReceiver(barcodeReceiver, mIntentFilter, Context.RECEIVER_EXPORTED);
+				} else {
+					mContext.registerReceiver(barcodeReceiver, mIntentFilter);
+				}
 			}
 			else if(android.os.Build.MODEL.equals("M3SM10"))
 			{
@@ -1087,7 +1092,11 @@ public class ClosePalletPrint implements CheckInterface, ClosePalletPrintListene
 				IntentFilter filter = new IntentFilter();
 				filter.addCategory(Intent.CATEGORY_DEFAULT);
 				filter.addAction(mContext.getResources().getString(R.string.activity_intent_filter_action));
-				mContext.registerReceiver(barcodeReceiver, filter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					mContext.registerReceiver(barcodeReceiver, filter, Context.RECEIVER_EXPORTED);
+				} else {
+					mContext.registerReceiver(barcodeReceiver, filter);
+				}
 				AppUtil.setIntentOutputPluginConfiguration(mContext);
 			}
 		}

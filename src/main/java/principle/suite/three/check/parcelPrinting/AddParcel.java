@@ -535,7 +535,11 @@ public class AddParcel implements CheckInterface, View.OnClickListener, AddParce
                 mIntentFilter.addAction("com.cipherlab.barcodebaseapi.SOFTTRIGGER_DATA");
                 mIntentFilter.addAction("com.cipherlab.barcodebaseapi.SERVICE_CONNECTED");
                 mIntentFilter.addAction("com.cipherlab.barcodebaseapi.PASS_DATA_2_APP");
-                mContext.registerReceiver(barcodeReceiver, mIntentFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    mContext.registerReceiver(barcodeReceiver, mIntentFilter, Context.RECEIVER_EXPORTED);
+                } else {
+                    mContext.registerReceiver(barcodeReceiver, mIntentFilter);
+                }
             } else if (Build.MODEL.equals("M3SM10")) {
                 mBarcode = new Barcode(mContext);
                 mBarcodeManager = new BarcodeManager(mContext);
@@ -563,7 +567,11 @@ public class AddParcel implements CheckInterface, View.OnClickListener, AddParce
                 IntentFilter filter = new IntentFilter();
                 filter.addCategory(Intent.CATEGORY_DEFAULT);
                 filter.addAction(mContext.getResources().getString(R.string.activity_intent_filter_action));
-                mContext.registerReceiver(barcodeReceiver, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    mContext.registerReceiver(barcodeReceiver, filter, Context.RECEIVER_EXPORTED);
+                } else {
+                    mContext.registerReceiver(barcodeReceiver, filter);
+                }
 
                 AppUtil.setIntentOutputPluginConfiguration(mContext);
             }

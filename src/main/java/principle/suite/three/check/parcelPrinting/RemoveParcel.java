@@ -316,7 +316,15 @@ public class RemoveParcel implements CheckInterface, View.OnClickListener, Remov
 
                 mIntentFilter.addAction("com.cipherlab.barcodebaseapi.PASS_DATA_2_APP");
 
-                mContext.registerReceiver(barcodeReceiver, mIntentFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+
+                    mContext.registerReceiver(barcodeReceiver, mIntentFilter, Context.RECEIVER_EXPORTED);
+
+                } else {
+
+                    mContext.registerReceiver(barcodeReceiver, mIntentFilter);
+
+                }
 
 
             } else if (Build.MODEL.equals("M3SM10")) {
@@ -355,7 +363,11 @@ public class RemoveParcel implements CheckInterface, View.OnClickListener, Remov
 
                 intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
                 intentFilter.addAction(mContext.getResources().getString(R.string.activity_intent_filter_action));
-                mContext.registerReceiver(barcodeReceiver, intentFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    mContext.registerReceiver(barcodeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+                } else {
+                    mContext.registerReceiver(barcodeReceiver, intentFilter);
+                }
                 AppUtil.setIntentOutputPluginConfiguration(mContext);
             }
         } catch (Exception e) {
