@@ -19,7 +19,7 @@ public class RegisterResponse {
     private String registrationCode = "";
 
     // A reply that can't be read gives an empty response (device id "0", no code), which the
-    // callers then treat as not registered.
+    // site screen then shows as not registered.
     public static RegisterResponse loadXml(String xml) {
         try {
             return new Persister().read(RegisterResponse.class, new StringReader(xml), false);
