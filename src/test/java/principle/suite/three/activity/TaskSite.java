@@ -1,5 +1,7 @@
 package principle.suite.three.activity;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -7,9 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.simpleframework.xml.convert.AnnotationStrategy;
 import org.simpleframework.xml.core.Persister;
 
@@ -18,6 +23,7 @@ import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import principle.suite.three.R;
 import principle.suite.three.input.parsing.product_matrix.ProductMatrix;
 import principle.suite.three.input.parsing.system_matrix.SystemMatrix;
 import principle.suite.three.input.parsing.task_template.TaskTemplate;
@@ -26,6 +32,7 @@ import principle.suite.three.input.parsing.user_matrix.UserMatrix;
 import principle.suite.three.models.Settings;
 import principle.suite.three.models.Site;
 import principle.suite.three.output.parsing.suspend.SuspendedItems;
+import principle.suite.three.service.UploadService;
 import principle.suite.three.utils.AppUtil;
 import principle.suite.three.utils.Constants;
 import stubserver.StubServer;
@@ -89,6 +96,47 @@ public class TaskSite {
         server.stop();
     }
 
+    /**
+     * The task list of an entity as the search and scan screens open it: kind 0 fixed item, 1
+     * product, 2 sub-location, at this index of the system matrix.
+     */
+    static SearchTaskAltActivity taskList(int kind, int index, String name) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchTaskAltActivity.class);
+        intent.putExtra("id", kind);
+        intent.putExtra("pos", index);
+        intent.putExtra("title", "");
+        intent.putExtra("key_name", name);
+        SearchTaskAltActivity activity = Robolectric.buildActivity(SearchTaskAltActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Taps a task in a task list and confirms it: the screen that starts. */
+    static Intent startTask(SearchTaskAltActivity taskList, String taskName) throws InterruptedException {
+        RecyclerView rows = taskList.findViewById(R.id.itemList);
+        click(rows, row(rows, taskName));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        return shadowOf(taskList).getNextStartedActivity();
+    }
+
+    /** Runs the services the app has started, as Android would, until none is left. */
+    static void runServices() throws InterruptedException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(UploadService.class.getName())) {
+                Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
+            }
+            settle();
+        }
+    }
+
+    /** The sessions the server holds, by GUID. */
+    static String[] uploaded(String folder) {
+        String[] files = new File(state, folder).list();
+        return files == null ? new String[0] : files;
+    }
+
     /** Taps a row of a list the way RecyclerTouchListener sees a tap. */
     static void click(RecyclerView list, int position) {
         list.measure(0, 0);
@@ -113,12 +161,13 @@ public class TaskSite {
 
     /** The texts of a list's row, joined. */
     static String text(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        return texts(list.getLayoutManager().findViewByPosition(position)).trim();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return texts(holder.itemView).trim();
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + " ";
         }

@@ -1,0 +1,65 @@
+package principle.suite.three.activity;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import principle.suite.three.R;
+import principle.suite.three.fragments.TaskSummaryFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RunTaskTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TaskSite.start();
+    }
+
+    @After
+    public void tearDown() {
+        TaskSite.stop();
+    }
+
+    @Test
+    public void aTaskRunsToItsEndThroughATriggeredCheckAndUploads() throws Exception {
+        Intent start = TaskSite.startTask(TaskSite.taskList(0, 0, "Fridge 1"), "Fridge temperature");
+        StartTaskActivity task = Robolectric.buildActivity(StartTaskActivity.class, start).setup().get();
+        TaskSite.settle();
+
+        task.findViewById(R.id.noButton).performClick();
+        task.findViewById(R.id.next_button).performClick();
+        TaskSite.settle();
+        ((EditText) task.findViewById(R.id.text)).setText("Dirty shelf");
+        task.findViewById(R.id.next_button).performClick();
+        TaskSite.settle();
+        ((EditText) task.findViewById(R.id.temp)).setText("3");
+
+        task.findViewById(R.id.summary_button).performClick();
+        TaskSite.settle();
+        TaskSummaryFragment summary = (TaskSummaryFragment) task.getSupportFragmentManager().findFragmentByTag(TaskSummaryFragment.TAG);
+        RecyclerView rows = summary.getView().findViewById(R.id.list);
+        assertNotEquals(-1, TaskSite.row(rows, "Why not?"));
+        assertNotEquals(-1, TaskSite.row(rows, "Dirty shelf"));
+        task.onBackPressed();
+        TaskSite.settle();
+
+        task.findViewById(R.id.next_button).performClick();
+        TaskSite.settle();
+        assertTrue(task.isFinishing());
+        TaskSite.runServices();
+        assertEquals(1, TaskSite.uploaded("Sessions").length);
+    }
+}
