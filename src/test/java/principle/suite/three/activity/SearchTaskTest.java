@@ -2,6 +2,7 @@ package principle.suite.three.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -13,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+
+import com.m3.scannerlib.BarcodeManager;
 
 import principle.suite.three.R;
 
@@ -56,5 +60,30 @@ public class SearchTaskTest {
         assertNotEquals(-1, TaskSite.row(rows, "Fridge temperature"));
         assertNotEquals(-1, TaskSite.row(rows, "Opening check"));
         assertEquals(-1, TaskSite.row(rows, "Loaf weight"));
+    }
+
+    @Test
+    public void scanTabFindsAnEntityByItsTypedBarcode() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TaskSite.settle();
+        ((EditText) main.findViewById(R.id.barcode_scanner_edittext)).setText("FI0003");
+        TaskSite.settle();
+        Intent tasks = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchTaskAltActivity.class.getName(), tasks.getComponent().getClassName());
+        assertEquals("Fridge 1", tasks.getStringExtra("key_name"));
+        assertEquals(0, tasks.getIntExtra("id", -1));
+    }
+
+    @Test
+    public void scanTabFindsAnEntityThroughTheScanner() throws Exception {
+        ShadowBuild.setModel("M3SM10");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TaskSite.settle();
+        BarcodeManager.scan("SL0010");
+        TaskSite.settle();
+        Intent tasks = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchTaskAltActivity.class.getName(), tasks.getComponent().getClassName());
+        assertEquals("Leeds Kitchen", tasks.getStringExtra("key_name"));
+        assertEquals(2, tasks.getIntExtra("id", -1));
     }
 }
