@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import principle.suite.three.input.parsing.checkUpdatesV2.PingResponse;
 import principle.suite.three.input.parsing.order.OrderMatrix;
 import principle.suite.three.input.parsing.order.OrderTrayMatrix;
+import principle.suite.three.interfaces.AddParcelListener;
 import principle.suite.three.interfaces.OrderMatrixListener;
 import principle.suite.three.interfaces.OrderTrayMatrixListener;
 import principle.suite.three.interfaces.RegisterListener;
@@ -40,7 +41,8 @@ import stubserver.StubServer;
 /**
  * The app's own API classes against the server stand-in (stubs/server), started in-process on a
  * free loopback port with the site's data: registration is refused, and a device registered
- * earlier pings, syncs the site, picks an order and uploads a session that puts it on a tray.
+ * earlier pings, syncs the site, picks an order, uploads a session that puts it on a tray and adds
+ * a parcel to a store's tote.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerStandInTest {
@@ -175,5 +177,20 @@ public class ServerStandInTest {
         await(() -> tray.get() != null);
         assertEquals("SO1001", tray.get().getOrders().get(0).getOrderNo());
 
+        // A parcel scanned for a store goes into that store's tote, as the add-parcel check sends
+        // it; the same parcel is refused at another store. Volley answers on the main looper.
+        List<String> parcels = new ArrayList<>();
+        AddParcelListener parcelListener = new AddParcelListener() {
+            public void onSuccess(boolean isAdded, boolean weightExceeded) { parcels.add(isAdded + " " + weightExceeded); }
+            public void onFail() { parcels.add("fail"); }
+            public void onNull() { parcels.add("null"); }
+            public void onTimeOut() { parcels.add("time out"); }
+        };
+        String parcel = "<Answer checkid=\"1901\" build=\"1\" ct=\"61\"><Type>1</Type><AnswerValue>PCL-0001</AnswerValue></Answer>";
+        new AddParcel(context, parcelListener, false, "SL0010~1~1~PCL-0001", uid, parcel).execute();
+        await(() -> parcels.size() == 1);
+        new AddParcel(context, parcelListener, false, "SL0011~1~1~PCL-0001", uid, parcel).execute();
+        await(() -> parcels.size() == 2);
+        assertEquals("[true false, false false]", parcels.toString());
     }
 }
