@@ -8,6 +8,8 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.simpleframework.xml.core.Persister;
 
 import principle.suite.three.APICalls.CheckForUpdates;
 import principle.suite.three.APICalls.DownloadSingleTaskTemplate;
+import principle.suite.three.input.parsing.system_matrix.Product;
 import principle.suite.three.input.parsing.system_matrix.SystemMatrix;
 import principle.suite.three.input.parsing.system_matrix.TaskList;
 import principle.suite.three.input.parsing.task_template.Check;
@@ -49,6 +52,9 @@ public class StoredSiteDataTest {
         site.setSiteName("Leeds");
         site.setActive(true);
         AppUtil.configObj.getSites().add(site);
+        // The products list as the app starts with it: a download earlier in this process (another
+        // test's) leaves its products there, and readProductMetrix adds the blocks it reads to it.
+        AppUtil.products = Collections.synchronizedList(new ArrayList<Product>());
     }
 
     // readProductMetrix waits until every product counted in the matrix has been read.
