@@ -1,0 +1,246 @@
+package principle.suite.three.activity;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.hardware.Camera;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welmelin.lib_temp.TempBle;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.w3c.dom.Element;
+
+import principle.suite.three.R;
+import principle.suite.three.utils.newOCR.TextRecognizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Each kind of check, run in a task of the server stand-in's templates: its input, the answer the
+ * session uploads, and the refusal of a mandatory check left empty or out of range.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckTypesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TaskSite.start();
+    }
+
+    @After
+    public void tearDown() {
+        TaskSite.stop();
+    }
+
+    @Test
+    public void answerButtons() throws Exception {
+        TaskRun run = TaskRun.start("15", "1501", "1502", "1503", "1504");
+        run.next();
+        assertEquals("Please choose an answer", run.refusal());
+        run.click(R.id.yesButton);
+        run.next();
+        run.click(R.id.dont_know);
+        run.next();
+        assertEquals("Hand wash station", run.check());
+        run.next();
+        run.click(R.id.noButton);
+        run.next();
+        assertEquals("1501=Y;1502=N/A;1503=Pass;1504=A;", TaskRun.values(run.uploaded()));
+
+        run = TaskRun.start("12", "101");
+        run.click(R.id.yesButton);
+        run.next();
+        assertEquals("101=Y;", TaskRun.values(run.uploaded()));
+        run = TaskRun.start("21", "2101");
+        run.click(R.id.noButton);
+        run.next();
+        assertEquals("2101=F;", TaskRun.values(run.uploaded()));
+    }
+
+    @Test
+    public void typedValues() throws Exception {
+        TaskRun run = TaskRun.start("15", "1505", "1506", "1508", "1509");
+        run.type(R.id.text, "21");
+        run.next();
+        assertEquals("The value can not be more than 20", run.refusal());
+        run.type(R.id.text, "7");
+        run.next();
+        run.click(R.id.logo_ocr);
+        TextRecognizer.show("42.50");
+        run.readText();
+        assertEquals("42.50", run.<TextView>view(R.id.text).getText().toString());
+        run.next();
+        run.type(R.id.temp, "31-Febr-2026");
+        run.next();
+        assertEquals("Please enter a valid date (dd-MMM-yyyy)", run.refusal());
+        run.type(R.id.temp, "01-Mar-2026");
+        run.next();
+        run.click(R.id.plusHour);
+        String time = run.<TextView>view(R.id.hoursTtv).getText() + ":" + run.<TextView>view(R.id.minTtv).getText();
+        run.next();
+        assertEquals("1505=7;1506=42.50;1508=01-Mar-2026;1509=" + time + ";", TaskRun.values(run.uploaded()));
+
+        run = TaskRun.start("21", "2102");
+        run.type(R.id.text, "AB12");
+        run.next();
+        assertEquals("Please enter at least 6 characters", run.refusal());
+        run.type(R.id.text, "AB12CD");
+        run.next();
+        assertTrue(run.refusal().startsWith("The text does not match the format"));
+        run.type(R.id.text, "AB1234");
+        run.next();
+        assertEquals("2102=AB1234;", TaskRun.values(run.uploaded()));
+    }
+
+    @Test
+    public void temperatures() throws Exception {
+        TaskRun run = TaskRun.start("12", "102");
+        run.next();
+        assertEquals("Please record the temperature", run.refusal());
+        run.type(R.id.temp, "4.5");
+        run.next();
+        Element answer = run.uploaded().get(0);
+        assertEquals("4.5 Man", TaskRun.field(answer, "AnswerValue") + " " + TaskRun.field(answer, "Tag"));
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+        run = TaskRun.start("21", "2103");
+        run.click(R.id.logo_ocr);
+        TextRecognizer.show(" 3.8 ");
+        run.readText();
+        assertEquals("3.8", run.<TextView>view(R.id.temp).getText().toString());
+        run.click(R.id.scan_device_btn);
+        BluetoothDevice probe = adapter.getRemoteDevice("00:11:22:33:44:55");
+        Shadows.shadowOf(probe).setName("Probe 1");
+        for (ScanCallback callback : Shadows.shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(probe, null, -50, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        ListView probes = (ListView) run.activity.getFragmentManager().findFragmentByTag("temp_probe_connect").getView().findViewById(R.id.probe_list);
+        Shadows.shadowOf(probes).performItemClick(0);
+        TempBle.measure((byte) 1, 2.3);
+        ShadowLooper.idleMainLooper();
+        run.next();
+        answer = run.uploaded().get(0);
+        assertEquals("2.3 Auto", TaskRun.field(answer, "AnswerValue") + " " + TaskRun.field(answer, "Tag"));
+    }
+
+    @Test
+    public void listsAndCombos() throws Exception {
+        TaskRun run = TaskRun.start("16", "1601", "1602", "1603", "1604", "1605", "1606", "1607", "1608", "1609");
+        run.next();
+        assertEquals("Please choose an answer", run.refusal());
+        run.select(R.id.combo_spinner, "Damaged");
+        run.next();
+        run.clickText("Stale");
+        run.next();
+        run.select(R.id.combo_spinner, "Other");
+        run.type(R.id.other_edittext, "Crate");
+        run.next();
+        run.clickText("Floor");
+        run.clickText("Fridge");
+        run.next();
+        run.clickText("Other");
+        run.next();
+        assertEquals("Please enter the other answer", run.refusal());
+        run.type(R.id.other_edit_text, "Hinge");
+        run.next();
+        ArrayList<View> found = new ArrayList<>();
+        run.view(R.id.frame).findViewsWithText(found, "Full display", View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).findViewById(R.id.check).performClick();
+        run.next();
+        run.select(R.id.entitySpinner, "Twelve");
+        run.next();
+        run.clickText("Blue");
+        run.next();
+        run.clickText("Large");
+        run.next();
+        assertEquals("1601=Damaged;1602=Stale;1603=Crate;1604=Floor;1604=Fridge;1605=Hinge;1606=Full display;1607=Twelve;1608=Blue;1609=Large;",
+                TaskRun.values(run.uploaded()));
+    }
+
+    @Test
+    public void instructionsAndAlerts() throws Exception {
+        TaskRun run = TaskRun.start("15", "1510", "1511", "1515");
+        assertEquals("Wash your hands before you start.", run.<TextView>view(R.id.instructions).getText().toString());
+        run.next();
+        assertEquals("Please confirm the instruction", run.refusal());
+        run.click(R.id.photo_ins_checkBox);
+        run.next();
+        run.click(R.id.photo_ins_checkBox);
+        run.next();
+        assertEquals("Report anything unusual to the manager", run.<TextView>view(R.id.checkNameTextView1).getText().toString());
+        run.next();
+        List<Element> answers = run.uploaded();
+        assertEquals("1510=Y;1511=Y;", TaskRun.values(answers.subList(0, 2)));
+        assertTrue(TaskRun.field(answers.get(2), "AnswerValue").startsWith("Alert"));
+        assertEquals("IMG-0001", TaskRun.field(answers.get(1), "SystemImage"));
+    }
+
+    /** The camera of these tests: its pictures are a small JPEG. */
+    @Implements(Camera.class)
+    public static class ShadowPictureCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            try {
+                ByteArrayOutputStream picture = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+                jpeg.onPictureTaken(picture.toByteArray(), null);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowPictureCamera.class)
+    public void photoAndSignature() throws Exception {
+        TaskRun run = TaskRun.start("15", "1512", "1518");
+        run.next();
+        assertEquals("Please take at least 1 photo", run.refusal());
+        run.click(R.id.camButton1);
+        run.click(R.id.capture_button);
+        run.await(() -> run.<ImageView>view(R.id.receipt).getDrawable() != null);
+        run.click(R.id.useButton);
+        run.await(() -> run.view(R.id.task_layout).getVisibility() == View.VISIBLE);
+        run.next();
+        run.next();
+        assertEquals("Please sign", run.refusal());
+        View pad = run.view(R.id.signature_canvas);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 20, 0));
+        run.next();
+        List<Element> answers = run.uploaded();
+        assertEquals("1512=Photographs:-;1518=Signature:-;", TaskRun.values(answers));
+        assertTrue(TaskRun.field(answers.get(0), "Image").length() > 100);
+        assertTrue(TaskRun.field(answers.get(1), "Image").length() > 100);
+    }
+}
