@@ -11,14 +11,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import principle.suite.three.R;
 import principle.suite.three.fragments.TaskSummaryFragment;
+import principle.suite.three.utils.AppUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunTaskTest {
@@ -61,5 +67,18 @@ public class RunTaskTest {
         assertTrue(task.isFinishing());
         TaskSite.runServices();
         assertEquals(1, TaskSite.uploaded("Sessions").length);
+    }
+
+    @Test
+    public void startingATaskIsRefusedOnceTheStoredSessionLimitIsReached() throws Exception {
+        AppUtil.systemMatrix.getDeviceSettings().setStoredSessionLimit(1);
+        new File(AppUtil.getDirectoryInsideQueue("Tasks"), "stored.txt").createNewFile();
+        SearchTaskAltActivity taskList = TaskSite.taskList(0, 0, "Fridge 1");
+        RecyclerView rows = taskList.findViewById(R.id.itemList);
+        TaskSite.click(rows, TaskSite.row(rows, "Fridge temperature"));
+        TaskSite.settle();
+        assertTrue(TaskSite.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(taskList.getString(R.string.session_halt_warning)));
+        assertNull(shadowOf(taskList).getNextStartedActivity());
     }
 }
