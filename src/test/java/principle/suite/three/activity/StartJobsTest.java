@@ -121,8 +121,8 @@ public class StartJobsTest {
     public void registeringIsRefusedWithoutLicences() throws Exception {
         AddSiteActivity add = addSiteTested(UUID.randomUUID().toString());
         click(add, R.id.registerButton);
-        waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        // The progress dialog goes when the reply comes.
+        waitFor("the refusal", () -> !Constants.IS_REGISTERING);
 
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(add.getString(R.string.noLicenses_msg), message.getText().toString());
