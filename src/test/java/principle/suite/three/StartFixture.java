@@ -75,6 +75,7 @@ public class StartFixture {
         AppUtil.userMatrix = new UserMatrix();
         AppUtil.systemMatrix = new SystemMatrix();
         AppUtil.suspendedItems = new SuspendedItems();
+        AppUtil.products.clear();
         AppUtil.activeUser = null;
         AppUtil.isDownloading = false;
         AppUtil.isConnected = false;
@@ -197,6 +198,7 @@ public class StartFixture {
 
     /** Destroys what the app started (its timers stop with it) and the server. */
     public void stop() {
+        waitFor("the downloads", () -> !AppUtil.isDownloading);
         for (int i = started.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = started.get(i);
             for (Runnable step : new Runnable[]{controller::pause, controller::stop, controller::destroy}) {
@@ -208,5 +210,6 @@ public class StartFixture {
             }
         }
         server.stop();
+        resetAppState();
     }
 }
