@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -198,7 +200,8 @@ public class StartFixture {
 
     /** Destroys what the app started (its timers stop with it) and the server. */
     public void stop() {
-        waitFor("the downloads", () -> !AppUtil.isDownloading);
+        waitFor("the app's background work", () -> !AppUtil.isDownloading
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         for (int i = started.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = started.get(i);
             for (Runnable step : new Runnable[]{controller::pause, controller::stop, controller::destroy}) {
