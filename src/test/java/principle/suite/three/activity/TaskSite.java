@@ -118,7 +118,7 @@ public class TaskSite {
         return texts(list.getLayoutManager().findViewByPosition(position)).trim();
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + " ";
         }
