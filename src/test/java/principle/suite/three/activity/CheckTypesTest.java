@@ -5,14 +5,25 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 import android.hardware.Camera;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cipherlab.barcode.ReaderManager;
 import com.welmelin.lib_temp.TempBle;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,13 +34,16 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -37,6 +51,8 @@ import javax.imageio.ImageIO;
 import org.w3c.dom.Element;
 
 import principle.suite.three.R;
+import principle.suite.three.events.BarCodeCheck;
+import principle.suite.three.utils.AppUtil;
 import principle.suite.three.utils.newOCR.TextRecognizer;
 
 import static org.junit.Assert.assertEquals;
@@ -51,12 +67,15 @@ public class CheckTypesTest {
 
     @Before
     public void setUp() throws Exception {
+        // Android's spinners, which tell their listener only of a selection that changes
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         TaskSite.start();
     }
 
     @After
     public void tearDown() {
         TaskSite.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
@@ -242,5 +261,104 @@ public class CheckTypesTest {
         assertEquals("1512=Photographs:-;1518=Signature:-;", TaskRun.values(answers));
         assertTrue(TaskRun.field(answers.get(0), "Image").length() > 100);
         assertTrue(TaskRun.field(answers.get(1), "Image").length() > 100);
+    }
+
+    @Test
+    public void barcode() throws Exception {
+        ShadowBuild.setModel("CipherLab RS30");
+        TaskRun run = TaskRun.start("15", "1513");
+        run.next();
+        assertEquals("Please scan the barcode", run.refusal());
+        ReaderManager.scan("5012345678900");
+        ShadowLooper.idleMainLooper();
+        assertEquals("5012345678900", run.<TextView>view(R.id.barcode_scanner_edittext).getText().toString());
+        run.type(R.id.barcode_scanner_edittext, "5012345678917");
+        run.next();
+        assertEquals("1513=5012345678917;", TaskRun.values(run.uploaded()));
+    }
+
+    @Test
+    public void nfc() throws Exception {
+        TaskRun run = TaskRun.start("15", "1514");
+        Tag tag = Tag.createMockTag(new byte[] {0x04, 0x1A, (byte) 0xB2}, new int[0], new Bundle[0], 0);
+        NdefMessage message = new NdefMessage(NdefRecord.createTextRecord("en", "Back door"));
+        run.controller.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {message}));
+        ShadowLooper.idleMainLooper();
+        assertEquals("041AB2", run.<TextView>view(R.id.nfcvalue_tv).getText().toString());
+        run.next();
+        assertEquals("1514=041AB2;", TaskRun.values(run.uploaded()));
+    }
+
+    @Test
+    public void calculations() throws Exception {
+        TaskRun run = TaskRun.start("15", "1516", "1517");
+        run.next();
+        assertEquals("Please confirm the scores", run.refusal());
+        run.click(R.id.group_calculation_checkBox);
+        run.next();
+        run.click(R.id.task_calculation_checkBox);
+        run.next();
+        List<Element> answers = run.uploaded();
+        assertEquals(10, answers.size());
+        assertEquals("Percentage Score", TaskRun.field(answers.get(9), "Token"));
+    }
+
+    @Test
+    public void storeReturn() throws Exception {
+        TaskRun run = TaskRun.start("17", "1708");
+        EventBus.getDefault().post(new BarCodeCheck("5012345678900"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("White loaf", run.<TextView>view(R.id.description_et).getText().toString());
+        run.click(R.id.damaged_btn);
+        run.next();
+        Element answer = run.uploaded().get(0);
+        assertEquals("1708=Damaged;", TaskRun.values(Arrays.asList(answer)));
+        assertEquals("White loaf WL800", TaskRun.field(answer, "Spare1") + " " + TaskRun.field(answer, "Spare2"));
+    }
+
+    @Test
+    public void siteSurvey() throws Exception {
+        TaskRun run = TaskRun.start("16", "1611");
+        assertEquals("Chairs", run.<TextView>view(R.id.item_name).getText().toString());
+        run.type(R.id.text, "25");
+        run.next();
+        assertEquals("The count can not be more than 20", run.refusal());
+        run.type(R.id.text, "7");
+        run.next();
+        Element answer = run.uploaded().get(0);
+        assertEquals("1611=7; 1 Chairs", TaskRun.values(Arrays.asList(answer)) + " " + TaskRun.field(answer, "Tag") + " " + TaskRun.field(answer, "Token"));
+    }
+
+    @Test
+    public void loopingAndEntitySelection() throws Exception {
+        TaskRun run = TaskRun.start("16", "1610", "1612");
+        assertEquals("Six pack", run.<TextView>view(R.id.item_name).getText().toString());
+        run.type(R.id.text, "5000001");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Which fixed item?", run.check());
+        run.next();
+        assertEquals("Please choose or scan an entry", run.refusal());
+        EventBus.getDefault().post(new BarCodeCheck("FI0004"));
+        ShadowLooper.idleMainLooper();
+        run.next();
+        assertEquals("1610=Match;1612=Bread slicer;1612=FI0004;", TaskRun.values(run.uploaded()));
+    }
+
+    @Test
+    public void suspendAndAbort() throws Exception {
+        TaskRun run = TaskRun.start("15", "1503");
+        run.click(R.id.failButton);
+        run.next();
+        TaskRun suspended = run;
+        run.await(() -> suspended.activity.isFinishing());
+        assertTrue(run.activity.isFinishing());
+        assertEquals(1, AppUtil.suspendedItems.getTaskSessions().size());
+
+        run = TaskRun.start("15", "1502");
+        run.click(R.id.noButton);
+        run.next();
+        run.confirm();
+        assertEquals("1502=F;", TaskRun.values(run.uploaded()));
     }
 }

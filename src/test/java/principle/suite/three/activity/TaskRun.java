@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.w3c.dom.Document;
@@ -40,10 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class TaskRun {
 
+    final ActivityController<StartTaskActivity> controller;
     final StartTaskActivity activity;
 
-    private TaskRun(StartTaskActivity activity) {
-        this.activity = activity;
+    private TaskRun(ActivityController<StartTaskActivity> controller) {
+        this.controller = controller;
+        activity = controller.get();
     }
 
     static TaskRun start(String taskId, String... checkIds) throws Exception {
@@ -71,7 +74,7 @@ final class TaskRun {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartTaskActivity.class)
                 .putExtra("tt_id", Integer.parseInt(kind)).putExtra("pr_id", 0).putExtra("sl_id", 0)
                 .putExtra("task_template_index", index);
-        TaskRun run = new TaskRun(Robolectric.buildActivity(StartTaskActivity.class, intent).setup().get());
+        TaskRun run = new TaskRun(Robolectric.buildActivity(StartTaskActivity.class, intent).setup());
         ShadowLooper.idleMainLooper();
         return run;
     }
@@ -135,6 +138,12 @@ final class TaskRun {
 
     void next() {
         click(R.id.next_button);
+    }
+
+    /** Taps the confirm button of the dialog on show. */
+    void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The message of the dialog that the last step showed ("" when none), which is then closed. */
