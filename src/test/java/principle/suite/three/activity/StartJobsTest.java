@@ -154,7 +154,8 @@ public class StartJobsTest {
         File site = AppUtil.getActiveSiteDirectory();
         assertTrue(new File(site, "UserMatrix.txt").exists());
         assertTrue(new File(site, "SystemMatrix.txt").exists());
-        assertTrue(new File(site, "TaskTemplates").list().length > 0);
+        for (String folder : new String[]{"TaskTemplates", "ProductMatrix", "ProductImages", "TaskImages"})
+            assertTrue(folder, new File(site, folder).list().length > 0);
 
         type(login, R.id.usernameEditText, AppUtil.userMatrix.getUsers().get(0).getName());
         type(login, R.id.pwEditText, "wrong");
