@@ -198,10 +198,15 @@ public class StartFixture {
         return intent;
     }
 
-    /** Destroys what the app started (its timers stop with it) and the server. */
-    public void stop() {
+    /** Waits until no download or other background task of the app runs. */
+    public static void settle() {
         waitFor("the app's background work", () -> !AppUtil.isDownloading
                 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+    }
+
+    /** Destroys what the app started (its timers stop with it) and the server. */
+    public void stop() {
+        settle();
         for (int i = started.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = started.get(i);
             for (Runnable step : new Runnable[]{controller::pause, controller::stop, controller::destroy}) {

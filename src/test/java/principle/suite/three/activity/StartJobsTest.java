@@ -231,6 +231,7 @@ public class StartJobsTest {
     @Test
     public void backgroundPingRegistersAndSyncsGreenTicks() throws Exception {
         MainActivity main = fixture.login(fixture.startRegistered());
+        StartFixture.settle();
         String today = Utils.getStringDate();
         String user = AppUtil.activeUser.getId();
         fixture.server.getSite().call("SaveTickData", Map.of("UserID", user, "TickType", "1",
