@@ -75,6 +75,23 @@ public class StartJobsTest {
     }
 
     @Test
+    public void siteListEditsASiteAndContinuesOnlyToAnActiveOne() throws Exception {
+        fixture.writeConfig(UUID.randomUUID().toString(), false);
+        AppUtil.configObj = fixture.readConfig();
+        AppUtil.configObj.getSites().get(0).setActive(false);
+        SiteActivity sites = Robolectric.buildActivity(SiteActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(sites, R.id.continueButton);
+        assertEquals(sites.getString(R.string.please_setup_site), ShadowToast.getTextOfLatestToast());
+        assertFalse(sites.isFinishing());
+        ((RecyclerView) sites.findViewById(R.id.siteList)).getChildAt(0).performClick();
+        Intent edit = shadowOf(sites).getNextStartedActivity();
+        assertEquals(AddSiteActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(0, edit.getIntExtra("position", -1));
+    }
+
+    @Test
     public void recordDeviceDetails() throws Exception {
         DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class).setup().get();
         String uid = ((EditText) device.findViewById(R.id.deviceUIDEditText)).getText().toString();
