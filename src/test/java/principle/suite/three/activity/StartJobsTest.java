@@ -75,6 +75,23 @@ public class StartJobsTest {
     }
 
     @Test
+    public void siteListEditsASiteAndContinuesOnlyToAnActiveOne() throws Exception {
+        fixture.writeConfig(UUID.randomUUID().toString(), false);
+        AppUtil.configObj = fixture.readConfig();
+        AppUtil.configObj.getSites().get(0).setActive(false);
+        SiteActivity sites = Robolectric.buildActivity(SiteActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(sites, R.id.continueButton);
+        assertEquals(sites.getString(R.string.please_setup_site), ShadowToast.getTextOfLatestToast());
+        assertFalse(sites.isFinishing());
+        ((RecyclerView) sites.findViewById(R.id.siteList)).getChildAt(0).performClick();
+        Intent edit = shadowOf(sites).getNextStartedActivity();
+        assertEquals(AddSiteActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(0, edit.getIntExtra("position", -1));
+    }
+
+    @Test
     public void recordDeviceDetails() throws Exception {
         DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class).setup().get();
         String uid = ((EditText) device.findViewById(R.id.deviceUIDEditText)).getText().toString();
@@ -154,7 +171,8 @@ public class StartJobsTest {
         File site = AppUtil.getActiveSiteDirectory();
         assertTrue(new File(site, "UserMatrix.txt").exists());
         assertTrue(new File(site, "SystemMatrix.txt").exists());
-        assertTrue(new File(site, "TaskTemplates").list().length > 0);
+        for (String folder : new String[]{"TaskTemplates", "ProductMatrix", "ProductImages", "TaskImages"})
+            assertTrue(folder, new File(site, folder).list().length > 0);
 
         type(login, R.id.usernameEditText, AppUtil.userMatrix.getUsers().get(0).getName());
         type(login, R.id.pwEditText, "wrong");
@@ -230,6 +248,7 @@ public class StartJobsTest {
     @Test
     public void backgroundPingRegistersAndSyncsGreenTicks() throws Exception {
         MainActivity main = fixture.login(fixture.startRegistered());
+        StartFixture.settle();
         String today = Utils.getStringDate();
         String user = AppUtil.activeUser.getId();
         fixture.server.getSite().call("SaveTickData", Map.of("UserID", user, "TickType", "1",
