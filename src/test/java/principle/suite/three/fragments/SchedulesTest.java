@@ -102,6 +102,8 @@ public class SchedulesTest {
 
     /** One run of the background ping, as the main menu's timer makes it. */
     private void ping() {
+        // A ping is skipped while the main menu's own downloads run.
+        StartFixture.settle();
         Robolectric.buildService(PingTimerTaskService.class).create().startCommand(0, 1);
     }
 
