@@ -127,4 +127,53 @@ public class OrdersTest {
         assertEquals("TR01", text(summary, R.id.tary_value));
         assertTrue(search.isFinishing());
     }
+
+    /** Types into the check on screen and goes on to the next one. */
+    static void answer(StartTaskActivity task, int field, String text) throws InterruptedException {
+        if (field != 0) {
+            ((EditText) task.findViewById(field)).setText(text);
+        }
+        TaskSite.settle();
+    }
+
+    static void tapAndNext(StartTaskActivity task, int button) throws InterruptedException {
+        if (button != 0) {
+            task.findViewById(button).performClick();
+            TaskSite.settle();
+        }
+        task.findViewById(R.id.next_button).performClick();
+        TaskSite.settle();
+    }
+
+    @Test
+    public void locksAnOrderAndRunsItsStatusTaskWithTheOrderChecks() throws Exception {
+        PickNewOrderActivity summary = pickNewOrder();
+        summary.findViewById(R.id.available_task_btn).performClick();
+        SearchTaskActivity tasks = next(summary, SearchTaskActivity.class);
+        RecyclerView rows = tasks.findViewById(R.id.itemList);
+        TaskSite.click(rows, TaskSite.row(rows, "Pick order"));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartTaskActivity task = next(tasks, StartTaskActivity.class);
+        assertTrue(TaskSite.server.getSite().call("SearchOrder", java.util.Map.of("OrderNum", "SO1001"), "127.0.0.1").contains("StatusNo=\"3\""));
+
+        answer(task, R.id.barcode_scanner_edittext, "SO1001");
+        tapAndNext(task, 0);
+        for (int product = 0; product < 2; product++) {
+            answer(task, R.id.barcode_scanner_edittext, "FI0004");
+            tapAndNext(task, R.id.picked_btn);
+        }
+        for (int product = 0; product < 2; product++) {
+            tapAndNext(task, R.id.pass_btn);
+        }
+        answer(task, R.id.barcode_scanner_edittext, "TR05");
+        tapAndNext(task, 0);
+        tapAndNext(task, R.id.print_btn);
+        tapAndNext(task, 0);
+        assertTrue(task.isFinishing());
+        TaskSite.runServices();
+
+        String order = TaskSite.server.getSite().call("SearchOrder", java.util.Map.of("OrderNum", "SO1001"), "127.0.0.1");
+        assertTrue(order, order.contains("Tray=\"TR05\"") && order.contains("StatusNo=\"4\"") && order.contains("PodPrnt=\"true\""));
+        assertTrue(order, order.contains("QuantityPicked=\"2\""));
+    }
 }
