@@ -165,4 +165,65 @@ public class ParcelsTest {
         assertEquals("P002", consignment.getString("ParcelCode"));
         goOnTo(task, "Print the store label");
     }
+
+    /** A store's tote, closed and manifested at the parcel service: the consignment's DMC. */
+    static String manifestedConsignment(String store, String parcel) throws Exception {
+        parcelService("AddParcel", "{\"StoreBarCode\":\"" + store + "\",\"StoreName\":\"" + store
+                + "\",\"AnswerXML\":\"<Answer><AnswerValue>" + parcel + "</AnswerValue></Answer>\"}");
+        String dmc = parcelService("CloseTotePrint", "{\"StoreBarCode\":\"" + store + "\"}").getString("DMC");
+        parcelService("Manifest", "{\"DMC\":\"" + dmc + "\"}");
+        return dmc;
+    }
+
+    static String palletLabel() throws Exception {
+        java.util.regex.Matcher dmc = java.util.regex.Pattern.compile("PAL\\d+").matcher(printOnPairedPrinter());
+        assertTrue(dmc.find());
+        BluetoothConnection.printedFile(PRINTER).delete();
+        return dmc.group();
+    }
+
+    @Test
+    public void consignmentsGoOnAPalletWhichIsClosedPrintedCancelledManifestedAndShipped() throws Exception {
+        String first = manifestedConsignment("SL0010", "Q1");
+        String second = manifestedConsignment("SL0011", "Q2");
+        StartTaskActivity task = startTask(2, "Despatch bay 1", "Pallets");
+        scan(first);
+        assertTrue(TaskSite.texts(task.findViewById(R.id.check_layout)).contains("DPD Parcels"));
+        scan("DPD-BAY1");
+        goOnTo(task, "Remove a consignment");
+        scan(second);
+        tap(task, R.id.remove_prcl_btn);
+        goOnTo(task, "Close the pallet");
+        scan("DPD-BAY1");
+        tap(task, R.id.print_data);
+        String pallet = palletLabel();
+        tap(task, R.id.cncl_consignment_btn);
+        confirm();
+        goOnTo(task, "Ship the pallet");
+        scan(pallet);
+        tap(task, R.id.ship_pallet_btn);
+        assertTrue(TaskSite.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(task.getString(R.string.ship_pallet_fail)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The cancelled pallet is open again: add the second consignment, take the first off.
+        task = startTask(2, "Despatch bay 1", "Pallets");
+        scan(second);
+        scan("DPD-BAY1");
+        goOnTo(task, "Remove a consignment");
+        scan(first);
+        tap(task, R.id.remove_prcl_btn);
+        goOnTo(task, "Close the pallet");
+        scan("DPD-BAY1");
+        tap(task, R.id.print_data);
+        pallet = palletLabel();
+        tap(task, R.id.print_checkBox);
+        confirm();
+        tap(task, R.id.print_data);
+        goOnTo(task, "Ship the pallet");
+        scan(pallet);
+        tap(task, R.id.ship_pallet_btn);
+        // Shipped, the last check moves on and the task ends.
+        assertTrue(task.isFinishing());
+        assertEquals(false, parcelService("Pallet_Cancel", "{\"dmc\":\"" + pallet + "\"}").getBoolean("IsSuccess"));
+    }
 }
