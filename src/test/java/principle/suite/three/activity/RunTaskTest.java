@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import principle.suite.three.R;
 import principle.suite.three.fragments.TaskSummaryFragment;
@@ -80,5 +81,19 @@ public class RunTaskTest {
         assertTrue(TaskSite.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(taskList.getString(R.string.session_halt_warning)));
         assertNull(shadowOf(taskList).getNextStartedActivity());
+    }
+
+    @Test
+    public void aComboLoopRepeatsForEachComboOfTheTasksSubLocation() throws Exception {
+        AppUtil.subLocationIDTSL = null;
+        Files.write(new File(AppUtil.getDirectoryInsideSite("TaskTemplates"), "Task13b1.txt").toPath(), ("<Task id=\"13\" build=\"1\">"
+                + "<Name>Opening check</Name><TaskType id=\"2\">Sub_Location</TaskType><Department id=\"2\">Kitchen</Department><Checks>"
+                + "<Check id=\"205\" build=\"1\" level=\"1\" loop=\"1\" isM=\"true\" isL=\"true\"><Name>Count packs</Name>"
+                + "<CheckType id=\"65\">Task combo looping</CheckType><MetaData>4</MetaData></Check></Checks></Task>").getBytes());
+        Intent start = TaskSite.startTask(TaskSite.taskList(2, 0, "Leeds Kitchen"), "Opening check");
+        StartTaskActivity task = Robolectric.buildActivity(StartTaskActivity.class, start).setup().get();
+        TaskSite.settle();
+        assertEquals(2, task.getTaskManager().getAllChecks().size());
+        assertEquals("4,2,Twelve,5000002", task.getTaskManager().getAllChecks().get(1).getMetaData());
     }
 }
