@@ -94,6 +94,11 @@ public class ParcelsTest {
     static String printOnPairedPrinter() throws Exception {
         AlertDialog printers = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(printers).clickOnItem(0);
+        return printed();
+    }
+
+    /** The label the printer received, once it has. */
+    static String printed() throws Exception {
         for (int i = 0; i < 50 && !BluetoothConnection.printedFile(PRINTER).exists(); i++) {
             TaskSite.settle();
         }
@@ -154,8 +159,10 @@ public class ParcelsTest {
         tap(task, R.id.remove_prcl_btn);
         goOnTo(task, "Close the tote");
         scan("SL0010");
+        // The printer chosen before is remembered: the associated printer prints without asking.
+        tap(task, R.id.asso_print_checkBox);
         tap(task, R.id.print_data);
-        label = printOnPairedPrinter();
+        label = printed();
         assertTrue(label, label.contains("1 parcels"));
         tap(task, R.id.print_checkBox);
         confirm();
