@@ -176,4 +176,23 @@ public class OrdersTest {
         assertTrue(order, order.contains("Tray=\"TR05\"") && order.contains("StatusNo=\"4\"") && order.contains("PodPrnt=\"true\""));
         assertTrue(order, order.contains("QuantityPicked=\"2\""));
     }
+
+    @Test
+    public void aNewOrderWhosePickTimeHasPassedIsPickedAgainInsteadOfLocked() throws Exception {
+        OrderManagementActivity menu = orderMenu();
+        tapMenu(menu, R.string.search_orders);
+        OrderSearchActivity search = next(menu, OrderSearchActivity.class);
+        ((EditText) search.findViewById(R.id.ordernumber_et)).setText("SO1002");
+        search.findViewById(R.id.searchBtn).performClick();
+        PickNewOrderActivity summary = next(search, PickNewOrderActivity.class);
+        summary.findViewById(R.id.available_task_btn).performClick();
+        SearchTaskActivity tasks = next(summary, SearchTaskActivity.class);
+        RecyclerView rows = tasks.findViewById(R.id.itemList);
+        TaskSite.click(rows, TaskSite.row(rows, "Pick order"));
+        androidx.appcompat.app.AlertDialog expired = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(TaskSite.texts(expired.getWindow().getDecorView()).contains(tasks.getString(R.string.order_expire)));
+        expired.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("SO1001", text(next(tasks, PickNewOrderActivity.class), R.id.order_id_value));
+        assertTrue(TaskSite.server.getSite().call("SearchOrder", java.util.Map.of("OrderNum", "SO1002"), "127.0.0.1").contains("StatusNo=\"2\""));
+    }
 }
