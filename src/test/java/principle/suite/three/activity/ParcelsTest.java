@@ -38,7 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ParcelsTest {
 
-    static final String PRINTER = "00:11:22:33:44:55";
+    /** Another build on this machine may print at the same time: each run pairs its own printer. */
+    static final String PRINTER = String.format("00:11:22:%02X:%02X:%02X",
+            (int) (Math.random() * 256), (int) (Math.random() * 256), (int) (Math.random() * 256));
 
     @Before
     public void setUp() throws Exception {
