@@ -175,6 +175,18 @@ public class ParcelsTest {
         goOnTo(task, "Print the store label");
     }
 
+    @Test
+    public void aParcelPastTheTotesLimitIsRefusedAsTooHeavy() throws Exception {
+        for (String parcel : new String[]{"P101", "P102", "P103"}) {
+            parcelService("AddParcel", "{\"StoreBarCode\":\"SL0010\",\"AnswerXML\":\"<Answer><AnswerValue>" + parcel + "</AnswerValue></Answer>\"}");
+        }
+        StartTaskActivity task = startTask(0, "Leeds Kitchen", "Parcels");
+        scan("SL0010~ACME~4~P104");
+        scan("SL0010");
+        assertTrue(TaskSite.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(task.getString(R.string.weight_exceeded_msg)));
+        assertTrue(check(task), check(task).contains("Add parcels"));
+    }
+
     /** A store's tote, closed and manifested at the parcel service: the consignment's DMC. */
     static String manifestedConsignment(String store, String parcel) throws Exception {
         parcelService("AddParcel", "{\"StoreBarCode\":\"" + store + "\",\"StoreName\":\"" + store
