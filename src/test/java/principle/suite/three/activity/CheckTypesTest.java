@@ -361,4 +361,41 @@ public class CheckTypesTest {
         run.confirm();
         assertEquals("1502=F;", TaskRun.values(run.uploaded()));
     }
+
+    @Test
+    public void productChecks() throws Exception {
+        TaskRun run = TaskRun.start("17", "1701", "1702", "1703", "1707");
+        run.next();
+        assertEquals("Please enter a date", run.refusal());
+        run.type(R.id.temp, "01-Mar-2027");
+        run.next();
+        assertEquals("Crust golden", run.<TextView>view(R.id.instructions).getText().toString());
+        run.click(R.id.photo_ins_checkBox);
+        run.next();
+        run.type(R.id.text, "23.5");
+        run.next();
+        run.type(R.id.instructions, "Crust dark golden");
+        run.next();
+        List<Element> answers = run.uploaded();
+        assertEquals("1701=01-Mar-2027;1702=Crust golden;1703=23.5;1707=Crust dark golden;", TaskRun.values(answers));
+        assertEquals("A", TaskRun.field(answers.get(3), "Tag"));
+
+        run = TaskRun.start("16", "1613");
+        run.type(R.id.text, "10");
+        run.click(R.id.add);
+        run.next();
+        assertEquals("Please enter at least 2 values", run.refusal());
+        run.type(R.id.text, "13");
+        run.click(R.id.add);
+        run.next();
+        assertEquals("1613=11.5;1613=10.0;1613=13.0;", TaskRun.values(run.uploaded()));
+
+        run = TaskRun.start("21", "2104");
+        run.type(R.id.text, "0.80");
+        run.click(R.id.add);
+        run.type(R.id.text, "0.84");
+        run.click(R.id.add);
+        run.next();
+        assertEquals("2104=0.82;2104=0.80;2104=0.84;", TaskRun.values(run.uploaded()));
+    }
 }

@@ -69,8 +69,10 @@ final class TaskRun {
         TransformerFactory.newInstance().newTransformer().transform(new DOMSource(template),
                 new StreamResult(new File(AppUtil.getDirectoryInsideSite("TaskTemplates"), name + ".txt")));
         String kind = ((Element) template.getElementsByTagName("TaskType").item(0)).getAttribute("id");
-        // as the fixed item's task list sets it
+        // as the task lists of the first fixed item and product set them
         FixedItemView.FITypeid = 0;
+        AppUtil.productIndexPSI = 0;
+        AppUtil.productIDPSI = AppUtil.systemMatrix.getProducts().get(0).getId();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartTaskActivity.class)
                 .putExtra("tt_id", Integer.parseInt(kind)).putExtra("pr_id", 0).putExtra("sl_id", 0)
                 .putExtra("task_template_index", index);
