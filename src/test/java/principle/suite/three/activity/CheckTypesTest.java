@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cipherlab.barcode.ReaderManager;
+import com.rscja.deviceapi.RFIDWithUHF;
 import com.welmelin.lib_temp.TempBle;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
@@ -397,5 +399,23 @@ public class CheckTypesTest {
         run.click(R.id.add);
         run.next();
         assertEquals("2104=0.82;2104=0.80;2104=0.84;", TaskRun.values(run.uploaded()));
+    }
+
+    @Test
+    public void rfid() throws Exception {
+        TaskRun run = TaskRun.start("17", "1709");
+        run.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        run.click(R.id.ivBarcode);
+        // two tags of the white loaf (SGTIN-96 of 5012345678900)
+        RFIDWithUHF.tagRead("303531EDE4424C8000000001", "-40");
+        RFIDWithUHF.tagRead("303531EDE4424C8000000002", "-42");
+        run.await(() -> false);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        run.next();
+        assertEquals("Please tick the confirmation box", run.refusal());
+        run.click(R.id.checkConfirm);
+        run.next();
+        assertEquals("1709=WL800, White loaf, 2;1709=303531EDE4424C8000000001;1709=303531EDE4424C8000000002;",
+                TaskRun.values(run.uploaded()));
     }
 }

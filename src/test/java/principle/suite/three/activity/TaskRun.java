@@ -130,7 +130,7 @@ final class TaskRun {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits for the work of other threads (Glide's loads) that the main looper then finishes. */
+    /** Waits for the work of other threads (Glide's loads, readers) that the main looper then finishes (for 5 s at most). */
     void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
