@@ -154,7 +154,8 @@ public class StartJobsTest {
         File site = AppUtil.getActiveSiteDirectory();
         assertTrue(new File(site, "UserMatrix.txt").exists());
         assertTrue(new File(site, "SystemMatrix.txt").exists());
-        assertTrue(new File(site, "TaskTemplates").list().length > 0);
+        for (String folder : new String[]{"TaskTemplates", "ProductMatrix", "ProductImages", "TaskImages"})
+            assertTrue(folder, new File(site, folder).list().length > 0);
 
         type(login, R.id.usernameEditText, AppUtil.userMatrix.getUsers().get(0).getName());
         type(login, R.id.pwEditText, "wrong");
@@ -230,6 +231,7 @@ public class StartJobsTest {
     @Test
     public void backgroundPingRegistersAndSyncsGreenTicks() throws Exception {
         MainActivity main = fixture.login(fixture.startRegistered());
+        StartFixture.settle();
         String today = Utils.getStringDate();
         String user = AppUtil.activeUser.getId();
         fixture.server.getSite().call("SaveTickData", Map.of("UserID", user, "TickType", "1",
