@@ -75,6 +75,21 @@ public class SearchTaskTest {
     }
 
     @Test
+    public void scanTabListsTheEntitiesOfASharedBarcodeAndOpensTheOneTapped() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TaskSite.settle();
+        ((EditText) main.findViewById(R.id.barcode_scanner_edittext)).setText("5012345678917");
+        TaskSite.settle();
+        RecyclerView list = main.findViewById(R.id.barcode_scanner_recyclerview);
+        assertNotEquals(-1, TaskSite.row(list, "Dough batch"));
+        TaskSite.click(list, TaskSite.row(list, "Small loaf"));
+        Intent tasks = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchTaskAltActivity.class.getName(), tasks.getComponent().getClassName());
+        assertEquals("Small loaf", tasks.getStringExtra("key_name"));
+        assertEquals(1, tasks.getIntExtra("id", -1));
+    }
+
+    @Test
     public void scanTabFindsAnEntityThroughTheScanner() throws Exception {
         ShadowBuild.setModel("M3SM10");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
