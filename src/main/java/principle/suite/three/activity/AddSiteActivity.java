@@ -260,6 +260,7 @@ public class AddSiteActivity extends AppCompatActivity implements ServerListener
                 }
             }
             if (currSite.isRegister()) {
+                isRegistered = true;
             }
         } else {
             currSite = new Site();

@@ -166,6 +166,23 @@ public class StartJobsTest {
     }
 
     @Test
+    public void renamingARegisteredSiteKeepsItRegistered() throws Exception {
+        fixture.writeConfig(StartFixture.REGISTERED_UID, true);
+        AppUtil.configObj = fixture.readConfig();
+        final AddSiteActivity edit = Robolectric.buildActivity(AddSiteActivity.class,
+                new Intent().putExtra("position", 0)).setup().get();
+        waitFor("the ping", () -> edit.findViewById(R.id.registerButton).isEnabled());
+        type(edit, R.id.siteNameEditText, "Store 2");
+        click(edit, R.id.addSiteInListButton);
+
+        assertTrue(edit.isFinishing());
+        Site site = fixture.readConfig().getSites().get(0);
+        assertEquals("Store 2", site.getSiteName());
+        assertTrue(site.isRegister());
+        assertEquals("REG-1", site.getRegistrationCode());
+    }
+
+    @Test
     public void registeredDeviceDownloadsTheSiteAndLogsIn() throws Exception {
         LoginActivity login = fixture.startRegistered();
         File site = AppUtil.getActiveSiteDirectory();
