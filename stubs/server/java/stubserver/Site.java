@@ -550,7 +550,7 @@ public class Site {
         return "<OrderMatrix>" + xml(order) + "</OrderMatrix>";
     }
 
-    /** The most urgent new order (status 2) no one else holds, locked to the user; text when there is none. */
+    /** The most urgent new order (status 2) no one else holds, locked to the user; a fault when there is none. */
     private String pickOrder(String userId) throws Exception {
         Element best = null;
         for (Element o : children(orders.getDocumentElement(), "Order")) {
@@ -560,7 +560,7 @@ public class Site {
             }
         }
         if (best == null) {
-            return "No order to pick";
+            throw new IllegalStateException("No order to pick");
         }
         if (userId != null) {
             lock(best, userId);
@@ -580,7 +580,10 @@ public class Site {
 
     private String searchOrder(String orderNo) throws Exception {
         Element o = order("OrderNo", orderNo);
-        return o == null ? "Order not found" : orderMatrix(o);
+        if (o == null) {
+            throw new IllegalArgumentException("Order not found");
+        }
+        return orderMatrix(o);
     }
 
     private String lockOrder(String orderId, String statusNo, String status, String userId, String clearTray) {

@@ -23,6 +23,7 @@ import principle.suite.three.APICalls.CheckForUpdates;
 import principle.suite.three.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +127,27 @@ public class OrdersTest {
         assertEquals("SO1003", text(summary, R.id.order_id_value));
         assertEquals("TR01", text(summary, R.id.tary_value));
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void anUnknownOrderNumberOrNoNewOrderLeftSaysSo() throws Exception {
+        OrderManagementActivity menu = orderMenu();
+        tapMenu(menu, R.string.search_orders);
+        OrderSearchActivity search = next(menu, OrderSearchActivity.class);
+        ((EditText) search.findViewById(R.id.ordernumber_et)).setText("SO9999");
+        search.findViewById(R.id.searchBtn).performClick();
+        TaskSite.settle();
+        assertTrue(TaskSite.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(search.getString(R.string.order_no_error_text)));
+        assertFalse(search.isFinishing());
+
+        // Both new orders are being picked by another user.
+        for (String id : new String[]{"1", "2"}) {
+            TaskSite.server.getSite().call("LockOrder", java.util.Map.of("OrderId", id, "OrderStatusNumber", "3",
+                    "OrderStatusDescription", "Picking", "UserId", "2", "ClearTray", "false"), "127.0.0.1");
+        }
+        tapMenu(menu, R.string.pick_new_order);
+        TaskSite.settle();
+        assertTrue(TaskSite.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(menu.getString(R.string.order_error_text)));
     }
 
     /** Types into the check on screen and goes on to the next one. */
