@@ -320,6 +320,19 @@ public class CheckTypesTest {
     }
 
     @Test
+    public void storeReturnFindsATrayByItsPackBarcode() throws Exception {
+        TaskRun run = TaskRun.start("17", "1708");
+        EventBus.getDefault().post(new BarCodeCheck("4000001123452"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(run.activity.getString(R.string.no_product), run.<TextView>view(R.id.scan_result).getText().toString());
+        // the tray of twelve small loaves, a component of the product
+        EventBus.getDefault().post(new BarCodeCheck("15012345678914"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Small loaf 12 " + run.activity.getString(R.string.pack), run.<TextView>view(R.id.description_et).getText()
+                + " " + run.<TextView>view(R.id.pack_et).getText() + " " + run.<TextView>view(R.id.bc_status_et).getText());
+    }
+
+    @Test
     public void siteSurvey() throws Exception {
         TaskRun run = TaskRun.start("16", "1611");
         assertEquals("Chairs", run.<TextView>view(R.id.item_name).getText().toString());
@@ -409,13 +422,17 @@ public class CheckTypesTest {
         // two tags of the white loaf (SGTIN-96 of 5012345678900)
         RFIDWithUHF.tagRead("303531EDE4424C8000000001", "-40");
         RFIDWithUHF.tagRead("303531EDE4424C8000000002", "-42");
+        // a tag of the site's company that no product has, and one of another company
+        RFIDWithUHF.tagRead("303531EDE461A7C000000003", "-45");
+        RFIDWithUHF.tagRead("3034F424040C0E4000000004", "-50");
         run.await(() -> false);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         run.next();
         assertEquals("Please tick the confirmation box", run.refusal());
         run.click(R.id.checkConfirm);
         run.next();
-        assertEquals("1709=WL800, White loaf, 2;1709=303531EDE4424C8000000001;1709=303531EDE4424C8000000002;",
+        assertEquals("1709=WL800, White loaf, 2;1709=303531EDE4424C8000000001;1709=303531EDE4424C8000000002;"
+                + "1709=ELIS, Unregistered Tags, 1;1709=303531EDE461A7C000000003;1709=OTHER, Unknown Tags, 1;1709=3034F424040C0E4000000004;",
                 TaskRun.values(run.uploaded()));
     }
 }
