@@ -30,6 +30,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The login screen sets the flag again after this; any other screen in front clears it.
         setIsLoginActivity(false);
+        refreshPingImage();
     }
 
     public void setupToolbar(String title) {

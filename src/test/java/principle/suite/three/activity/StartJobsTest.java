@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -206,6 +207,15 @@ public class StartJobsTest {
         drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.TAB_SUSPEND_ITEM, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aScreenOpenedAfterASuccessfulPingShowsIt() throws Exception {
+        MainActivity main = fixture.login(fixture.startRegistered());
+        shadowOf(main).clickMenuItem(R.id.action_scheduling);
+        ScheduleTaskActivity schedules = fixture.next(ScheduleTaskActivity.class);
+        ImageView ping = (ImageView) ((Toolbar) schedules.findViewById(R.id.app_bar)).getMenu().findItem(R.id.action_ping).getActionView();
+        assertEquals(R.drawable.ic_ping_success, shadowOf(ping.getDrawable()).getCreatedFromResId());
     }
 
     @Test
