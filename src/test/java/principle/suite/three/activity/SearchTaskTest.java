@@ -60,6 +60,9 @@ public class SearchTaskTest {
         assertNotEquals(-1, TaskSite.row(rows, "Fridge temperature"));
         assertNotEquals(-1, TaskSite.row(rows, "Opening check"));
         assertEquals(-1, TaskSite.row(rows, "Loaf weight"));
+        // The task and group toggles open showing their faces ("Tasks", "Groups"), both on.
+        assertEquals(R.drawable.ic_single_task, shadowOf(taskList.findViewById(R.id.task_button).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_multi_task, shadowOf(taskList.findViewById(R.id.group_task_button).getBackground()).getCreatedFromResId());
     }
 
     @Test
