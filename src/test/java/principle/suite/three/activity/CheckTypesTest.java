@@ -349,13 +349,14 @@ public class CheckTypesTest {
 
     @Test
     public void suspendAndAbort() throws Exception {
+        // A Suspend check that ends the task finishes it instead.
         TaskRun run = TaskRun.start("15", "1503");
         run.click(R.id.failButton);
         run.next();
-        TaskRun suspended = run;
-        run.await(() -> suspended.activity.isFinishing());
+        TaskSite.settle();
         assertTrue(run.activity.isFinishing());
-        assertEquals(1, AppUtil.suspendedItems.getTaskSessions().size());
+        assertEquals(0, AppUtil.suspendedItems.getTaskSessions().size());
+        assertEquals("1503=Fail;", TaskRun.values(run.uploaded()));
 
         run = TaskRun.start("15", "1502");
         run.click(R.id.noButton);

@@ -20,7 +20,6 @@ import principle.suite.three.fragments.AbortFragment;
 import principle.suite.three.utils.AppUtil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,23 +55,46 @@ public class SuspendTaskTest {
         TaskSite.settle();
         assertTrue(task.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
-        TaskSite.settle();
-        RecyclerView suspended = main.findViewById(R.id.suspend_items_recycler_view);
-        assertNotEquals(-1, TaskSite.row(suspended, "Fridge temperature"));
-        TaskSite.click(suspended, TaskSite.row(suspended, "Fridge temperature"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
-        Intent resume = shadowOf(main).getNextStartedActivity();
-
-        StartTaskActivity resumed = Robolectric.buildActivity(StartTaskActivity.class, resume).setup().get();
-        TaskSite.settle();
+        StartTaskActivity resumed = resume("Fridge temperature");
         assertEquals("Temperature", resumed.getTaskManager().getCheck().getCheckName());
         ((EditText) resumed.findViewById(R.id.temp)).setText("4");
         resumed.findViewById(R.id.next_button).performClick();
         TaskSite.settle();
         TaskSite.runServices();
         assertEquals(1, TaskSite.uploaded("Sessions").length);
+        assertEquals(0, AppUtil.suspendedItems.getTaskSessions().size());
+    }
+
+    /** Resumes the task from the Suspended tab, where it is listed once. */
+    private static StartTaskActivity resume(String taskName) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
+        TaskSite.settle();
+        RecyclerView suspended = main.findViewById(R.id.suspend_items_recycler_view);
+        assertEquals(1, suspended.getAdapter().getItemCount());
+        TaskSite.click(suspended, TaskSite.row(suspended, taskName));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        Intent resume = shadowOf(main).getNextStartedActivity();
+        StartTaskActivity resumed = Robolectric.buildActivity(StartTaskActivity.class, resume).setup().get();
+        TaskSite.settle();
+        return resumed;
+    }
+
+    @Test
+    public void aTaskSuspendedByItsSuspendCheckResumesAtTheNextCheckAndUploads() throws Exception {
+        TaskRun run = TaskRun.start("15", "1503", "1504");
+        run.click(R.id.failButton);
+        run.next();
+        TaskSite.settle();
+        assertTrue(run.activity.isFinishing());
+
+        StartTaskActivity resumed = resume("Site audit");
+        assertEquals("Pest control status", resumed.getTaskManager().getCheck().getCheckName());
+        resumed.findViewById(R.id.dont_know).performClick();
+        resumed.findViewById(R.id.next_button).performClick();
+        TaskSite.settle();
+        assertTrue(resumed.isFinishing());
+        assertEquals("1503=Fail;1504=G;", TaskRun.values(run.uploaded()));
         assertEquals(0, AppUtil.suspendedItems.getTaskSessions().size());
     }
 
