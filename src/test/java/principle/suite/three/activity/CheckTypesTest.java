@@ -6,6 +6,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -31,14 +32,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -281,11 +285,15 @@ public class CheckTypesTest {
 
     @Test
     public void nfc() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         TaskRun run = TaskRun.start("15", "1514");
         Tag tag = Tag.createMockTag(new byte[] {0x04, 0x1A, (byte) 0xB2}, new int[0], new Bundle[0], 0);
         NdefMessage message = new NdefMessage(NdefRecord.createTextRecord("en", "Back door"));
-        run.controller.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
-                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {message}));
+        // as the device hands a tag to the activity in front: its foreground dispatch, filled in
+        ((ShadowNfcAdapter) Shadow.extract(NfcAdapter.getDefaultAdapter(run.activity))).getIntent().send(run.activity, 0,
+                new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
+                        .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {message}));
+        run.controller.newIntent(Shadows.shadowOf(run.activity).getNextStartedActivity());
         ShadowLooper.idleMainLooper();
         assertEquals("041AB2", run.<TextView>view(R.id.nfcvalue_tv).getText().toString());
         run.next();
