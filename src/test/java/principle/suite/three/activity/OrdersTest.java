@@ -195,4 +195,31 @@ public class OrdersTest {
         assertEquals("SO1001", text(next(tasks, PickNewOrderActivity.class), R.id.order_id_value));
         assertTrue(TaskSite.server.getSite().call("SearchOrder", java.util.Map.of("OrderNum", "SO1002"), "127.0.0.1").contains("StatusNo=\"2\""));
     }
+
+    @Test
+    public void anOrderTaskShowsTheOrdersSummaryAndCodesFromItsMenu() throws Exception {
+        PickNewOrderActivity summary = pickNewOrder();
+        summary.findViewById(R.id.available_task_btn).performClick();
+        SearchTaskActivity tasks = next(summary, SearchTaskActivity.class);
+        RecyclerView rows = tasks.findViewById(R.id.itemList);
+        TaskSite.click(rows, TaskSite.row(rows, "Pick order"));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartTaskActivity task = next(tasks, StartTaskActivity.class);
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) task.findViewById(R.id.app_bar)).getMenu();
+
+        menu.performIdentifierAction(R.id.action_order_summary, 0);
+        TaskSite.settle();
+        assertEquals(View.GONE, task.findViewById(R.id.task_layout).getVisibility());
+        assertEquals("SO1001", text(task, R.id.order_id_value));
+        assertEquals(2, ((RecyclerView) task.findViewById(R.id.product_item_list)).getAdapter().getItemCount());
+        task.findViewById(R.id.available_task_btn).performClick();
+        TaskSite.settle();
+        assertEquals(View.VISIBLE, task.findViewById(R.id.task_layout).getVisibility());
+
+        menu.performIdentifierAction(R.id.action_order_codes, 0);
+        TaskSite.settle();
+        assertEquals("SO1001", text(task, R.id.order_id_value));
+        assertNotNull(((android.widget.ImageView) task.findViewById(R.id.qrcode_image)).getDrawable());
+        assertNotNull(((android.widget.ImageView) task.findViewById(R.id.barcode_image)).getDrawable());
+    }
 }
