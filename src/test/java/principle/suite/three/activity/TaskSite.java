@@ -137,10 +137,13 @@ public class TaskSite {
         return files == null ? new String[0] : files;
     }
 
-    /** Taps a row of a list the way RecyclerTouchListener sees a tap. */
+    /** Taps a row of a list, laid out in its screen of 480 x 800 px, the way RecyclerTouchListener sees a tap. */
     static void click(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
+        list.scrollToPosition(position);
+        View screen = list.getRootView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + 5, y = row.getTop() + 5;
         long now = SystemClock.uptimeMillis();
