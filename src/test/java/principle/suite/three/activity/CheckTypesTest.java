@@ -191,6 +191,7 @@ public class CheckTypesTest {
         run.clickText("Other");
         run.next();
         assertEquals("Please enter the other answer", run.refusal());
+        assertTrue(run.view(R.id.other_edit_text).isShown());
         run.type(R.id.other_edit_text, "Hinge");
         run.next();
         ArrayList<View> found = new ArrayList<>();
@@ -323,6 +324,7 @@ public class CheckTypesTest {
     public void siteSurvey() throws Exception {
         TaskRun run = TaskRun.start("16", "1611");
         assertEquals("Chairs", run.<TextView>view(R.id.item_name).getText().toString());
+        assertTrue(run.view(R.id.item_name).isShown() && run.view(R.id.text).isShown());
         run.type(R.id.text, "25");
         run.next();
         assertEquals("The count can not be more than 20", run.refusal());
@@ -336,6 +338,7 @@ public class CheckTypesTest {
     public void loopingAndEntitySelection() throws Exception {
         TaskRun run = TaskRun.start("16", "1610", "1612");
         assertEquals("Six pack", run.<TextView>view(R.id.item_name).getText().toString());
+        assertTrue(run.view(R.id.item_name).isShown() && run.view(R.id.item_missing_btn).isShown());
         run.type(R.id.text, "5000001");
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Which fixed item?", run.check());

@@ -44,8 +44,7 @@ public class SuspendTaskTest {
         return task;
     }
 
-    @Test
-    public void aSuspendedTaskIsListedOnTheSuspendedTabAndResumes() throws Exception {
+    private void suspendFridgeTask() throws Exception {
         StartTaskActivity task = startFridgeTask();
         task.findViewById(R.id.yesButton).performClick();
         task.findViewById(R.id.next_button).performClick();
@@ -55,6 +54,11 @@ public class SuspendTaskTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
         TaskSite.settle();
         assertTrue(task.isFinishing());
+    }
+
+    @Test
+    public void aSuspendedTaskIsListedOnTheSuspendedTabAndResumes() throws Exception {
+        suspendFridgeTask();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
@@ -74,6 +78,21 @@ public class SuspendTaskTest {
         TaskSite.runServices();
         assertEquals(1, TaskSite.uploaded("Sessions").length);
         assertEquals(0, AppUtil.suspendedItems.getTaskSessions().size());
+    }
+
+    @Test
+    public void aTaskSuspendedTwiceIsStartedAgainOrResumedFromItsTaskList() throws Exception {
+        suspendFridgeTask();
+        suspendFridgeTask();
+        SearchTaskAltActivity taskList = TaskSite.taskList(0, 0, "Fridge 1");
+        assertEquals(null, TaskSite.startTask(taskList, "Fridge temperature"));
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertEquals("New Session", TaskSite.texts(choice.findViewById(R.id.positiveBtn)).trim());
+        choice.findViewById(R.id.negativeBtn).performClick();
+        TaskSite.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        TaskSite.settle();
+        assertEquals(StartTaskActivity.class.getName(), shadowOf(taskList).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
