@@ -43,8 +43,7 @@ public class SuspendTaskTest {
         return task;
     }
 
-    @Test
-    public void aSuspendedTaskIsListedOnTheSuspendedTabAndResumes() throws Exception {
+    private void suspendFridgeTask() throws Exception {
         StartTaskActivity task = startFridgeTask();
         task.findViewById(R.id.yesButton).performClick();
         task.findViewById(R.id.next_button).performClick();
@@ -54,6 +53,11 @@ public class SuspendTaskTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
         TaskSite.settle();
         assertTrue(task.isFinishing());
+    }
+
+    @Test
+    public void aSuspendedTaskIsListedOnTheSuspendedTabAndResumes() throws Exception {
+        suspendFridgeTask();
 
         StartTaskActivity resumed = resume("Fridge temperature");
         assertEquals("Temperature", resumed.getTaskManager().getCheck().getCheckName());
@@ -96,6 +100,21 @@ public class SuspendTaskTest {
         assertTrue(resumed.isFinishing());
         assertEquals("1503=Fail;1504=G;", TaskRun.values(run.uploaded()));
         assertEquals(0, AppUtil.suspendedItems.getTaskSessions().size());
+    }
+
+    @Test
+    public void aTaskSuspendedTwiceIsStartedAgainOrResumedFromItsTaskList() throws Exception {
+        suspendFridgeTask();
+        suspendFridgeTask();
+        SearchTaskAltActivity taskList = TaskSite.taskList(0, 0, "Fridge 1");
+        assertEquals(null, TaskSite.startTask(taskList, "Fridge temperature"));
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertEquals("New Session", TaskSite.texts(choice.findViewById(R.id.positiveBtn)).trim());
+        choice.findViewById(R.id.negativeBtn).performClick();
+        TaskSite.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        TaskSite.settle();
+        assertEquals(StartTaskActivity.class.getName(), shadowOf(taskList).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
