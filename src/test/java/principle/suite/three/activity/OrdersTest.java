@@ -167,15 +167,20 @@ public class OrdersTest {
         TaskSite.settle();
     }
 
-    @Test
-    public void locksAnOrderAndRunsItsStatusTaskWithTheOrderChecks() throws Exception {
+    /** Picks the new order and starts its Pick order task from the order's task list. */
+    static StartTaskActivity startPickOrderTask() throws Exception {
         PickNewOrderActivity summary = pickNewOrder();
         summary.findViewById(R.id.available_task_btn).performClick();
         SearchTaskActivity tasks = next(summary, SearchTaskActivity.class);
         RecyclerView rows = tasks.findViewById(R.id.itemList);
         TaskSite.click(rows, TaskSite.row(rows, "Pick order"));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        StartTaskActivity task = next(tasks, StartTaskActivity.class);
+        return next(tasks, StartTaskActivity.class);
+    }
+
+    @Test
+    public void locksAnOrderAndRunsItsStatusTaskWithTheOrderChecks() throws Exception {
+        StartTaskActivity task = startPickOrderTask();
         assertTrue(TaskSite.server.getSite().call("SearchOrder", java.util.Map.of("OrderNum", "SO1001"), "127.0.0.1").contains("StatusNo=\"3\""));
 
         answer(task, R.id.barcode_scanner_edittext, "SO1001");
@@ -220,13 +225,7 @@ public class OrdersTest {
 
     @Test
     public void anOrderTaskShowsTheOrdersSummaryAndCodesFromItsMenu() throws Exception {
-        PickNewOrderActivity summary = pickNewOrder();
-        summary.findViewById(R.id.available_task_btn).performClick();
-        SearchTaskActivity tasks = next(summary, SearchTaskActivity.class);
-        RecyclerView rows = tasks.findViewById(R.id.itemList);
-        TaskSite.click(rows, TaskSite.row(rows, "Pick order"));
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        StartTaskActivity task = next(tasks, StartTaskActivity.class);
+        StartTaskActivity task = startPickOrderTask();
         android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) task.findViewById(R.id.app_bar)).getMenu();
 
         menu.performIdentifierAction(R.id.action_order_summary, 0);
