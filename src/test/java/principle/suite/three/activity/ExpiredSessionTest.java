@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,7 +22,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import principle.suite.three.R;
 import principle.suite.three.utils.AppUtil;
 import principle.suite.three.utils.Constants;
 
@@ -44,16 +41,7 @@ public class ExpiredSessionTest {
 
     @Test
     public void anExpiredSuspendedTaskIsCompletedAndUploadedAtLogin() throws Exception {
-        Intent start = TaskSite.startTask(TaskSite.taskList(0, 0, "Fridge 1"), "Fridge temperature");
-        StartTaskActivity task = Robolectric.buildActivity(StartTaskActivity.class, start).setup().get();
-        TaskSite.settle();
-        task.findViewById(R.id.yesButton).performClick();
-        task.findViewById(R.id.next_button).performClick();
-        TaskSite.settle();
-        task.findViewById(R.id.suspend_button).performClick();
-        TaskSite.settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
-        TaskSite.settle();
+        TaskSite.suspendFridgeTask();
 
         // Suspended two days ago, on a site whose sessions live one day.
         File index = new File(AppUtil.getDirectoryInsideSite("TaskSessions"), AppUtil.activeUser.getId() + "SuspendedItems.txt");

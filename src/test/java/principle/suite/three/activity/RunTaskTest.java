@@ -42,9 +42,7 @@ public class RunTaskTest {
 
     @Test
     public void aTaskRunsToItsEndThroughATriggeredCheckAndUploads() throws Exception {
-        Intent start = TaskSite.startTask(TaskSite.taskList(0, 0, "Fridge 1"), "Fridge temperature");
-        StartTaskActivity task = Robolectric.buildActivity(StartTaskActivity.class, start).setup().get();
-        TaskSite.settle();
+        StartTaskActivity task = TaskSite.startFridgeTask();
 
         task.findViewById(R.id.noButton).performClick();
         task.findViewById(R.id.next_button).performClick();

@@ -36,28 +36,9 @@ public class SuspendTaskTest {
         TaskSite.stop();
     }
 
-    private StartTaskActivity startFridgeTask() throws Exception {
-        Intent start = TaskSite.startTask(TaskSite.taskList(0, 0, "Fridge 1"), "Fridge temperature");
-        StartTaskActivity task = Robolectric.buildActivity(StartTaskActivity.class, start).setup().get();
-        TaskSite.settle();
-        return task;
-    }
-
-    private void suspendFridgeTask() throws Exception {
-        StartTaskActivity task = startFridgeTask();
-        task.findViewById(R.id.yesButton).performClick();
-        task.findViewById(R.id.next_button).performClick();
-        TaskSite.settle();
-        task.findViewById(R.id.suspend_button).performClick();
-        TaskSite.settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
-        TaskSite.settle();
-        assertTrue(task.isFinishing());
-    }
-
     @Test
     public void aSuspendedTaskIsListedOnTheSuspendedTabAndResumes() throws Exception {
-        suspendFridgeTask();
+        TaskSite.suspendFridgeTask();
 
         StartTaskActivity resumed = resume("Fridge temperature");
         assertEquals("Temperature", resumed.getTaskManager().getCheck().getCheckName());
@@ -104,8 +85,8 @@ public class SuspendTaskTest {
 
     @Test
     public void aTaskSuspendedTwiceIsStartedAgainOrResumedFromItsTaskList() throws Exception {
-        suspendFridgeTask();
-        suspendFridgeTask();
+        TaskSite.suspendFridgeTask();
+        TaskSite.suspendFridgeTask();
         SearchTaskAltActivity taskList = TaskSite.taskList(0, 0, "Fridge 1");
         assertEquals(null, TaskSite.startTask(taskList, "Fridge temperature"));
         Dialog choice = ShadowDialog.getLatestDialog();
@@ -119,7 +100,7 @@ public class SuspendTaskTest {
 
     @Test
     public void anAbortedTaskUploadsWithItsReason() throws Exception {
-        StartTaskActivity task = startFridgeTask();
+        StartTaskActivity task = TaskSite.startFridgeTask();
         task.findViewById(R.id.abort_button).performClick();
         TaskSite.settle();
         AbortFragment abort = (AbortFragment) task.getSupportFragmentManager().findFragmentByTag(AbortFragment.TAG);

@@ -137,6 +137,27 @@ public class TaskSite {
         return files == null ? new String[0] : files;
     }
 
+    /** Starts Fridge 1's Fridge temperature task from its task list. */
+    static StartTaskActivity startFridgeTask() throws Exception {
+        StartTaskActivity task = Robolectric.buildActivity(StartTaskActivity.class,
+                startTask(taskList(0, 0, "Fridge 1"), "Fridge temperature")).setup().get();
+        settle();
+        return task;
+    }
+
+    /** Answers the Fridge temperature task's first check and suspends the task. */
+    static void suspendFridgeTask() throws Exception {
+        StartTaskActivity task = startFridgeTask();
+        task.findViewById(R.id.yesButton).performClick();
+        task.findViewById(R.id.next_button).performClick();
+        settle();
+        task.findViewById(R.id.suspend_button).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+        settle();
+        if (!task.isFinishing()) throw new AssertionError("the suspended task is still open");
+    }
+
     /** Taps a row of a list, laid out in its screen of 480 x 800 px, the way RecyclerTouchListener sees a tap. */
     static void click(RecyclerView list, int position) {
         list.scrollToPosition(position);
