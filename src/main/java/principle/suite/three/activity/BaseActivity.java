@@ -23,7 +23,8 @@ public class BaseActivity extends AppCompatActivity {
     private ImageView pingView;
     private MenuItem bellItem;
     private int pingDrawable = R.drawable.no_connection;
-    private int scheduleStatus = 0;
+    // The bell's last state, which a newly opened screen shows.
+    private static int scheduleStatus = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1074,7 +1074,8 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
         }
 
         try {
-            if (AppUtil.taskSubLocId != null && !AppUtil.taskSubLocId.equalsIgnoreCase(
+            // Only a sub-location's list uses the index; another kind keeps its own (0 for a fixed item).
+            if (id == 2 && AppUtil.taskSubLocId != null && !AppUtil.taskSubLocId.equalsIgnoreCase(
                     AppUtil.systemMatrix.getSubLocations().get(sub_loc_ItemTypeId).getId())) {
                 sub_loc_ItemTypeId = AppUtil.getUpdatedSublocationI(AppUtil.taskSubLocId);
             }

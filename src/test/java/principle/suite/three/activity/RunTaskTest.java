@@ -69,6 +69,14 @@ public class RunTaskTest {
     }
 
     @Test
+    public void aFixedItemsTaskIsLoggedAtItsOwnSubLocationAfterALocationsList() throws Exception {
+        // Leeds Shop (11) opened first; Fridge 1 stands in Leeds Kitchen (10)
+        TaskSite.taskList(2, 1, "Leeds Shop");
+        StartTaskActivity task = TaskSite.startFridgeTask();
+        assertEquals("10", task.getTaskManager().getTaskSession().getOutterSubLocation().getId());
+    }
+
+    @Test
     public void startingATaskIsRefusedOnceTheStoredSessionLimitIsReached() throws Exception {
         AppUtil.systemMatrix.getDeviceSettings().setStoredSessionLimit(1);
         new File(AppUtil.getDirectoryInsideQueue("Tasks"), "stored.txt").createNewFile();

@@ -2,6 +2,7 @@ package principle.suite.three.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,11 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import principle.suite.three.R;
 import principle.suite.three.fragments.AbortFragment;
 import principle.suite.three.utils.AppUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +53,36 @@ public class SuspendTaskTest {
         TaskSite.runServices();
         assertEquals(1, TaskSite.uploaded("Sessions").length);
         assertEquals(0, AppUtil.suspendedItems.getTaskSessions().size());
+    }
+
+    @Test
+    public void aResumedTaskSuspendedAgainIsListedOnce() throws Exception {
+        TaskSite.suspendFridgeTask();
+        StartTaskActivity resumed = resume("Fridge temperature");
+        ((EditText) resumed.findViewById(R.id.temp)).setText("4");
+        TaskSite.suspend(resumed);
+        resume("Fridge temperature");
+    }
+
+    @Test
+    public void aTaskResumedAfterItsOwnSuspendCheckHasNoWayBackToIt() throws Exception {
+        Files.write(new File(AppUtil.getDirectoryInsideSite("TaskTemplates"), "Task13b1.txt").toPath(), ("<Task id=\"13\" build=\"1\">"
+                + "<Name>Opening check</Name><TaskType id=\"2\">Sub_Location</TaskType><Department id=\"2\">Kitchen</Department><Checks>"
+                + "<Check id=\"201\" build=\"1\" level=\"1\" isM=\"true\"><Name>Doors open?</Name><CheckType id=\"1\">Yes/No</CheckType></Check>"
+                + "<Check id=\"202\" build=\"1\" level=\"2\" isM=\"true\"><Name>Wait</Name><CheckType id=\"36\">Suspend</CheckType><MetaData>0:45</MetaData></Check>"
+                + "<Check id=\"203\" build=\"1\" level=\"3\" isM=\"false\"><Name>Notes</Name><CheckType id=\"10\">Text</CheckType></Check>"
+                + "</Checks></Task>").getBytes());
+        StartTaskActivity task = Robolectric.buildActivity(StartTaskActivity.class,
+                TaskSite.startTask(TaskSite.taskList(2, 0, "Leeds Kitchen"), "Opening check")).setup().get();
+        TaskSite.settle();
+        task.findViewById(R.id.yesButton).performClick();
+        task.findViewById(R.id.next_button).performClick();
+        TaskSite.settle();
+        assertTrue(task.isFinishing());
+
+        StartTaskActivity resumed = resume("Opening check");
+        assertEquals("Notes", resumed.getTaskManager().getCheck().getCheckName());
+        assertNotEquals(View.VISIBLE, resumed.getPreviousButton().getVisibility());
     }
 
     /** Resumes the task from the Suspended tab, where it is listed once. */

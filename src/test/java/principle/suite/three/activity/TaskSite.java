@@ -90,6 +90,7 @@ public class TaskSite {
         }
         Constants.IS_LOGGED_IN = true;
         AppUtil.suspendedItems = new SuspendedItems();
+        AppUtil.infraredScannerValue = "";
     }
 
     static void stop() {
@@ -151,6 +152,11 @@ public class TaskSite {
         task.findViewById(R.id.yesButton).performClick();
         task.findViewById(R.id.next_button).performClick();
         settle();
+        suspend(task);
+    }
+
+    /** Suspends a task by its Suspend button, confirmed. */
+    static void suspend(StartTaskActivity task) throws Exception {
         task.findViewById(R.id.suspend_button).performClick();
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();

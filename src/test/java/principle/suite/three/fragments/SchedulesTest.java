@@ -248,6 +248,11 @@ public class SchedulesTest {
         assertEquals("You have 1 new task.", alerts.get(0).getStringExtra("msg1s"));
         waitFor("the bell", () -> shadowOf(bell().getIcon()).getCreatedFromResId() == R.drawable.bell_new);
 
+        // A screen opened then shows the bell as it is.
+        ActivityUtils.startSearchTaskAltActivity(main, 0, 0, "", "Fridge 1", "");
+        MenuItem bell = ((Toolbar) fixture.next(SearchTaskAltActivity.class).findViewById(R.id.app_bar)).getMenu().findItem(R.id.action_scheduling);
+        assertEquals(R.drawable.bell_new, shadowOf(bell.getIcon()).getCreatedFromResId());
+
         // The bell opens the scheduled tasks; the task starts on the server and on the device.
         RecyclerView rows = openScheduledTasks();
         assertEquals("Fridge temperature", rowText(rows, 0, R.id.desc));

@@ -38,7 +38,8 @@ public class SuspendedItems {
     }
 
     /**
-     * Adds a suspended session to the active user's index and writes the index.
+     * Lists a suspended session in the active user's index, in place of the one listed under its
+     * uid (a resumed session suspended again), and writes the index.
      */
     public static void updateSuspendedItems(String uid, String state, String resume, String taskName,
                                             String fileNameWithPath, String taskId, String itemTitle, String groupId,
@@ -49,7 +50,18 @@ public class SuspendedItems {
         session.setState(state);
         session.setResume(resume);
         session.setAnswerValue(answerValues);
-        AppUtil.suspendedItems.getTaskSessions().add(session);
+        ArrayList<TaskSession> sessions = AppUtil.suspendedItems.getTaskSessions();
+        int listed = -1;
+        for (int i = 0; i < sessions.size(); i++) {
+            if (uid.equals(sessions.get(i).getUid())) {
+                listed = i;
+            }
+        }
+        if (listed < 0) {
+            sessions.add(session);
+        } else {
+            sessions.set(listed, session);
+        }
         AppUtil.writeXMLToSuspendedFile(AppUtil.getDirectoryInsideSite("TaskSessions"));
     }
 
