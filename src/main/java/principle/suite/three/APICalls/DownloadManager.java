@@ -568,6 +568,8 @@ public class DownloadManager extends AsyncTask<String, String, String> implement
 				// The cached product list is copied into the new system matrix so that the shared
 				// AppUtil.products list is not aliased.
 				newSystemMatrix.setProducts(new ArrayList<>(AppUtil.products));
+				// Handed over: a later read of the product files starts from an empty list.
+				AppUtil.products.clear();
 			}else {
 				Log.e("Uproduct matrix","******  Product matrix NULL    ******");
 			}

@@ -197,11 +197,13 @@ public class SiteSurveyItem implements CheckInterface, View.OnClickListener{
 	@Override
 	public boolean validate() {
 		boolean isValidated = false;
-		// Anything that does not parse as an int is rejected here, before the later checks. That
-		// includes empty text, "3.5" and values beyond int range. The field is cleared as well.
+		// Unless in "No Items" mode, anything that does not parse as an int is rejected here, before
+		// the later checks. That includes empty text, "3.5" and values beyond int range. The field is
+		// cleared as well.
 		try {
 
-			Integer.parseInt(text.getText().toString().trim());
+			if (!noItemsFound)
+				Integer.parseInt(text.getText().toString().trim());
 
 		} catch(Exception e) {
 			text.setText("");

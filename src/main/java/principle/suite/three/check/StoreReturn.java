@@ -783,8 +783,7 @@ public class StoreReturn implements CheckInterface, View.OnClickListener {
                     intent.getAction().equals("com.cipherlab.barcodebaseapi.SOFTTRIGGER_DATA")) {
                 try {
                     String dataWithoutEnterChar = intent.getStringExtra("Decoder_Data");
-                    mBarcodeScannerEditText.setText(dataWithoutEnterChar);
-                    mBarcodeScannerEditText.setSelection(dataWithoutEnterChar.length());
+                    // The field keeps the current item's barcode until the read has closed it.
                     getbarcodeAndProcess(dataWithoutEnterChar);
                 } catch (Exception e) {
                     Toast.makeText(mContext, "infrared listener exception" + e.getMessage(), Toast.LENGTH_LONG).show();

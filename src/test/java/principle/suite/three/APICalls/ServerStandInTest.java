@@ -136,7 +136,7 @@ public class ServerStandInTest {
         Site site = AppUtil.getActiveSite();
         await(() -> state.getSystemState().getTaskMatrixUID().equals(site.getTaskMatrixUID()));
         assertEquals(state.getSystemState().getUserMatrix(), site.getUserMatrixUID());
-        assertEquals(3, AppUtil.products.size());
+        assertEquals(3, AppUtil.systemMatrix.getProducts().size());
         assertTrue(new File(AppUtil.getDirectoryInsideSite("TaskTemplates"), "Task18b1.txt").exists());
         assertTrue(new File(AppUtil.getDirectoryInsideSite("ProductImages"), "P100A.jpg").exists());
         AppUtil.activeUser = AppUtil.userMatrix.getUsers().get(0);

@@ -342,6 +342,18 @@ public class CheckTypesTest {
     }
 
     @Test
+    public void storeReturnClosedByTheReadersNextReadKeepsItsOwnBarcode() throws Exception {
+        ShadowBuild.setModel("CipherLab RS30");
+        TaskRun run = TaskRun.start("17", "1708");
+        ReaderManager.scan("15012345678914");
+        ShadowLooper.idleMainLooper();
+        ReaderManager.scan("5012345678900");
+        ShadowLooper.idleMainLooper();
+        Element answer = run.uploaded().get(0);
+        assertEquals("1708=Good; 15012345678914", TaskRun.values(Arrays.asList(answer)) + " " + TaskRun.field(answer, "Spare3"));
+    }
+
+    @Test
     public void siteSurvey() throws Exception {
         TaskRun run = TaskRun.start("16", "1611");
         assertEquals("Chairs", run.<TextView>view(R.id.item_name).getText().toString());
@@ -353,6 +365,11 @@ public class CheckTypesTest {
         run.next();
         Element answer = run.uploaded().get(0);
         assertEquals("1611=7; 1 Chairs", TaskRun.values(Arrays.asList(answer)) + " " + TaskRun.field(answer, "Tag") + " " + TaskRun.field(answer, "Token"));
+
+        // no item named, and none of Leeds Kitchen's store type
+        run = TaskRun.start("16", "1614");
+        run.next();
+        assertEquals("1614=No Items;", TaskRun.values(run.uploaded()));
     }
 
     @Test

@@ -184,6 +184,20 @@ public class StartJobsTest {
     }
 
     @Test
+    public void theLoginScreenReadsTheSiteAgainOnceTheActiveSiteIsSaved() throws Exception {
+        fixture.startRegistered();
+        StartFixture.settle();
+        final AddSiteActivity edit = Robolectric.buildActivity(AddSiteActivity.class,
+                new Intent().putExtra("position", 0)).setup().get();
+        waitFor("the ping", () -> edit.findViewById(R.id.registerButton).isEnabled());
+        click(edit, R.id.addSiteInListButton);
+        click(Robolectric.buildActivity(SiteActivity.class).setup().get(), R.id.continueButton);
+        fixture.next(LoginActivity.class);
+        waitFor("the site's products", () -> AppUtil.systemMatrix.getProducts() != null
+                && AppUtil.systemMatrix.getProducts().size() == 3 && AppUtil.products.isEmpty());
+    }
+
+    @Test
     public void registeredDeviceDownloadsTheSiteAndLogsIn() throws Exception {
         LoginActivity login = fixture.startRegistered();
         File site = AppUtil.getActiveSiteDirectory();
