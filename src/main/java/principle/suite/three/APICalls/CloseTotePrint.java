@@ -33,6 +33,7 @@ public class CloseTotePrint extends AsyncTask<String, String, String> {
     private CloseTotePrintListener listener;
     private String storeBarCode;
     private String storeName;
+    private static RequestQueue sharedQueue;
 
     public CloseTotePrint(Context context, CloseTotePrintListener listener, boolean showDialog,
                           String storeBarCode, String storeName) {
@@ -165,7 +166,7 @@ public class CloseTotePrint extends AsyncTask<String, String, String> {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         requestQueue.add(jsObjRequest);
 
         // Always null; the real outcome arrives later on the main thread through the listener.
@@ -175,5 +176,12 @@ public class CloseTotePrint extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 }

@@ -219,8 +219,9 @@ public class CloseTotePrint implements CheckInterface, CloseTotePrintListener, V
             public void onClick(View view) {
 
                 // Turning the box on needs confirmation. The box is forced back off below and only
-                // "Yes" sets it and switches the main button to "create manifest". Turning it off
-                // needs no confirmation and switches the button back to "print label".
+                // "Yes" sets it and, once a label is retrieved, switches the main button to "create
+                // manifest". Turning it off needs no confirmation and switches the button back to
+                // "print label", or "retrieve label" while no label has been retrieved.
                 if (!ctScheckBoxToggle) {
                     new AlertDialog.Builder(mContext)
                             .setMessage(mContext.getString(R.string.ct_shipment))
