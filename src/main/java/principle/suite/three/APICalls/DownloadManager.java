@@ -277,6 +277,8 @@ public class DownloadManager extends AsyncTask<String, String, String> implement
 					Log.d("doInBackground: DM ", "EndTime: " + AppUtil.getCurrentDate());
 					clearMetaData();
 				}
+			} else {
+				isError = true;
 			}
 		} catch (Exception e) {
 			logger.error("doInBackground : error to download." + e + " Date, user and system matrix temp files will be deleted");
