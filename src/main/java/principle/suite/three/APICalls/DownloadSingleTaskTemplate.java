@@ -195,6 +195,7 @@ public class DownloadSingleTaskTemplate extends AsyncTask<String, Integer, Strin
                 @Override
                 protected Boolean doInBackground(Void... disableScenario) {
                     Log.e("Task Tempelates:", " parsing updated task matrix for : " + taskToDownload.getId());
+                    boolean allWritten = true;
                     for (Iterator<Map.Entry<String, String>> it = taskMap.entrySet().iterator(); it.hasNext(); ) {
                         Map.Entry<String, String> entry = it.next();
                         StringReader sr = new StringReader(entry.getValue());
@@ -210,19 +211,22 @@ public class DownloadSingleTaskTemplate extends AsyncTask<String, Integer, Strin
                             // response. Content the model does not map is therefore lost.
                             serializer.write(taskTemplate, new File(taskFolder, entry.getKey() + ".txt"));
                         } catch (XMLParsingException e) {
+                            allWritten = false;
                             logger.error("onResponse: ", "Exception " + e);
                             e.printStackTrace();
                         } catch (XMLToFileWriteException e) {
+                            allWritten = false;
                             logger.error("onResponse: ", "Exception " + e);
                             e.printStackTrace();
                         } catch (Exception e) {
+                            allWritten = false;
                             logger.error("onResponse: ", "Exception " + e);
                             e.printStackTrace();
                         }
                     }
-                    // Always true: a parse or write failure is only logged, and the listener still
-                    // receives the task as downloaded.
-                    return true;
+                    // False when a parse or write failure occurred, so the listener receives null
+                    // instead of the task.
+                    return allWritten;
                 }
 
                 @Override
