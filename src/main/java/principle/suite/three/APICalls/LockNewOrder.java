@@ -39,6 +39,7 @@ public class LockNewOrder extends AsyncTask<String, String, OrderMatrix> {
     private Context context;
     private ProgressDialog progressDialog;
     private boolean isShowDialog = false;
+    private boolean isFailed = false;
 
     public LockNewOrder(Context context, OrderMatrixListener listener, boolean isShowConfirmation) {
         this.context = context;
@@ -93,19 +94,19 @@ public class LockNewOrder extends AsyncTask<String, String, OrderMatrix> {
                     Utils.print("doInBackground: pick an order");
                 }
             } catch (SocketTimeoutException e) {
-                // These failure callbacks run on the background thread. After onFail, the null
-                // result still reaches onPostExecute, so the listener also receives onNull.
-                listener.onFail();
+                // Failures are recorded here and reported once from onPostExecute on the UI
+                // thread, so the listener receives onFail instead of onNull.
+                isFailed = true;
                 e.printStackTrace();
             } catch (IOException e) {
-                listener.onFail();
+                isFailed = true;
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                listener.onFail();
+                isFailed = true;
                 e.printStackTrace();
             }
         } catch (Exception e) {
-            listener.onFail();
+            isFailed = true;
             e.printStackTrace();
         }
 
@@ -123,8 +124,10 @@ public class LockNewOrder extends AsyncTask<String, String, OrderMatrix> {
         }
         try {
             Log.v("", " Result: " + result);
-            // A null result covers both "no order returned" and every failure path above.
-            if (result == null) {
+            // A null result without a recorded failure means no order was returned.
+            if (isFailed) {
+                listener.onFail();
+            } else if (result == null) {
                 listener.onNull();
             } else if (result != null) {
                 listener.onSuccess(result);
