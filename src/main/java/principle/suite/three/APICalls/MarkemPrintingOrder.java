@@ -87,19 +87,15 @@ public class MarkemPrintingOrder extends AsyncTask<String, String, String> {
                 final SoapPrimitive response = (SoapPrimitive) soapEnvelope.getResponse();
                 resp = response.toString();
             } catch (SocketTimeoutException e) {
-                // Called on the background thread; on these paths resp stays null, so
-                // onPostExecute gives no second callback.
-                listener.onFail(false);
+                // On these paths resp stays null, and onPostExecute reports the failure
+                // on the main thread.
                 e.printStackTrace();
             } catch (IOException e) {
-                listener.onFail(false);
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                listener.onFail(false);
                 e.printStackTrace();
             }
         } catch (Exception e) {
-            listener.onFail(false);
             e.printStackTrace();
         }
 
@@ -120,9 +116,9 @@ public class MarkemPrintingOrder extends AsyncTask<String, String, String> {
             if (resp != null && resp.equalsIgnoreCase("true")) {
                 listener.onSuccess(true);
             } else {
-                // Any reply other than "true" or "false", including null, produces no listener
-                // callback at all.
-                if (resp != null && resp.equalsIgnoreCase("false")) {
+                // Any reply other than "true" or "false" produces no listener callback at all;
+                // a null reply means the call failed.
+                if (resp == null || resp.equalsIgnoreCase("false")) {
                     listener.onFail(false);
                 }
             }
