@@ -40,6 +40,8 @@ public class PickAnOrder extends AsyncTask<String, String, OrderMatrix> {
     private boolean isShowDialog = false;
     private Context context;
     private OrderMatrixListener listener;
+    private boolean isTimeOut = false;
+    private boolean isFail = false;
 
 
     /**
@@ -73,7 +75,7 @@ public class PickAnOrder extends AsyncTask<String, String, OrderMatrix> {
         Utils.print("doInBackground: pick an order");
 
         // Clearing both fields first means a failed or invalid response returns null.
-        // onPostExecute then reports it through onNull.
+        // onPostExecute then reports an invalid response through onNull.
         orderMatrix = null;
         AppUtil.orderMatrix = null;
 
@@ -114,20 +116,19 @@ public class PickAnOrder extends AsyncTask<String, String, OrderMatrix> {
                     }
                 }
             }  catch (SocketTimeoutException e) {
-                // These callbacks run on the background thread, not the UI thread. onPostExecute
-                // still runs afterwards with a null result, so the listener also gets onNull after
-                // onTimeOut or onFail.
-                listener.onTimeOut();
+                // Only the outcome is recorded here; onPostExecute calls the listener on the UI
+                // thread with onTimeOut or onFail instead of onNull.
+                isTimeOut = true;
                 e.printStackTrace();
             } catch (IOException e) {
-                listener.onFail();
+                isFail = true;
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                listener.onFail();
+                isFail = true;
                 e.printStackTrace();
             }
         } catch (Exception e) {
-            listener.onFail();
+            isFail = true;
             e.printStackTrace();
         }
 
@@ -153,7 +154,13 @@ public class PickAnOrder extends AsyncTask<String, String, OrderMatrix> {
 
             // Because result is either null or not null, the final onFail branch can never be
             // reached.
-            if (result == null) {
+            if (isTimeOut) {
+                listener.onTimeOut();
+            }
+            else if (isFail) {
+                listener.onFail();
+            }
+            else if (result == null) {
                 listener.onNull();
             }
             else if (result != null) {
