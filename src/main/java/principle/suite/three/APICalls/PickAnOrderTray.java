@@ -37,6 +37,8 @@ public class PickAnOrderTray extends AsyncTask<String, String, OrderTrayMatrix> 
     private boolean isShowDialog = false;
     private Context context;
     private OrderTrayMatrixListener listener;
+    private boolean timedOut = false;
+    private boolean failed = false;
 
     /**
      * tray is sent as the Tray property. It is the only input to the request, which does not
@@ -111,19 +113,19 @@ public class PickAnOrderTray extends AsyncTask<String, String, OrderTrayMatrix> 
                     }
                 }
             }  catch (SocketTimeoutException e) {
-                // This runs on the worker thread. After it, onPostExecute still delivers onNull,
-                // so the listener sees two callbacks.
-                listener.onTimeOut();
+                // This runs on the worker thread, so the outcome is recorded here and
+                // onPostExecute delivers the single callback.
+                timedOut = true;
                 e.printStackTrace();
             } catch (IOException e) {
-                listener.onFail();
+                failed = true;
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                listener.onFail();
+                failed = true;
                 e.printStackTrace();
             }
         } catch (Exception e) {
-            listener.onFail();
+            failed = true;
             e.printStackTrace();
         }
 
@@ -147,9 +149,15 @@ public class PickAnOrderTray extends AsyncTask<String, String, OrderTrayMatrix> 
 
             Log.v("", " Result: "+result);
 
-            // The result is always either null or not null, so the onFail branch below is
+            // The result is always either null or not null, so the final onFail branch below is
             // unreachable.
-            if (result == null) {
+            if (timedOut) {
+                listener.onTimeOut();
+            }
+            else if (failed) {
+                listener.onFail();
+            }
+            else if (result == null) {
                 listener.onNull();
             }
             else if (result != null) {
