@@ -32,6 +32,7 @@ public class PingManager extends AsyncTask<String, String, String> {
     private boolean isShowDialog = false;
     private Context context;
     private ServerListener listener;
+    private boolean isFailed = false;
 
     public PingManager(Context context, String URL, ServerListener listener, boolean isShowDialog) {
         this.URL = URL;
@@ -90,9 +91,9 @@ public class PingManager extends AsyncTask<String, String, String> {
                 e.printStackTrace();
             }
         } catch (Exception e) {
-            // Other exceptions, such as a null response, call onFail here and then onNull again
-            // from onPostExecute.
-            listener.onFail();
+            // Other exceptions, such as a null response, are reported as onFail from
+            // onPostExecute.
+            isFailed = true;
             e.printStackTrace();
         }
 
@@ -115,11 +116,11 @@ public class PingManager extends AsyncTask<String, String, String> {
 
             Log.v("", "Ping Manager Result: "+result);
 
-            if (result == null) {
+            if (result == null && !isFailed) {
                 AppUtil.isBrokerActive = false;
                 listener.onNull();
             }
-            else if (result.equals("true")) {
+            else if ("true".equals(result)) {
                 AppUtil.isBrokerActive = true;
                 listener.onSuccess();
             }
