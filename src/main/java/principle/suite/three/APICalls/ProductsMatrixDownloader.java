@@ -105,10 +105,12 @@ public class ProductsMatrixDownloader extends AsyncTask<String, String, String> 
      */
     protected String doInBackground(String... strings) {
         try {
-            // Without a network the result is null and isError stays false, so onPostExecute takes
-            // the non-error branch.
-            if (!AppUtil.isNetworkAvailable(context))
+            // Without a network the result is null and isError is set, so onPostExecute takes
+            // the error branch.
+            if (!AppUtil.isNetworkAvailable(context)) {
+                isError = true;
                 return null;
+            }
 
             File productMatrixFolder = new File(AppUtil.getActiveSiteDirectory(), "ProductMatrix");
             if (!productMatrixFolder.exists()) {
@@ -142,18 +144,21 @@ public class ProductsMatrixDownloader extends AsyncTask<String, String, String> 
     }
 
 
+    private synchronized int getPendingSerializations() {
+        return totalRequestsForSerialization;
+    }
+
     /**
-     * Polls every 6 seconds until the parsed product count equals the products count in the system
-     * matrix. It recurses once per poll, so a block that never parses makes this wait without end
-     * and deepens the stack each time.
+     * Polls every 6 seconds until every background parse thread started by serializeData has
+     * finished. It recurses once per poll while any parse is still running.
      */
     private void holdUntilProductSerialized()
     {
         Log.e("Thread", "**********INSIDE PRODCUCT SERIALIASDKLJ CHECK");
         Log.d("adsf", toRecList.size() + "");
-        // getProductsCount is a string; a value that is not a number throws here, and
-        // getProductMatrix turns that into a failed download.
-        if (newSystemMatrix != null && productMatrices.size() != Integer.parseInt(newSystemMatrix.getProductsCount())) {
+        // Waits while any parse thread is still running; the products count is checked
+        // afterwards by getProductMatrix.
+        if (newSystemMatrix != null && getPendingSerializations() > 0) {
             try {
                 Log.e("Thread", " BEFORE SLEEP " + productMatrices.size());
                 Thread.sleep(6000);
@@ -365,13 +370,15 @@ public class ProductsMatrixDownloader extends AsyncTask<String, String, String> 
      */
     private void serializeData(int index, String resp) throws Exception {
         // Parsing runs on a new thread so the next block can download while this one is parsed.
-        // productMatrices is a plain ArrayList and several threads can append to it at the same
-        // time.
+        // Appends to productMatrices are synchronized on the list, as several threads can append
+        // at the same time.
+        synchronized (this) {
+            totalRequestsForSerialization++;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    totalRequestsForSerialization++;
                     File userMatrixTempDirectory = AppUtil.getDirectoryInsideSite("ProductMatrixTemp");
                     // The file is written before parsing, so a later run reads it from temp even
                     // if the parse below fails.
@@ -386,11 +393,17 @@ public class ProductsMatrixDownloader extends AsyncTask<String, String, String> 
                     if (index == AppUtil.getNumberOfProductFiles(newSystemMatrix) - 1) {
                         Log.d("Product at" + index, productMatrix.getProducts().size() + "");
                     }
-                    productMatrices.addAll(productMatrix.getProducts());
+                    synchronized (productMatrices) {
+                        productMatrices.addAll(productMatrix.getProducts());
+                    }
 
                 } catch (Exception ex) {
                     Log.e("Exception here Ser", ex.toString());
                     ex.printStackTrace();
+                } finally {
+                    synchronized (ProductsMatrixDownloader.this) {
+                        totalRequestsForSerialization--;
+                    }
                 }
             }
         }).start();
@@ -412,7 +425,9 @@ public class ProductsMatrixDownloader extends AsyncTask<String, String, String> 
         }
         logger.info("DownloadManager: before reading SystemMatrix");
         ProductMatrix productMatrix = serializer.read(ProductMatrix.class, sourceXML, false);
-        productMatrices.addAll(productMatrix.getProducts());
+        synchronized (productMatrices) {
+            productMatrices.addAll(productMatrix.getProducts());
+        }
         System.gc();
     }
 
