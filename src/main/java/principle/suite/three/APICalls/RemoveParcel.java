@@ -37,6 +37,15 @@ public class RemoveParcel extends AsyncTask<String, String, String> {
 
     private String qrCode;
 
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
+
     public RemoveParcel(Context context, RemoveParcelLintener listener, boolean isShowDialog, String qrCode) {
         this.context = context;
         this.listener = listener;
@@ -125,8 +134,8 @@ public class RemoveParcel extends AsyncTask<String, String, String> {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonRequest.setRetryPolicy(policy);
 
-        // A new request queue is built on every call rather than shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // One request queue is built once and shared across calls.
+        RequestQueue requestQueue = getQueue(context);
         requestQueue.add(jsonRequest);
 
         // The request is only queued here, so this always returns null and the real result arrives
