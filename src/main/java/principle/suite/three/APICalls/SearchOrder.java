@@ -41,6 +41,8 @@ public class SearchOrder extends AsyncTask<String, String, OrderMatrix> {
 
     private String resp = null;
     private boolean isShowDialog = false;
+    private boolean isTimeOut = false;
+    private boolean isFailed = false;
 
     private OrderMatrix orderMatrix;
     private Serializer serializer;
@@ -114,20 +116,20 @@ public class SearchOrder extends AsyncTask<String, String, OrderMatrix> {
                 }
 
             } catch (SocketTimeoutException e) {
-                // These listener calls run on the background thread, and onNull then follows in
-                // onPostExecute, so one failure gives the listener two calls.
-                listener.onTimeOut();
+                // The outcome is recorded here and reported to the listener once, on the UI
+                // thread, in onPostExecute.
+                isTimeOut = true;
                 e.printStackTrace();
             } catch (IOException e) {
-                listener.onFail();
+                isFailed = true;
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                listener.onFail();
+                isFailed = true;
                 e.printStackTrace();
             }
 
         } catch (Exception e) {
-            listener.onFail();
+            isFailed = true;
             e.printStackTrace();
         }
 
@@ -155,7 +157,13 @@ public class SearchOrder extends AsyncTask<String, String, OrderMatrix> {
             Log.v("", " Result: " + result);
             // Only null or non-null is possible, so the onFail branch is never reached.
             if (result == null) {
-                listener.onNull();
+                if (isTimeOut) {
+                    listener.onTimeOut();
+                } else if (isFailed) {
+                    listener.onFail();
+                } else {
+                    listener.onNull();
+                }
             } else if (result != null) {
                 listener.onSuccess(result);
             } else {
