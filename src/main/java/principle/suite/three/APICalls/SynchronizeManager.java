@@ -37,6 +37,7 @@ public class SynchronizeManager extends AsyncTask<String, String, String> {
 
     private String resp = null;
     private File file = null;
+    private boolean failed = false;
 
     Logger log = LoggerFactory.getLogger(SynchronizeManager.class);
 
@@ -90,17 +91,17 @@ public class SynchronizeManager extends AsyncTask<String, String, String> {
                 resp = ((SoapPrimitive) envelope.getResponse()).toString();
 
             } catch (IOException e) {
-                // onFail fires on the background thread and then onNull again in onPostExecute,
+                // The failure is reported once from onPostExecute on the UI thread,
                 // since resp stays null.
-                listener.onFail();
+                failed = true;
                 Log.e("SynchronizeManager", "Exception: " + e.getMessage());
             } catch (XmlPullParserException e1) {
-                listener.onFail();
+                failed = true;
                 Log.e("SynchronizeManager", "Exception: " + e1.getMessage());
             }
 
         } catch (Exception e) {
-            listener.onFail();
+            failed = true;
             Log.e("SynchronizeManager", "Exception: " + e.getMessage());
         }
 
@@ -125,7 +126,11 @@ public class SynchronizeManager extends AsyncTask<String, String, String> {
             Log.v("Offline", "Save Session XML Call Result: " + result);
             if (result == null) {
                 Log.e("SynchronizeManager", "Result null");
-                listener.onNull();
+                if (failed) {
+                    listener.onFail();
+                } else {
+                    listener.onNull();
+                }
             } else if (result.equalsIgnoreCase("False")) {
                 Log.e("SynchronizeManager", "Result False");
                 listener.onFail();
