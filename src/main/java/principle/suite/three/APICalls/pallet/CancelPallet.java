@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -24,6 +25,7 @@ import principle.suite.three.utils.Utils;
  * CancelPalletListener.
  */
 public class CancelPallet extends AsyncTask<String, String, String> {
+    private static RequestQueue requestQueue;
     private String resp = null;
     private ProgressDialog progressDialog;
     private boolean isShowDialog = false;
@@ -124,8 +126,15 @@ public class CancelPallet extends AsyncTask<String, String, String> {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 AppUtil.configObj.getHighTimeOutAsMs(),1, 1.0f));
         // The request is sent asynchronously, so the returned resp is always null.
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        getRequestQueue(context).add(jsonObjectRequest);
         return resp;
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     @Override
