@@ -42,10 +42,11 @@ public class Constants
 
     public static Bitmap galleryImage;
 
+    public static final String DEFAULT_SITE_URL_EP = "/appdadataserver/dataservice.asmx";
     /**
      * Not final, unlike the full SITE_URL, so callers may replace this endpoint path at runtime.
      */
-    public static String SITE_URL_EP ="/appdadataserver/dataservice.asmx";
+    public static String SITE_URL_EP = DEFAULT_SITE_URL_EP;
     public static final String SITE_NAME = "H&B";
     public static final String AUTO = "AUTO";
     public static final String MANUAL = "MANUAL";
