@@ -523,7 +523,7 @@ public class LoginActivity extends DownloadActivity implements ExpiredSession {
                                             } else {
                                                 SuspendTask fetchedSuspedSession = SessionUtils.readsuspendedGroupTask(ReaderWriter.getGroupTaskSuspendedPath(currentTempSession.getGroupId(), currentTempSession.getUid()));
                                                 TaskGroup GSession = ReaderWriter.readGSessionFile(ReaderWriter.getGroupSessionPath(currentTempSession.getGroupId()));
-                                                if (fetchedSuspedSession != null) {
+                                                if (fetchedSuspedSession != null && GSession != null) {
                                                     principle.suite.three.output.parsing.upload.TaskSession taskSession = fetchedSuspedSession.getUploadTaskSession();
                                                     taskSession.setEndDate(AppUtil.getCurrentDate());
                                                     taskSession = SessionUtils.setUserExpiredStatus(taskSession);
@@ -764,7 +764,7 @@ public class LoginActivity extends DownloadActivity implements ExpiredSession {
             case READ_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initFolder();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     checkPermission();
                 }
                 break;
