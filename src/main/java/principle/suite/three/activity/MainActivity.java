@@ -357,6 +357,7 @@ public class MainActivity extends DownloadActivity implements TabLayout.OnTabSel
     protected void onDestroy() {
         super.onDestroy();
         isActivityRunning = false;
+        suspendTaskTimer.cancel();
         Constants.IS_LOGGED_IN = false;
         EventBus.getDefault().unregister(this);
     }
