@@ -166,7 +166,7 @@ public class ProductSummaryActivity extends BaseActivity implements TabLayout.On
 
         @Override
         public int getItemPosition(Object object) {
-            return viewPagerFragments.indexOf(object) == TAB_PHOTOS ? POSITION_NONE
+            return object instanceof FragmentProductPhoto ? POSITION_NONE
                     : super.getItemPosition(object);
         }
 
