@@ -56,9 +56,9 @@ public class EntityScheduleAdapter extends BaseAdapter<EntityScheduleAdapter.Vie
                 holder.state.setTextColor(holder.itemView.getContext().
                         getResources().getColor(android.R.color.black));
             holder.state.setText(state);
-            // Makes state visible again in case a recycled ScheduleList row changed it;
-            // productName is never restored, so it can stay hidden.
+            // Makes state and productName visible again in case a recycled ScheduleList row changed them.
             holder.state.setVisibility(View.VISIBLE);
+            holder.productName.setVisibility(View.VISIBLE);
 
             String linkedEntity = AppUtil.getLinkedEntityName(activeSchedule);
             holder.linkedEntity.setText(linkedEntity);
