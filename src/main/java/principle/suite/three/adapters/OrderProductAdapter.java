@@ -44,7 +44,7 @@ public class OrderProductAdapter extends BaseAdapter<OrderProductAdapter.ViewHol
         }
         holder.note.setText(searchData.get(position).getPickerNote());
         ArrayList<Dispenser> dispenserList = searchData.get(position).getDispenserList();
-        // When there are no dispensers the text is left unset, so a reused holder can still show
+        // When there are no dispensers the text is cleared, so a reused holder does not show
         // the previous row's dispensers.
         if (dispenserList != null && dispenserList.size() > 0) {
             // Names are joined with commas and no spaces, e.g. names A, B and C give "A,B,C".
@@ -57,6 +57,8 @@ public class OrderProductAdapter extends BaseAdapter<OrderProductAdapter.ViewHol
                 }
             }
             holder.dispenser.setText(list);
+        } else {
+            holder.dispenser.setText("");
         }
     }
 
