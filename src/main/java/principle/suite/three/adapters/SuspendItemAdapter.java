@@ -55,7 +55,7 @@ public class SuspendItemAdapter extends RecyclerView.Adapter<SuspendItemAdapter.
         // setting of 5 with 2 answers shows 2.
         numberOfAnswersToShow = AppUtil.systemMatrix.getDeviceSettings().getNumberOfSuspendedAnswersToShow();
         // Answers appear only for single (ungrouped) sessions that have answer values and a
-        // positive setting; a value above five overruns the five answer slots.
+        // positive setting; at most the five answer slots are filled.
         if (ts.getGroupId().equals("") && ts.getAnswerValue() != null && numberOfAnswersToShow > 0) {
             if(ts.getAnswerValue().size() < numberOfAnswersToShow)
                 numberOfAnswersToShow = ts.getAnswerValue().size();
@@ -69,7 +69,7 @@ public class SuspendItemAdapter extends RecyclerView.Adapter<SuspendItemAdapter.
                 holder.dividerLL.setVisibility(View.GONE);
             }
             if(numberOfAnswersToShow >0) {
-                for (int i = 0; i < numberOfAnswersToShow; i++) {
+                for (int i = 0; i < numberOfAnswersToShow && i < holder.answersTV.length; i++) {
                     holder.answersTV[i].setVisibility(View.VISIBLE);
                     holder.answersCiccleImg[i].setVisibility(View.VISIBLE);
                     holder.answersTV[i].setText(ts.getAnswerValue().get(i));
@@ -85,6 +85,18 @@ public class SuspendItemAdapter extends RecyclerView.Adapter<SuspendItemAdapter.
             holder.cardRL.setBackgroundColor(mContext.getResources().getColor(R.color.group_suspend));
             holder.suspendIcon.setBackground(ContextCompat.getDrawable(mContext, R.drawable.multi_task));
             holder.locationIcon.setBackground(ContextCompat.getDrawable(mContext,R.drawable.suspended_location_icon_1));
+
+            for(int i=0 ; i < holder.answersTV.length;i++)
+            {
+                holder.answersTV[i].setVisibility(View.GONE);
+                holder.answersCiccleImg[i].setVisibility(View.GONE);
+                holder.dividerLL.setVisibility(View.GONE);
+            }
+        }
+        else { // single task without answers to show
+            holder.cardRL.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimary));
+            holder.suspendIcon.setBackground(ContextCompat.getDrawable(mContext, R.drawable.single_task));
+            holder.locationIcon.setBackground(ContextCompat.getDrawable(mContext,R.drawable.suspend_location_icon));
 
             for(int i=0 ; i < holder.answersTV.length;i++)
             {
