@@ -113,6 +113,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Su
             Log.e(TAG, "Picture not saved: " + e.getMessage());
             file.delete();
             Toast.makeText(getActivity(), R.string.take_photo_again, Toast.LENGTH_SHORT).show();
+            startPreview();
             return;
         }
         bundle.putString("ppath", file.getPath());
