@@ -247,6 +247,14 @@ public class CaptureFragment extends Fragment implements View.OnClickListener {
 
                 }catch(Exception e) {
                     Log.v("EXCEPTION", e.getMessage());
+                }finally {
+                    if (outStream != null) {
+                        try {
+                            outStream.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }catch(Exception ex){
                 ex.printStackTrace();
