@@ -393,9 +393,9 @@ public class AverageProductWeight implements CheckInterface, View.OnClickListene
     }
 
     private void setResult() {
-        double avg = calcAverage();
-        answer.setAnswerValue(numberFormat.format(avg));
-        result.setText(numberFormat.format(avg));
+        String mean = adapter.getItemCount() == 0 ? "" : numberFormat.format(calcAverage());
+        answer.setAnswerValue(mean);
+        result.setText(mean);
         adapter.notifyDataSetChanged();
     }
 
