@@ -368,9 +368,10 @@ public class AverageValue implements CheckInterface, View.OnClickListener {
     }
 
     private void setResult() {
-        double value = calcAverage();
-        answer.setAnswerValue(numberFormat.format(value));
-        result.setText(numberFormat.format(value));
+        // With no items left there is no mean, so the answer is emptied rather than set to NaN.
+        String mean = adapter.getItemCount() == 0 ? "" : numberFormat.format(calcAverage());
+        answer.setAnswerValue(mean);
+        result.setText(mean);
         adapter.notifyDataSetChanged();
     }
 
