@@ -134,9 +134,11 @@ public class Date implements CheckInterface, View.OnClickListener {
             if (isLock) {
                 reading.setEnabled(false);
                 cal.setEnabled(false);
+                logoOCR.setEnabled(false);
             } else {
                 reading.setEnabled(true);
                 cal.setEnabled(true);
+                logoOCR.setEnabled(true);
             }
 
         } catch (Exception e) {
