@@ -211,11 +211,13 @@ public class PhotoInstruction implements CheckInterface, View.OnClickListener {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            if (bitmaps.isEmpty())
+                return false;
             // right to left
             if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                 Log.i("", "onFling:" + "Right to left ");
 
-                // Clamps at the last photo; with no bitmaps loaded, the get below throws.
+                // Clamps at the last photo; with no bitmaps loaded, the fling is ignored above.
                 if (curr < bitmaps.size() - 1)
                     curr++;
 
