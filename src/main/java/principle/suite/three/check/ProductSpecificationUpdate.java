@@ -50,9 +50,8 @@ public class ProductSpecificationUpdate implements CheckInterface {
     public ProductSpecificationUpdate(Context context) {
         this.context = context;
         answers = new ArrayList<>();
-        // Registered in the constructor and unregistered only when validate succeeds with
-        // non-empty text. The empty-text path never unregisters, so the instance keeps receiving
-        // events.
+        // Registered in the constructor; unregistered when validate succeeds, when an empty answer
+        // is confirmed, or when the check is minimized.
         viewHandler = new CommonViewHandler();
         // register to capture OCR instructions
         EventBus.getDefault().register(this);
@@ -195,6 +194,7 @@ public class ProductSpecificationUpdate implements CheckInterface {
                         autoProceed();
                     } catch (Exception e) {
                     }
+                    EventBus.getDefault().unregister(ProductSpecificationUpdate.this);
                 }
 
                 @Override
@@ -244,7 +244,9 @@ public class ProductSpecificationUpdate implements CheckInterface {
 
     @Override
     public void minimize() {
-
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
