@@ -74,6 +74,7 @@ public class ScanRFIDCodes implements CheckInterface {
     private boolean scanningTags = false;
     private int previousTagListSize = 0;
     private int initAttemptsCount = 0;
+    private boolean retryAfterInit = false;
     private int tagEntriesCheckedCount = 0;
 
     public ScanRFIDCodes(Context context) {
@@ -403,6 +404,10 @@ public class ScanRFIDCodes implements CheckInterface {
 
     private void startScanning() {
 
+        if (reader == null) {
+            toastMessage(R.string.start_failed);
+            return;
+        }
         if (reader.startInventoryTag(0, 0)) {
             loopFlag = true;
             scanningTags = true;
@@ -419,14 +424,14 @@ public class ScanRFIDCodes implements CheckInterface {
             startCheckingNewEntries();
         } else {
             // After a failed start, up to three retries free the reader, start a new init task and
-            // call the click handler again. On the fourth failure the counter resets so a later
-            // tap gets three fresh retries.
+            // call the click handler again once that task finishes. On the fourth failure the
+            // counter resets so a later tap gets three fresh retries.
             if(initAttemptsCount < 3) {
                 initAttemptsCount++;
                 reader.stopInventory();
                 reader.free();
+                retryAfterInit = true;
                 new InitRFIDTask().execute();
-                handleReadClick();
             } else {
                 reader.stopInventory();
                 initAttemptsCount = 0;
@@ -709,6 +714,10 @@ public class ScanRFIDCodes implements CheckInterface {
                 toastMessage(R.string.initialization_failed);
             } else {
                 toastMessage(R.string.rfid_initialized);
+            }
+            if (retryAfterInit) {
+                retryAfterInit = false;
+                handleReadClick();
             }
         }
 
