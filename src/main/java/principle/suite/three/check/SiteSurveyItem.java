@@ -197,12 +197,12 @@ public class SiteSurveyItem implements CheckInterface, View.OnClickListener{
 	@Override
 	public boolean validate() {
 		boolean isValidated = false;
-		// Unless in "No Items" mode, anything that does not parse as an int is rejected here, before
-		// the later checks. That includes empty text, "3.5" and values beyond int range. The field is
-		// cleared as well.
+		// Unless in "No Items" mode or the field is empty, anything that does not parse as an int is
+		// rejected here, before the later checks. That includes "3.5" and values beyond int range. The
+		// field is cleared as well.
 		try {
 
-			if (!noItemsFound)
+			if (!noItemsFound && !text.getText().toString().trim().isEmpty())
 				Integer.parseInt(text.getText().toString().trim());
 
 		} catch(Exception e) {
