@@ -144,7 +144,9 @@ public class StoreReturn implements CheckInterface, View.OnClickListener {
                     answer.setAnswerValue("Good");
                 }
 
-                answers.add(answer);
+                if (!answers.contains(answer)) {
+                    answers.add(answer);
+                }
                 input.setAnswer(answers);
                 unregisterReceiver();
                 // Unregister on event bus
