@@ -143,6 +143,9 @@ public class TaskCalculationCheck implements CheckInterface {
         // Writes into input.getAnswer() by index, so that list must already hold five entries for
         // two options and six for three. Otherwise get(i) throws IndexOutOfBoundsException. Each
         // call also appends to the shared answers list without clearing it.
+        if (qAndPValues == null) {
+            return input.getAnswer();
+        }
         if(checkOption==TWO_OPTION_CHECK) {
             String[] aValues = checkValues.split(",");
             String[] cValues = qAndPValues.split(",");
@@ -400,14 +403,14 @@ public class TaskCalculationCheck implements CheckInterface {
                 qAndPValues = aValues[1] + "," + decimalFormat.format(percentageRed) + "," + aValues[2] + "," + decimalFormat.format(percentageAmber)+ "," + aValues[3] + "," + decimalFormat.format(percentageGreen);
             }
 
+        } catch (Exception e) {
+            logger.error("task calculation ", e);
+        } finally {
             if (isLock) {
                 tCCheckbox.setEnabled(false);
             } else {
                 tCCheckbox.setEnabled(true);
             }
-
-        } catch (Exception e) {
-            logger.error("task calculation ", "Exception: " + e.getMessage());
         }
 
     }
