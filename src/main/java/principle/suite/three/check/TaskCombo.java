@@ -228,6 +228,8 @@ public class TaskCombo implements CheckInterface, View.OnClickListener {
 
             if (position != 0) {
                 selectedId = idData.get(position-1);
+            } else {
+                selectedId = null;
             }
         }
 
