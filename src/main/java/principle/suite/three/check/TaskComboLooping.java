@@ -90,6 +90,9 @@ public class TaskComboLooping implements CheckInterface, View.OnClickListener{
 
 
 
+    private Handler watcherHandler = new Handler();
+    private Runnable pendingCompare;
+
     private TextWatcher watcher = new TextWatcher() {
 
         @Override
@@ -109,7 +112,10 @@ public class TaskComboLooping implements CheckInterface, View.OnClickListener{
 
             // The comparison runs 500 ms after the last edit, on the captured text, so a scanner
             // typing into the field has time to finish before the value is checked.
-            new Handler().postDelayed(new Runnable() {
+            if (pendingCompare != null) {
+                watcherHandler.removeCallbacks(pendingCompare);
+            }
+            pendingCompare = new Runnable() {
 
                 @Override
                 public void run() {
@@ -131,7 +137,8 @@ public class TaskComboLooping implements CheckInterface, View.OnClickListener{
                     }
 
                 }
-            }, 500L);
+            };
+            watcherHandler.postDelayed(pendingCompare, 500L);
 
 
         }
