@@ -82,8 +82,8 @@ public class OrderPhotoConfirmation implements CheckInterface, View.OnClickListe
         }
         else {
             // Depends on initViews having set product. If the order product could not be resolved,
-            // this throws.
-            answer.setAnswerValue(product.getCode());
+            // the answer value is left empty.
+            answer.setAnswerValue(product != null ? product.getCode() : "");
             answers.add(answer);
             if (!imageName.equalsIgnoreCase("")) {
                 ArrayList<String> systemImages = new ArrayList<>();
@@ -163,7 +163,7 @@ public class OrderPhotoConfirmation implements CheckInterface, View.OnClickListe
         tag = "";
         if (pickValue == PASS) {
             // The tag holds the photo variant and the result, for example "B,Pass". setAnswer
-            // later looks only for "Pass".
+            // later restores "Pass" or "Fail"; any other tag leaves no pick.
             tag = imageSpec + "," + "Pass";
 
         } else if (pickValue == FAIL) {
@@ -292,11 +292,11 @@ public class OrderPhotoConfirmation implements CheckInterface, View.OnClickListe
         try {
             tag.split(",");
 
-            // Any stored tag without "Pass", even an empty or null one, restores as Fail.
+            // A stored tag with "Pass" restores as Pass, one with "Fail" as Fail, and any other leaves no pick.
             if (input.getAnswer().get(0).getTag() != null && (input.getAnswer().get(0).getTag()).contains("Pass")) {
                 tag = input.getAnswer().get(0).getTag();
                 pickValue = 1;
-            } else {
+            } else if (input.getAnswer().get(0).getTag() != null && (input.getAnswer().get(0).getTag()).contains("Fail")) {
                 tag = input.getAnswer().get(0).getTag();
                 pickValue = 2;
             }
