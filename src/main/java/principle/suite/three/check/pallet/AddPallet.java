@@ -278,6 +278,7 @@ public class AddPallet implements CheckInterface, View.OnClickListener, SearchPa
     @Override
     public void minimize() {
         unregisterReceiver();
+        releaseM3Scanner();
         unregisterEventBus();
     }
 
@@ -287,6 +288,7 @@ public class AddPallet implements CheckInterface, View.OnClickListener, SearchPa
         answers.add(answer);
         input.setAnswer(answers);
         unregisterReceiver();
+        releaseM3Scanner();
         EventBus.getDefault().unregister(this);
         return true;
     }
@@ -502,6 +504,12 @@ public class AddPallet implements CheckInterface, View.OnClickListener, SearchPa
             EventBus.getDefault().unregister(this);
         } catch (Exception exception) {
             exception.printStackTrace();
+        }
+    }
+
+    private void releaseM3Scanner() {
+        if (mBarcodeManager != null && mBarcodeListener != null) {
+            mBarcodeManager.removeListener(mBarcodeListener);
         }
     }
 
