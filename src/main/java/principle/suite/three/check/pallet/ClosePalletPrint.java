@@ -263,7 +263,7 @@ public class ClosePalletPrint implements CheckInterface, ClosePalletPrintListene
 				} else {
 					print_checkbox.setChecked(false);
 					ctScheckBoxToggle = false;
-					printData.setText(mContext.getString(R.string.print_label));
+					printData.setText(mContext.getString(labelRetrieved ? R.string.print_label : R.string.retrieve_label));
 
 				}
 			}
@@ -811,8 +811,8 @@ public class ClosePalletPrint implements CheckInterface, ClosePalletPrintListene
 
 				} else {
 					// The caption decides which action runs. onSuccess changes it to "print
-					// label", the print checkbox switches it between "print label" and "create
-					// manifest", and a cancelled consignment sets it back to "retrieve label".
+					// label", the print checkbox switches it to "create manifest" and back, and a
+					// cancelled consignment sets it back to "retrieve label".
 					if (printData.getText().toString().equalsIgnoreCase(mContext.getString(R.string.retrieve_label))) {
 
 						// Both checks are needed: the text view is only filled when the scanned
