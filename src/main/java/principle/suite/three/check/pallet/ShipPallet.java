@@ -308,7 +308,10 @@ public class ShipPallet implements CheckInterface , View.OnClickListener,ShipPal
 
     private void setAnswer() {
         try {
-            parcelQR.setText("");
+            // The answer value is the shipped flag (Y or N); the scanned pallet code is the tag.
+            tAnswerValue = answer.getAnswerValue();
+            tQRCodeValue = answer.getTag();
+            parcelQR.setText(tQRCodeValue != null ? tQRCodeValue : "");
         } catch (Exception e) {
             logger.error("CurrencyView", "setAnswer() Exception: " + e.getMessage());
         }
