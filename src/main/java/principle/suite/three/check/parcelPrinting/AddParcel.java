@@ -162,10 +162,10 @@ public class AddParcel implements CheckInterface, View.OnClickListener, AddParce
                         }
                         if (actualbarcode.equalsIgnoreCase(scanBarcode.trim())) {
                             if (!locationBarcode.getText().toString().trim().equalsIgnoreCase(mContext.getString(R.string.addParcel_match))) {
-                                locationBarcode.setText(mContext.getString(R.string.addParcel_match));
-                                locationBarcode.setTextColor(mContext.getResources().getColor(R.color.dark_green));
                                 String[] parcelcode = tQRCodeValue.split("~");
                                 tAnswerValue = parcelcode[3];
+                                locationBarcode.setText(mContext.getString(R.string.addParcel_match));
+                                locationBarcode.setTextColor(mContext.getResources().getColor(R.color.dark_green));
                                 tTagvalue = tQRCodeValue;
                                 callForDataToUpload(tTagvalue);
                             }
@@ -476,6 +476,9 @@ public class AddParcel implements CheckInterface, View.OnClickListener, AddParce
             }
         } catch (IllegalArgumentException e) {
             logger.error("unregisterReceiver(): error to unregister");
+        }
+        if (mBarcodeManager != null && mBarcodeListener != null) {
+            mBarcodeManager.removeListener(mBarcodeListener);
         }
     }
 
