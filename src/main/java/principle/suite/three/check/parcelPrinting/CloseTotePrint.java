@@ -233,7 +233,9 @@ public class CloseTotePrint implements CheckInterface, CloseTotePrintListener, V
                                             try {
                                                 print_checkbox.setChecked(true);
                                                 ctScheckBoxToggle = true;
-                                                printData.setText(mContext.getString(R.string.create_manifest));
+                                                if (labelRetrieved) {
+                                                    printData.setText(mContext.getString(R.string.create_manifest));
+                                                }
                                             } catch (Exception e) {
                                                 addLogs(e);
                                             }
@@ -252,7 +254,7 @@ public class CloseTotePrint implements CheckInterface, CloseTotePrintListener, V
                 } else {
                     print_checkbox.setChecked(false);
                     ctScheckBoxToggle = false;
-                    printData.setText(mContext.getString(R.string.print_label));
+                    printData.setText(mContext.getString(labelRetrieved ? R.string.print_label : R.string.retrieve_label));
                 }
             }
         });
