@@ -52,8 +52,8 @@ public class DialogActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setKeyMessage(Intent intent) {
         isFromSuspend = intent.getBooleanExtra(KEY_FROM, false);
-        // setTitle sets the activity title, not the title TextView found in onCreate.
-        setTitle(intent.getStringExtra(KEY_TITLE));
+        // The window has no title bar, so the title goes in the layout's title view.
+        title.setText(intent.getStringExtra(KEY_TITLE));
         msg.setText(intent.getStringExtra(KEY_MESSAGE));
 
         VibratorUtils.vibrate(this);
