@@ -23,6 +23,7 @@ import principle.suite.three.R;
 public class PhotoZoomDialog extends DialogFragment {
 
     public static final String TAG = "PHOTO_ZOOM_DIALOG";
+    private static final String KEY_FILEPATH = "filepath";
     private PhotoView photoView;
 
     private Context mContext;
@@ -32,6 +33,9 @@ public class PhotoZoomDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Log.i(TAG, "onCreateDialog()");
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_FILEPATH)) {
+            filepath = savedInstanceState.getString(KEY_FILEPATH);
+        }
         View v = View.inflate(getActivity(), R.layout.dialog_photo_zoom, null);
         photoView = (PhotoView) v.findViewById(R.id.image_view);
 
@@ -50,6 +54,12 @@ public class PhotoZoomDialog extends DialogFragment {
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         b.setView(v);
         return b.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_FILEPATH, filepath);
     }
 
     public void setPhotoPath(String filepath){
