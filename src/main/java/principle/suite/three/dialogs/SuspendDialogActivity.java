@@ -45,7 +45,7 @@ public class SuspendDialogActivity extends AppCompatActivity implements View.OnC
     }
 
     private void setKeyMessage(Intent intent) {
-        setTitle(intent.getStringExtra(KEY_TITLE));
+        title.setText(intent.getStringExtra(KEY_TITLE));
         msg.setText(intent.getStringExtra(KEY_MESSAGE));
         isFromGroup = intent.getBooleanExtra(KEY_IS_GROUP, false);
 
