@@ -67,7 +67,7 @@ public class AbortFragment extends Fragment implements View.OnClickListener {
         }catch(Exception e){
             e.printStackTrace();
         }
-        // Registration is undone only by the cancel and finish paths, not by onDestroy.
+        // Registration is undone by the cancel and finish paths, and otherwise by onDestroy.
         EventBus.getDefault().register(this);
     }
 
@@ -259,6 +259,9 @@ public class AbortFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         showTaskLayout(true);
     }
 }
