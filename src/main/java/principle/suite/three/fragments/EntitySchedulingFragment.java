@@ -229,8 +229,11 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
         ArrayList<ActiveSchedule> instances = getActiveSchedules();
         adapter.addData(instances, true);
         // The event may be delivered off the main thread, so the adapter refresh is posted to the
-        // UI thread. getActivity() is not null-checked here.
-        getActivity().runOnUiThread(new Runnable() {
+        // UI thread. It is skipped while the fragment is not attached to an activity.
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
@@ -372,6 +375,13 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
 
         }
         return data;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiverSS);
+        super.onDestroyView();
     }
 
     @Override
