@@ -262,6 +262,12 @@ public class FragmentScanItem extends Fragment implements View.OnClickListener, 
 
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(notifier);
+        super.onDestroyView();
+    }
+
     private BarcodeManager mBarcodeManager;
     private BarcodeListener mBarcodeListener;
     private Barcode mBarcode;
