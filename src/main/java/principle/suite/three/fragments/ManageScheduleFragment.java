@@ -104,6 +104,7 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
 
         // The same receiver is registered once per action. The single unregisterReceiver call in
         // onDestroy removes all four registrations.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
         LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(mReceiver, new IntentFilter(ConnectionTestService.CONNECTION_TEST_LISTENER));
         LocalBroadcastManager.getInstance(getActivity())
@@ -154,6 +155,9 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
+                scheduleAdapter = null;
+                scheduleLEAdapter = null;
+                handleSchedulingFilterDropDown();
             }
         });
     }
@@ -173,8 +177,8 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
 
         entSpinner.setOnItemSelectedListener(entityListener);
 
-        // The adapter is built only once, so the items it receives here are frozen. Later calls
-        // reattach the same adapter with its first set of entries.
+        // The adapter is built only when it is null. Rotations reattach the same adapter; a
+        // refresh event clears it so it is rebuilt with the loaded entries.
         if (scheduleAdapter == null)
             scheduleAdapter = new ArrayAdapter<ActiveSchedule>(getContext(), android.R.layout.simple_gallery_item,
                     android.R.id.text1, schedules) {
@@ -200,7 +204,7 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
         schedules.add(getString(R.string.please_select));
         schedules.addAll(getActiveSchedulesLinkedEntities());
         linkSpinner.setOnItemSelectedListener(linkedEntityListener);
-        // As with the entity spinner, the first list of names is kept for the fragment's lifetime.
+        // As with the entity spinner, the list of names is kept until a refresh event rebuilds it.
         if (scheduleLEAdapter == null)
             scheduleLEAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_gallery_item,
                     android.R.id.text1, schedules) {
@@ -573,8 +577,8 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
             if (name != null) {
                 // The loop runs backwards so removing by index does not skip the next element.
                 for (int x = data.size() - 1; x >= 0; x--) {
-                    // Schedules with a null product name would throw here once a name is selected.
-                    if (!data.get(x).getProductName().equalsIgnoreCase(name)) {
+                    // Schedules with a null product name never match a selected name and are removed.
+                    if (!name.equalsIgnoreCase(data.get(x).getProductName())) {
                         data.remove(x);
                     }
                 }
