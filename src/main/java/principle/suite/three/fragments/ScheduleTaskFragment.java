@@ -3,6 +3,8 @@ package principle.suite.three.fragments;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,14 +93,14 @@ public class ScheduleTaskFragment extends Fragment
     }
 
     @Subscribe
-    public void onEvent(RefreshScheduleTasks data) {
+    public void onEvent(final RefreshScheduleTasks data) {
         Utils.print(TAG + "onevent");
-        adapter.addData(data.data, true);
-        // The event may be delivered off the main thread, so only the redraw is moved to the UI
-        // thread.
-        getActivity().runOnUiThread(new Runnable() {
+        // The event may be delivered off the main thread, so the data change and the redraw are
+        // moved to the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                adapter.addData(data.data, true);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -123,11 +125,11 @@ public class ScheduleTaskFragment extends Fragment
             if (isPerformingClick) return;
             isPerformingClick = true;
             ScheduleTask task = adapter.getData().get(position);
-            actionStart(task, position);
+            actionStart(task);
         }
     };
 
-    private void actionStart(final ScheduleTask task, final int position) {
+    private void actionStart(final ScheduleTask task) {
         AsyncTask<Void, Void, StartScheduleResponse> start_task = new AsyncTask<Void, Void, StartScheduleResponse>() {
             @Override
             protected StartScheduleResponse doInBackground(Void... voids) {
@@ -144,9 +146,9 @@ public class ScheduleTaskFragment extends Fragment
                         // A null response means the start request gave no answer; the user may
                         // still go ahead without the server-side start.
                         if (response == null) {
-                            showDialog(task, position);
+                            showDialog(task);
                         } else if (response.getState().equalsIgnoreCase("1")) {
-                            performTask(task, position);
+                            performTask(task);
                         } else if (response.getState().equalsIgnoreCase("2")) {
                             showAlert(getString(R.string.user_already_done_task));
                         } else if (response.getState().equalsIgnoreCase("3")) {
@@ -179,7 +181,7 @@ public class ScheduleTaskFragment extends Fragment
                 }).show();
     }
 
-    private void performTask(ScheduleTask task, int position) {
+    private void performTask(ScheduleTask task) {
         TaskList mainTask = Utils.isTaskExist(task.getTaskId());
         // The task runs only if its template file is on disk; for id 12 and build 3 the name is
         // "Task12b3.txt".
@@ -211,11 +213,10 @@ public class ScheduleTaskFragment extends Fragment
             }
 
 
-            // The item is removed only after its screen is launched, using the position that was
-            // tapped.
+            // The item is removed only after its screen is launched, matched by scheduled id since
+            // the list may have been replaced while the start request was in flight.
             if (adapter != null) {
-                adapter.getData().remove(position);
-                adapter.notifyDataSetChanged();
+                remove(task);
             }
         } else {
             // Without a local template it is downloaded, and onDownloadTask finishes the start;
@@ -265,7 +266,7 @@ public class ScheduleTaskFragment extends Fragment
     }
 
 
-    private void showDialog(ScheduleTask task, int position) {
+    private void showDialog(ScheduleTask task) {
         // No dialog is built while the activity is finishing.
         if (getActivity().isFinishing()) return;
 
@@ -276,7 +277,7 @@ public class ScheduleTaskFragment extends Fragment
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // continue without scheduling start
-                        performTask(task, position);
+                        performTask(task);
                         ScheduleManager.getInstance().removeTaskById(task);
                     }
                 }).setNegativeButton(MyApp.getContext().getString(R.string.cancel),
@@ -318,15 +319,15 @@ public class ScheduleTaskFragment extends Fragment
 
             startLoctionTask(2, Utils.getLocationIndexFromSystemMatrixById(task.getSublocationID()), findex, task.getScheduledId());
         }
-        // Removed by task id rather than position, since the list may have changed during the
+        // Removed by scheduled id rather than position, since the list may have changed during the
         // download.
         remove(task);
     }
 
     private void remove(ScheduleTask task) {
-        // Only the first entry with a matching task id is removed.
+        // Only the entry of this scheduled occurrence is removed; two schedules may run one task.
         for (int i = 0; i < adapter.getData().size(); i++) {
-            if (adapter.getData().get(i).getTaskId().equals(task.getTaskId())) {
+            if (adapter.getData().get(i).getScheduledId().equals(task.getScheduledId())) {
                 if (adapter != null) {
                     adapter.getData().remove(i);
                     adapter.notifyDataSetChanged();
