@@ -83,7 +83,7 @@ public class SearchItemFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With the instance retained, the adapters and the selected filter ids live through a
+        // With the instance retained, the list adapters and the selected filter ids live through a
         // configuration change. That is why the set*Adapter methods reuse an existing adapter and
         // only reload its data.
         setRetainInstance(true);
@@ -279,7 +279,7 @@ public class SearchItemFragment extends Fragment implements View.OnClickListener
       cateListNew.addAll(AppUtil.systemMatrix.getProductCategories());
         cateSpinner.setOnItemSelectedListener(catListener);
 
-        // The adapter is built only once and keeps the first list it was given. On later calls the
+        // The adapter is built once per view and keeps the first list it was given. On later calls the
         // newly built list, with any updated categories, is dropped and the old adapter is
         // attached again.
         if (cateAdapter == null) {
@@ -542,6 +542,13 @@ public class SearchItemFragment extends Fragment implements View.OnClickListener
             }
 
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cateAdapter = null;
+        customerAdapter = null;
     }
 
     @Override
