@@ -531,7 +531,10 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
                     TaskSession taskSessions = AppUtil.suspendedItems.getTaskSessions().get(resumedTaskPosition);
                     int totalCount = getTotalSameSuspension(taskSessions);
                     String title = totalCount + getString(R.string.task_s_suspended);
-                    String message = AppUtil.resumeTaskMessage(taskSessions);
+                    String message = taskSessions.getTaskType() == null
+                            ? "<html><body><h1>" + this.title + "</h1></br><div>" + taskTemplateName + "</div></br>"
+                            + getString(R.string.resumed) + "</body></html>"
+                            : AppUtil.resumeTaskMessage(taskSessions);
                     showMultipleSuspensionDialog(title, message);
                 } else {
                     resumeSuspendedTask();
@@ -1011,6 +1014,15 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
      */
     private int getTotalSameSuspension(TaskSession session) {
         int count = 0;
+        // Old sessions without a task type match on task ID alone.
+        if (session.getTaskType() == null) {
+            for (TaskSession item : AppUtil.suspendedItems.getTaskSessions()) {
+                if (item.getTaskType() == null && session.getTaskId().equals(item.getTaskId())) {
+                    count++;
+                }
+            }
+            return count;
+        }
         // Only the parse is used; it throws early when the type or type ID is not numeric.
         Integer st = Integer.parseInt(session.getTaskType());
         Integer sti = Integer.parseInt(session.getTaskTypeId());
@@ -1328,5 +1340,13 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
             ex.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 }
