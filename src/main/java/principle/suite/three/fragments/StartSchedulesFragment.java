@@ -97,6 +97,16 @@ public class StartSchedulesFragment extends Fragment implements View.OnClickList
         list.addItemDecoration(new DividerItemDecoration(getActivity(), ActivityCompat.getDrawable(getActivity(), R.drawable.divider_line), false, true));
 
         message = view.findViewById(R.id.msg);
+        // Retained adapters outlive the view, so point them at the new empty-message view.
+        if (mProductAdapter != null) {
+            mProductAdapter.setEmptyView(message);
+        }
+        if (mLocationAdapter != null) {
+            mLocationAdapter.setEmptyView(message);
+        }
+        if (mFixItemAdapter != null) {
+            mFixItemAdapter.setEmptyView(message);
+        }
 
         searchField = view.findViewById(R.id.search);
         searchField.addTextChangedListener(searchWatcher);
