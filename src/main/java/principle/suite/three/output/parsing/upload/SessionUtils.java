@@ -336,7 +336,7 @@ public class SessionUtils {
             serializer.write(updatedTaskGroup, ReaderWriter.getGroupSessionPath(updatedTaskGroup.getSessionInfo().getUid()));
 
         } catch (Exception e) {
-            Log.i("", "makeGsessionFile: ");
+            Log.e("", "makeGsessionFile: ", e);
         }
     }
 
