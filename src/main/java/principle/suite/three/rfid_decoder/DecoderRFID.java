@@ -75,6 +75,10 @@ public class DecoderRFID {
         // BigInteger drops leading zero bits, so padding back to 96 keeps fixed offsets valid.
         String epcBin = zeroFill(hexToBinary(epcHex),SGTIN_96_LENGTH_BITS);
         String header = epcBin.substring(0, 8);
+        if(!header.equals(SGTIN_96_BIN_HEADER)){
+            Log.e("Error", "EPC header is not SGTIN-96");
+            return null;
+        }
         // Partition field is bits 11 to 13, right after the 8-bit header and 3-bit filter.
         Integer partition = binaryToInt(epcBin.substring(11, 14));
         if(partition>6){
