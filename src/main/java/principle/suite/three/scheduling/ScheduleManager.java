@@ -102,11 +102,12 @@ public class ScheduleManager {
                     if (DateUtils.isDateExpire(task.getExpireTime())) {
                         taskExpire(task);
                     }else if (DateUtils.isDateExpire(task.getOverdueTime())) {
-                        taskOverDue(task);
-                        // Overdue tasks are added even when createTask returns null; such nulls
-                        // are stripped below.
                         ScheduleTask scheduleTask=createTask(task, 2);
-                        scheduleTasks.add(scheduleTask);
+                        // Overdue tasks count only if they belong to one of the user's schedules.
+                        if (scheduleTask != null) {
+                            taskOverDue(task);
+                            scheduleTasks.add(scheduleTask);
+                        }
                     }else if (DateUtils.isDateExpire(task.getStartTime())) {
                         ScheduleTask scheduleTask=createTask(task, 1);
                         // New tasks count only if they belong to one of the user's schedules.
@@ -141,7 +142,7 @@ public class ScheduleManager {
     }
 
     /**
-     * Puts overdue (state 2) tasks first; the comparator is not symmetric when both are overdue.
+     * Puts overdue (state 2) tasks first; two overdue tasks compare as equal.
      */
     private void sort(ArrayList<ScheduleTask> scheduledTasks) {
         Collections.sort(scheduledTasks, new Comparator<ScheduleTask>() {
@@ -150,7 +151,7 @@ public class ScheduleManager {
             public int compare(ScheduleTask lhs, ScheduleTask rhs) {
 
                 if (lhs!=null && lhs.getState() == 2) {
-                    return -1;
+                    return (rhs!=null && rhs.getState() == 2) ? 0 : -1;
                 }
                 if (rhs!=null && rhs.getState() == 2) {
                     return 1;
