@@ -75,7 +75,8 @@ public class PingTimerTaskService extends Service implements ServerListener, Che
             boolean isNetworkAvailable = AppUtil.isNetworkAvailable(this);
             // A ping is skipped while offline, with no active site, during a download or while
             // site management is open.
-            if (isNetworkAvailable && AppUtil.getActiveSite() != null && !AppUtil.isDownloading && !DownloadActivity.isSiteManagementOpen) {
+            boolean pingStarted = isNetworkAvailable && AppUtil.getActiveSite() != null && !AppUtil.isDownloading && !DownloadActivity.isSiteManagementOpen;
+            if (pingStarted) {
 
                 Log.d("TAG", "*****Timer task for PingFrequency:  Running");
                 new PingManager(this, AppUtil.getActiveSite().getSiteUrl(), this,false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -89,9 +90,11 @@ public class PingTimerTaskService extends Service implements ServerListener, Che
             if (UploadService.hasStoreSession() && isNetworkAvailable) {
                 UploadService.start(this);
             }
-            // Runs the fail path after every start, which marks the app disconnected, sends
-            // REFRESH and stops the service, even when a ping was started.
-            onFail();
+            // Runs the fail path only when no ping was started; a started ping reports through
+            // its callbacks.
+            if (!pingStarted) {
+                onFail();
+            }
         } catch (Exception e) {
             Log.e("TAG ERROR", "An error occurred in MainActivity-->starPingFrequencyTimerTask method, " + e.getMessage(), e);
             e.printStackTrace();
@@ -116,6 +119,9 @@ public class PingTimerTaskService extends Service implements ServerListener, Che
             sendMessage(REFRESH_SUCCESS);
             SearchItemActivity.blinkPingImage();
             checkIfRegistered();
+            // The ping is answered, so the service stops as the fail path does; the ping's later
+            // callbacks still reach this object.
+            stopSelf();
         } catch (Exception e) {
             logger.error("An error occurred in MainActivity-->onSuccess method, " + e.getMessage(), e);
             e.printStackTrace();
