@@ -48,9 +48,13 @@ public class ResumeScheduleService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A sticky restart delivers a null intent, which throws here; the extra must also be
-        // present.
-        ScheduleAction scheduleResumeInput = intent.getParcelableExtra("action");
+        // A sticky restart delivers a null intent; without an intent carrying the extra there is
+        // nothing to resume.
+        ScheduleAction scheduleResumeInput = intent != null ? intent.getParcelableExtra("action") : null;
+        if (scheduleResumeInput == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         new AsyncTask<Void, Void, CommonSchedule>(){
 
             @Override
