@@ -47,7 +47,11 @@ public class StartScheduleService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Missing extras come back as null and are passed on as they are; a sticky restart with a
-        // null intent throws here.
+        // null intent carries no ids, so the service stops without a request.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         String scheduleId = intent.getStringExtra("scheduleId");
         String productId = intent.getStringExtra("productId");
         String sublocationId = intent.getStringExtra("subLocationId");
