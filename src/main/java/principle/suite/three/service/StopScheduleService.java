@@ -59,8 +59,12 @@ public class StopScheduleService extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The intent must carry a ScheduleAction under "action"; a redelivered null intent or
-        // missing extra throws here.
+        // The intent must carry a ScheduleAction under "action"; a missing extra throws here.
+        // A sticky restart delivers a null intent with nothing to do, so the service stops.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         ScheduleAction sc = (ScheduleAction) intent.getParcelableExtra("action");
         new AsyncTask<Void, Void, CommonSchedule>() {
             @Override
@@ -74,8 +78,7 @@ public class StopScheduleService extends Service {
                 sendMessage(SCHEDULE_STOP, commonSchedule, sc.getId());
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        // START_STICKY can restart the service with a null intent, which the line reading the
-        // extra does not handle.
+        // START_STICKY can restart the service with a null intent, which is handled above.
         return START_STICKY;
     }
 
