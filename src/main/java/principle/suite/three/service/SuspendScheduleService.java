@@ -60,8 +60,12 @@ public class SuspendScheduleService extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A restart after START_STICKY passes a null intent, and a missing "action" extra leaves
-        // sc null; both fail here.
+        // A restart after START_STICKY passes a null intent, which carries no action and is
+        // dropped; a missing "action" extra leaves sc null and fails here.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         ScheduleAction sc = (ScheduleAction) intent.getParcelableExtra("action");
         new AsyncTask<Void, Void, CommonSchedule>() {
             @Override
