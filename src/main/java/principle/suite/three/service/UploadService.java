@@ -276,6 +276,7 @@ public class UploadService extends Service implements ServiceResponse, ServerLis
                                         currentFile.delete();
 
                                     } catch (Exception ex) {
+                                        size--;
                                         ex.printStackTrace();
                                     }
 
