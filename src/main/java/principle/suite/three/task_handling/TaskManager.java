@@ -2865,8 +2865,8 @@ public class TaskManager {
 
     /**
      * Depth-first search for the check flagged as current. Every check with triggers is pushed
-     * onto checkTriggersStack along the way and never popped, even on branches where the search
-     * fails.
+     * onto checkTriggersStack along the way, and popped again when the search through its
+     * branch fails.
      */
     private Check findResumeCheck(Check existingCheck) {
         if(existingCheck.isCurrent()){
@@ -2887,6 +2887,7 @@ public class TaskManager {
                     }
                 }
             }
+            checkTriggersStack.remove(checkTriggersStack.size() - 1);
         }
 
         return null;
@@ -2984,10 +2985,15 @@ public class TaskManager {
                     break;
 
                 case "12":
-                    // The flag is the text after "=" in the first metadata element, which
-                    // processCheck guarantees. Flags 0 to 2 compare the first answer. Flags 4 and
-                    // 6 compare every answer. Any other flag leaves the previous value in place.
-                    String[] meta = check.getMetaData().split(",");
+                    // The flag is the text after "=" in the first metadata element, with the same
+                    // flags=0 default that processCheck gives the input. Flags 0 to 2 compare the
+                    // first answer. Flags 4 and 6 compare every answer. Any other flag leaves the
+                    // previous value in place.
+                    String metaData = check.getMetaData();
+                    if (!metaData.contains("flags=")) {
+                        metaData = "flags=0" + "," + metaData;
+                    }
+                    String[] meta = metaData.split(",");
                     if (meta != null && meta[0] != null) {
                         String[] elements = meta[0].split("=");
 
