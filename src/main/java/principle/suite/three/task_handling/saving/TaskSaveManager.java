@@ -34,7 +34,7 @@ public class TaskSaveManager {
         return manager;
     }
 
-    public void add(BaseAsync async) {
+    public synchronized void add(BaseAsync async) {
         // A new worker starts only when none exists or the previous one has finished.
         if(thread == null || thread.getState() == Thread.State.TERMINATED) {
             queue.add(async);
@@ -48,7 +48,7 @@ public class TaskSaveManager {
     }
 
 
-    public void clearTaskSaveManager(){
+    public synchronized void clearTaskSaveManager(){
         if(thread != null) {
             thread.interrupt();
             thread = null;
@@ -61,10 +61,20 @@ public class TaskSaveManager {
             @Override
             public void run() {
                 // Drains the shared queue until it is empty; the queue is a plain LinkedList also
-                // touched from add, without locking.
-                while (queue.size() != 0) {
+                // touched from add, guarded by the manager's lock.
+                while (true) {
+                    BaseAsync next;
+                    synchronized (TaskSaveManager.this) {
+                        next = queue.poll();
+                        if (next == null) {
+                            if (thread == Thread.currentThread()) {
+                                thread = null;
+                            }
+                            return;
+                        }
+                    }
                     Utils.print("Saving run");
-                    queue.poll().doInBackground(null);
+                    next.doInBackground(null);
                 }
             }
         });
