@@ -3146,7 +3146,11 @@ public class TaskManager {
         Utils.print("processSuspendTask" + check.getCheckType().getId());
         TaskSaveManager manager = TaskSaveManager.getInstance();
         DeleteTempSession delete = new DeleteTempSession(taskSession.getUid(),taskSession.getGroupSessionId());
-        manager.add(delete);
+        // A group task's temporary save is its uid.spd, the file the suspended copy below is
+        // written to, so it is left for that write to replace.
+        if (taskSession.getGroupSessionId().equals("")) {
+            manager.add(delete);
+        }
 
         check.setIsCurrent(true);
         Utils.print("processSuspendTask" + check.getCheckType().getId() + " iscurrent:" + check.isCurrent() + " iscomplete:" + check.isComplete());

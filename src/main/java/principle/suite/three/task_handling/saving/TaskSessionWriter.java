@@ -88,8 +88,8 @@ public class TaskSessionWriter {
             return;
         }
 
-        // For group tasks the name deleted is the bare uid, while write creates uid.spd.
-        File xmlFile = new File(rootFolder, groupId.equals("") ? "Suspended.zzz" : uId);
+        // For group tasks the name deleted is uid.spd, the same name that write creates.
+        File xmlFile = new File(rootFolder, groupId.equals("") ? "Suspended.zzz" : uId + ".spd");
         if (xmlFile.exists()) {
             xmlFile.delete();
         }
