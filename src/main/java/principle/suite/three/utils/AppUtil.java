@@ -65,6 +65,7 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
@@ -159,6 +160,7 @@ public class AppUtil {
     public static ArrayList<ResumeTime> resumeTasksTime = new ArrayList<>();
     public static Activity pnoActivity;
     private static Timer timer;
+    private static final AtomicInteger pendingProductReads = new AtomicInteger(0);
 
     public static int activityNumber = 0;
     public static boolean clockOutShown = false;
@@ -1237,21 +1239,24 @@ public class AppUtil {
 
     /**
      * Starts one background read per existing ProductMatrix{i}.txt file and then blocks the caller
-     * until every product has arrived. It should not be called on the UI thread.
+     * until every product has arrived or every started read has finished. It should not be called
+     * on the UI thread.
      */
     public static void readProductMetrix() {
 
         logger.info("DownloadManager: before reading system Matrix ");
         Serializer serializer;
-        // File count comes from getNumberOfProductFiles. Missing files are skipped, which leaves
-        // holdUntilProductSerialized waiting for products that will not arrive.
+        // File count comes from getNumberOfProductFiles. Missing files are skipped, and
+        // holdUntilProductSerialized stops waiting once all started reads have finished.
         for (int i = 0; i < getNumberOfProductFiles(systemMatrix); i++) {
             File systemMatrixFile = new File(getDirectoryInsideSite("ProductMatrix"), "ProductMatrix" + i + ".txt");
             if (systemMatrixFile.exists()) {
                 serializer = new Persister(new AnnotationStrategy());
+                pendingProductReads.incrementAndGet();
                 try {
                     serializeProduct(i);
                 } catch (Exception e) {
+                    pendingProductReads.decrementAndGet();
                     Log.e("File Reading error", " At point 1");
                     logger.error("DownloadManager: error reading Matrix ");
                 }
@@ -1267,7 +1272,8 @@ public class AppUtil {
     private static void holdUntilProductSerialized() {
         Log.e("Thread", "**********INSIDE PRODCUCT SERIALIASDKLJ CHECK");
         // systemMatrix is read without synchronisation while other threads add to products.
-        if (systemMatrix != null && products.size() != Integer.parseInt(systemMatrix.getProductsCount())) {
+        if (systemMatrix != null && products.size() != Integer.parseInt(systemMatrix.getProductsCount())
+                && pendingProductReads.get() > 0) {
             try {
                 Log.e("Thread", " BEFORE SLEEP " + products.size());
                 Thread.sleep(1000);
@@ -1312,6 +1318,8 @@ public class AppUtil {
                 } catch (Exception e) {
                     Log.e("File Reading error", " At point 1");
                     e.printStackTrace();
+                } finally {
+                    pendingProductReads.decrementAndGet();
                 }
                 return null;
             }
