@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -81,10 +82,12 @@ public final class Utils {
 			}
 
 		}
-		// These getters dereference the result, so reaching here with an empty or missing task
-		// list throws a NullPointerException instead of returning null.
-		taskListToOpen.getId();
-		taskListToOpen.getBuildNo();
+		// These getters dereference the result, so they run only when a task was found, and an
+		// empty or missing task list returns null.
+		if (taskListToOpen != null) {
+			taskListToOpen.getId();
+			taskListToOpen.getBuildNo();
+		}
 		return taskListToOpen;
 
 	}
@@ -916,6 +919,7 @@ public final class Utils {
      */
     public static String calculateTimeTaken(long timeFinish, long timeStart) {
     	SimpleDateFormat format = new SimpleDateFormat("mm:ss:SSS");
+    	format.setTimeZone(TimeZone.getTimeZone("UTC"));
     	String totalTime = format.format(new Date(timeFinish - timeStart));
     	return totalTime;
     }
