@@ -80,7 +80,7 @@ public class TemperatureProbeConnectionDialog extends DialogFragment implements 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (probeListener != null) {
-            probeListener.probeSelected(devices.get(position).toString());
+            probeListener.probeSelected(devices.get(position).getAddress());
         }
         dismiss();
     }
