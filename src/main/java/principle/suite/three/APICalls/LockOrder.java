@@ -97,19 +97,14 @@ public class LockOrder extends AsyncTask<String, String, String> {
                 final SoapPrimitive response = (SoapPrimitive) soapEnvelope.getResponse();
                 resp = response.toString();
             } catch (SocketTimeoutException e) {
-                // This runs off the UI thread, and onPostExecute then calls onFail(false) a second
-                // time because resp is still null.
-                listener.onFail(false);
+                // resp stays null, and onPostExecute reports the failure on the UI thread.
                 e.printStackTrace();
             } catch (IOException e) {
-                listener.onFail(false);
                 e.printStackTrace();
             } catch (XmlPullParserException e) {
-                listener.onFail(false);
                 e.printStackTrace();
             }
         } catch (Exception e) {
-            listener.onFail(false);
             e.printStackTrace();
         }
 
