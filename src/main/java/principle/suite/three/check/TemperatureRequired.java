@@ -488,8 +488,8 @@ public class TemperatureRequired implements CheckInterface, View.OnClickListener
                 }
 
                 String str = Utils.getStringFromPref(context, "TEMPERATURE_PROBE_ID");
-                if (!str.isEmpty() && str.equalsIgnoreCase(result.getDevice().toString()))
-                    probeSelected(result.getDevice().toString());
+                if (!str.isEmpty() && str.equalsIgnoreCase(result.getDevice().getAddress()))
+                    probeSelected(result.getDevice().getAddress());
             }
 
 
