@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -146,14 +148,14 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
     @Subscribe
     public void onEvent(RefreshActiveSchedule usersSchedule) {
         Utils.print("active refreshed");
-        ArrayList<ActiveSchedule> active = getActiveSchedules();
+        final ArrayList<ActiveSchedule> active = getActiveSchedules();
 
-        adapter.addData(active, true);
-        // The event may be delivered off the main thread, so the notify call is posted to the UI
-        // thread. The data itself is already replaced before that.
-        getActivity().runOnUiThread(new Runnable() {
+        // The event may be delivered off the main thread, so the data change and the redraw are
+        // moved to the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                adapter.addData(active, true);
                 adapter.notifyDataSetChanged();
                 scheduleAdapter = null;
                 scheduleLEAdapter = null;
