@@ -243,7 +243,9 @@ public class ClosePalletPrint implements CheckInterface, ClosePalletPrintListene
 
 										print_checkbox.setChecked(true);
 										ctScheckBoxToggle = true;
-										printData.setText(mContext.getString(R.string.create_manifest));
+										if (labelRetrieved) {
+											printData.setText(mContext.getString(R.string.create_manifest));
+										}
 
 									} catch (Exception e) {
 									}
@@ -811,7 +813,7 @@ public class ClosePalletPrint implements CheckInterface, ClosePalletPrintListene
 
 				} else {
 					// The caption decides which action runs. onSuccess changes it to "print
-					// label", the print checkbox switches it to "create manifest" and back, and a
+					// label", the print checkbox then switches it to "create manifest" and back, and a
 					// cancelled consignment sets it back to "retrieve label".
 					if (printData.getText().toString().equalsIgnoreCase(mContext.getString(R.string.retrieve_label))) {
 
