@@ -134,6 +134,7 @@ public class Currency implements CheckInterface, View.OnClickListener, GetOCRRes
             if (isLock) {
                 setAnswer();
                 text.setEnabled(false);
+                logoOCR.setEnabled(false);
             } else {
                 setAnswer();
                 text.setEnabled(true);

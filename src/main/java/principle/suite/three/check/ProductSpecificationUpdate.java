@@ -168,6 +168,7 @@ public class ProductSpecificationUpdate implements CheckInterface {
             if (isLock) {
                 setAnswer();
                 reading.setEnabled(false);
+                logoOCR.setEnabled(false);
             } else {
                 setAnswer();
                 reading.setEnabled(true);

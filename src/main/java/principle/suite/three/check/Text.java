@@ -172,6 +172,7 @@ public class Text implements CheckInterface, View.OnClickListener {
             if (isLock) {
                 setAnswer();
                 EditTextUtils.disable(text);
+                logoOCR.setEnabled(false);
             } else {
                 setAnswer();
             }
