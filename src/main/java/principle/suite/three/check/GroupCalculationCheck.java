@@ -142,6 +142,9 @@ public class GroupCalculationCheck implements CheckInterface {
         // Needs initViews to have filled qAndPValues, and needs the input to already hold at least
         // five answers (two-option) or six (three-option). The answers are filled by index, not
         // appended, so a shorter list throws IndexOutOfBoundsException.
+        if (qAndPValues == null) {
+            return input.getAnswer();
+        }
         if (checkOption == TWO_OPTION_CHECK) {
 
             String values[] = checkValues.split(",");
@@ -401,13 +404,14 @@ public class GroupCalculationCheck implements CheckInterface {
                         values[2] + "," + df.format(fAmber) + "," +
                         values[3] + "," + df.format(fGreen);
             }
+        } catch (Exception e) {
+            logger.error("group calculation ", e);
+        } finally {
             if (isLock) {
                 gCCheckbox.setEnabled(false);
             } else {
                 gCCheckbox.setEnabled(true);
             }
-        } catch (Exception e) {
-            logger.error("group calculation ", "Exception: " + e.getMessage());
         }
     }
 
