@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -135,9 +134,8 @@ public class CancelConsignment extends AsyncTask<String, String, String> {
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(AppUtil.configObj.getHighTimeOutAsMs(),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Each call builds a new request queue from the context, so the context is held until the
-        // request finishes.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // The app's one request queue takes the call.
+        RequestQueue requestQueue = AppUtil.getRequestQueue(context);
         requestQueue.add(jsObjRequest);
 
         // Always null, because the result is delivered asynchronously through the listener.

@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +32,6 @@ public class CloseTotePrint extends AsyncTask<String, String, String> {
     private CloseTotePrintListener listener;
     private String storeBarCode;
     private String storeName;
-    private static RequestQueue sharedQueue;
 
     public CloseTotePrint(Context context, CloseTotePrintListener listener, boolean showDialog,
                           String storeBarCode, String storeName) {
@@ -166,7 +164,7 @@ public class CloseTotePrint extends AsyncTask<String, String, String> {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = getRequestQueue(context);
+        RequestQueue requestQueue = AppUtil.getRequestQueue(context);
         requestQueue.add(jsObjRequest);
 
         // Always null; the real outcome arrives later on the main thread through the listener.
@@ -176,12 +174,5 @@ public class CloseTotePrint extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
     }
 }

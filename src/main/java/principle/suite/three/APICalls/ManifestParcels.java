@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -31,14 +30,6 @@ public class ManifestParcels extends AsyncTask<String, String, String> {
     private ProgressDialog progressDialog;
     private boolean isShowDialog = false;
     private String dmc;
-    private static RequestQueue requestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
-    }
 
     public ManifestParcels(Context context, ManifestParcelsListener listener, boolean isShowConfirmation, String dmc) {
         this.context = context;
@@ -132,7 +123,7 @@ public class ManifestParcels extends AsyncTask<String, String, String> {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Add the request to the RequestQueue.
-        getRequestQueue(context).add(jsonObjectRequest);
+        AppUtil.getRequestQueue(context).add(jsonObjectRequest);
 
         return resp;
     }

@@ -11,7 +11,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,15 +35,6 @@ public class RemoveParcel extends AsyncTask<String, String, String> {
     private boolean isShowDialog = false;
 
     private String qrCode;
-
-    private static RequestQueue sharedQueue;
-
-    private static synchronized RequestQueue getQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
-    }
 
     public RemoveParcel(Context context, RemoveParcelLintener listener, boolean isShowDialog, String qrCode) {
         this.context = context;
@@ -134,8 +124,8 @@ public class RemoveParcel extends AsyncTask<String, String, String> {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonRequest.setRetryPolicy(policy);
 
-        // One request queue is built once and shared across calls.
-        RequestQueue requestQueue = getQueue(context);
+        // The app's one request queue takes the call.
+        RequestQueue requestQueue = AppUtil.getRequestQueue(context);
         requestQueue.add(jsonRequest);
 
         // The request is only queued here, so this always returns null and the real result arrives

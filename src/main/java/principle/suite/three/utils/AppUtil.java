@@ -33,6 +33,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -2915,6 +2918,19 @@ public class AppUtil {
         Uri serverUri = Uri.parse(Constants.SERVER_URL);
         String basePath = serverUri.getScheme() + "://" + serverUri.getAuthority() + "/MiniBrokerAPI/ParcelAPI/";
         return basePath;
+    }
+
+    private static RequestQueue requestQueue;
+
+    /**
+     * The one Volley queue of the app's broker calls, built on the application context, so that
+     * no call starts worker threads of its own.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public static String getMiniBrokerBaseURLForPallet() {

@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,7 +157,7 @@ public class AddPallet extends AsyncTask<String, String, String> {
                 AppUtil.configObj.getHighTimeOutAsMs(),1, 1.0f));
         // This only queues the request. doInBackground returns null at once, so onPostExecute runs
         // before any reply arrives.
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        AppUtil.getRequestQueue(context).add(jsonObjectRequest);
         return resp;
     }
 

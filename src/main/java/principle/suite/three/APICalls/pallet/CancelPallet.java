@@ -6,11 +6,9 @@ import android.os.AsyncTask;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +23,6 @@ import principle.suite.three.utils.Utils;
  * CancelPalletListener.
  */
 public class CancelPallet extends AsyncTask<String, String, String> {
-    private static RequestQueue requestQueue;
     private String resp = null;
     private ProgressDialog progressDialog;
     private boolean isShowDialog = false;
@@ -126,15 +123,8 @@ public class CancelPallet extends AsyncTask<String, String, String> {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 AppUtil.configObj.getHighTimeOutAsMs(),1, 1.0f));
         // The request is sent asynchronously, so the returned resp is always null.
-        getRequestQueue(context).add(jsonObjectRequest);
+        AppUtil.getRequestQueue(context).add(jsonObjectRequest);
         return resp;
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
     }
 
     @Override

@@ -6,11 +6,9 @@ import android.os.AsyncTask;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +28,6 @@ public class ClosePalletPrint extends AsyncTask<String, String, String> {
     private Context context;
     private ClosePalletPrintListener listener;
     private String storeBarCode,storeName;
-    private static RequestQueue requestQueue;
 
     public ClosePalletPrint(Context context, ClosePalletPrintListener listener,
                             boolean isShowDialog, String storeBarCode,  String storeName) {
@@ -175,15 +172,8 @@ public class ClosePalletPrint extends AsyncTask<String, String, String> {
         // Each attempt gets the high timeout, with one retry at the same length.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 AppUtil.configObj.getHighTimeOutAsMs(),1, 1.0f));
-        getRequestQueue(context).add(jsonObjectRequest);
+        AppUtil.getRequestQueue(context).add(jsonObjectRequest);
         return resp;
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,7 +118,7 @@ public class ManifestPallet extends AsyncTask<String, String, String> {
         // first attempt times out late.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 AppUtil.configObj.getHighTimeOutAsMs(),1, 1.0f));
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        AppUtil.getRequestQueue(context).add(jsonObjectRequest);
         return resp;
     }
 

@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -177,7 +176,7 @@ public class PalletSearch extends AsyncTask<String, String, String> {
                 AppUtil.configObj.getHighTimeOutAsMs(),1, 1.0f));
         // The request is queued and the method returns immediately, so onPostExecute carries no
         // response data.
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        AppUtil.getRequestQueue(context).add(jsonObjectRequest);
         return resp;
     }
 

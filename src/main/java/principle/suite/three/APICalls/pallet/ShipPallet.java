@@ -8,7 +8,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -125,8 +124,8 @@ public class ShipPallet extends AsyncTask<String, String, String> {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // A fresh queue is created per request from the task's context.
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context);
+        // The app's one request queue takes the call.
+        RequestQueue requestQueue = AppUtil.getRequestQueue(context);
         requestQueue.add(jsObjRequest);
 
         // Always null; the outcome reaches the caller only through the listener.
