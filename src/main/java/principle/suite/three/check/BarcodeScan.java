@@ -310,6 +310,9 @@ public class BarcodeScan implements CheckInterface, View.OnClickListener {
             logger.error("unregisterReceiver(): error to unregister");
         }
 
+        if (mBarcodeManager != null && mBarcodeListener != null) {
+            mBarcodeManager.removeListener(mBarcodeListener);
+        }
     }
 
     @Override

@@ -510,6 +510,9 @@ public class EntitySelection implements CheckInterface, View.OnClickListener {
         } catch (IllegalArgumentException e) {
             logger.error("unregisterReceiver(): error to unregister");
         }
+        if (mBarcodeManager != null && mBarcodeListener != null) {
+            mBarcodeManager.removeListener(mBarcodeListener);
+        }
     }
 
     private void setupBarcodeReader() {

@@ -380,6 +380,9 @@ public class ProductText implements CheckInterface, View.OnClickListener {
         }
 
 
+        if (mBarcodeManager != null && mBarcodeListener != null) {
+            mBarcodeManager.removeListener(mBarcodeListener);
+        }
     }
 
 

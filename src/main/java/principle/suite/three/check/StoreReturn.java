@@ -699,6 +699,9 @@ public class StoreReturn implements CheckInterface, View.OnClickListener {
         } catch (IllegalArgumentException e) {
             logger.error("unregisterReceiver(): error to unregister");
         }
+        if (mBarcodeManager != null && mBarcodeListener != null) {
+            mBarcodeManager.removeListener(mBarcodeListener);
+        }
     }
 
     public void unregisterEventBus() {

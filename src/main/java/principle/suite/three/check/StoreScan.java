@@ -173,6 +173,9 @@ public class StoreScan implements CheckInterface {
 
 			logger.error("unregisterReceiver(): error to unregister");
 		}
+		if (mBarcodeManager != null && mBarcodeListener != null) {
+			mBarcodeManager.removeListener(mBarcodeListener);
+		}
 	}
 
 	private void setupBarcodeReader(){

@@ -471,6 +471,9 @@ public class OrderBarcodeScan implements CheckInterface, View.OnClickListener {
             }
 
         }
+        if (mBarcodeManager != null && mBarcodeListener != null) {
+            mBarcodeManager.removeListener(mBarcodeListener);
+        }
     }
 
     /**

@@ -321,6 +321,9 @@ public class OrderNumberConfirmation implements CheckInterface, View.OnClickList
         } catch (IllegalArgumentException exception) {
             logger.error("unregisterReceiver(): error to unregister");
         }
+        if (mBarcodeManager != null && mBarcodeListener != null) {
+            mBarcodeManager.removeListener(mBarcodeListener);
+        }
     }
 
     private final BroadcastReceiver barcodeReceiver = new BroadcastReceiver() {

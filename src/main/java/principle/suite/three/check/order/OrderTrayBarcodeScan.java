@@ -266,6 +266,9 @@ public class OrderTrayBarcodeScan implements CheckInterface, View.OnClickListene
         } catch (IllegalArgumentException e) {
             logger.error("unregisterReceiver(): error to unregister");
         }
+        if (mBarcodeManager != null && mBarcodeListener != null) {
+            mBarcodeManager.removeListener(mBarcodeListener);
+        }
     }
 
     private void setupBarcodeReader() {

@@ -1033,6 +1033,9 @@ public class ClosePalletPrint implements CheckInterface, ClosePalletPrintListene
 		} catch (Exception e) {
 			logger.error("unregisterReceiver(): error to unregister");
 		}
+		if (mBarcodeManager != null && mBarcodeListener != null) {
+			mBarcodeManager.removeListener(mBarcodeListener);
+		}
 	}
 
 	public void unregisterEventBus() {

@@ -361,6 +361,9 @@ public class RemovePallet implements CheckInterface, View.OnClickListener, Remov
         } catch (IllegalArgumentException e) {
             logger.error("unregisterReceiver(): error to unregister");
         }
+        if (mBarcodeManager != null && mBarcodeListener != null) {
+            mBarcodeManager.removeListener(mBarcodeListener);
+        }
     }
 
     public void unregisterEventBus() {

@@ -368,6 +368,9 @@ public class ShipPallet implements CheckInterface , View.OnClickListener,ShipPal
         } catch (IllegalArgumentException ex) {
             logger.error("unregisterReceiver(): error to unregister");
         }
+        if (mBarcodeManager != null && mBarcodeListener != null) {
+            mBarcodeManager.removeListener(mBarcodeListener);
+        }
     }
 
     public void unregisterEventBus() {

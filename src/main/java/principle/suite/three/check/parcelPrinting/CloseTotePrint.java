@@ -729,6 +729,9 @@ public class CloseTotePrint implements CheckInterface, CloseTotePrintListener, V
            addLogs(e);
         }
 
+        if (mBarcodeManager != null && mBarcodeListener != null) {
+            mBarcodeManager.removeListener(mBarcodeListener);
+        }
     }
 
     public void unregisterEventBus() {
