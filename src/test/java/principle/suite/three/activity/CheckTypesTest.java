@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cipherlab.barcode.ReaderManager;
 import com.rscja.deviceapi.RFIDWithUHF;
 import com.welmelin.lib_temp.TempBle;
@@ -377,7 +379,13 @@ public class CheckTypesTest {
         TaskRun run = TaskRun.start("16", "1610", "1612");
         assertEquals("Six pack", run.<TextView>view(R.id.item_name).getText().toString());
         assertTrue(run.view(R.id.item_name).isShown() && run.view(R.id.item_missing_btn).isShown());
-        run.type(R.id.text, "5000001");
+        // Typed in three goes, under half a second apart: only the whole code is compared.
+        TextView code = run.view(R.id.text);
+        code.setText("50");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        code.append("00");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        code.append("001");
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Which fixed item?", run.check());
         run.next();
@@ -429,6 +437,13 @@ public class CheckTypesTest {
         run.click(R.id.add);
         run.next();
         assertEquals("Please enter at least 2 values", run.refusal());
+        // Removing the only value leaves no mean.
+        run.click(R.id.show_list);
+        run.<RecyclerView>view(R.id.list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        run.click(R.id.remove);
+        assertEquals("", run.<TextView>view(R.id.result).getText().toString());
+        run.type(R.id.text, "10");
+        run.click(R.id.add);
         run.type(R.id.text, "13");
         run.click(R.id.add);
         run.next();

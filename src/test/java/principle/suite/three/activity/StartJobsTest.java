@@ -136,6 +136,18 @@ public class StartJobsTest {
     }
 
     @Test
+    public void anEditedSiteKeepsItsOwnUrlAndANewSiteTakesTheDefaultPath() throws Exception {
+        fixture.writeConfig(UUID.randomUUID().toString(), false);
+        AppUtil.configObj = fixture.readConfig();
+        String bare = "http://127.0.0.1:" + fixture.server.getPort();
+        AppUtil.configObj.getSites().get(0).setSiteUrl(bare);
+        AddSiteActivity edit = Robolectric.buildActivity(AddSiteActivity.class, new Intent().putExtra("position", 0)).setup().get();
+        assertEquals(bare, ((EditText) edit.findViewById(R.id.siteUrlEditText)).getText().toString());
+        // The next new site is not given the edited site's (empty) path.
+        addSiteTested(UUID.randomUUID().toString());
+    }
+
+    @Test
     public void registeringIsRefusedWithoutLicences() throws Exception {
         AddSiteActivity add = addSiteTested(UUID.randomUUID().toString());
         click(add, R.id.registerButton);

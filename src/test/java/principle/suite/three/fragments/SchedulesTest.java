@@ -57,9 +57,11 @@ import principle.suite.three.activity.ScheduleTaskActivity;
 import principle.suite.three.activity.SearchTaskAltActivity;
 import principle.suite.three.activity.StartScheduleActivity;
 import principle.suite.three.activity.StartTaskActivity;
+import principle.suite.three.adapters.ScheduleTaskAdapter;
 import principle.suite.three.dialogs.DialogActivity;
 import principle.suite.three.input.parsing.ActiveSchedules;
 import principle.suite.three.input.parsing.CommonSchedule;
+import principle.suite.three.models.ScheduleTask;
 import principle.suite.three.scheduling.ScheduleManager;
 import principle.suite.three.service.ConnectionTestService;
 import principle.suite.three.service.PingTimerTaskService;
@@ -283,6 +285,28 @@ public class SchedulesTest {
         });
         String uploaded = new String(Files.readAllBytes(sessions.listFiles()[0].toPath()));
         assertTrue(uploaded, uploaded.contains("<SchID>" + sid + "</SchID>"));
+    }
+
+    @Test
+    public void ofTwoSchedulesOfOneTaskTheTappedOneLeavesTheList() throws Exception {
+        assertTrue(StopSchedule.request(serverInstance("6").getId(), "").hasSuccess());
+        startFridgeSchedules();
+        while (shadowOf(main.getApplication()).getNextStartedActivity() != null) ;
+        resetScheduleManager();
+        ping();
+        waitFor("both tasks", () -> ScheduleManager.getInstance().getTaskList() != null
+                && ScheduleManager.getInstance().getTaskList().size() == 2);
+        main.onOptionsItemSelected(bell());
+        RecyclerView rows = list(fixture.next(ScheduleTaskActivity.class), R.id.list);
+        waitFor("the list", () -> rows.getAdapter().getItemCount() == 2);
+        List<ScheduleTask> data = ((ScheduleTaskAdapter) rows.getAdapter()).getData();
+        String other = data.get(0).getScheduledId(), tapped = data.get(1).getScheduledId();
+        assertEquals(data.get(0).getTaskId(), data.get(1).getTaskId());
+
+        clickRow(rows, 1);
+        waitFor("the task", () -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(tapped, fixture.next(StartTaskActivity.class).getIntent().getStringExtra("sllll_id"));
+        assertEquals(other, data.get(0).getScheduledId());
     }
 
     @Test
