@@ -82,12 +82,7 @@ public final class Utils {
 			}
 
 		}
-		// These getters dereference the result, so they run only when a task was found, and an
-		// empty or missing task list returns null.
-		if (taskListToOpen != null) {
-			taskListToOpen.getId();
-			taskListToOpen.getBuildNo();
-		}
+		// An empty or missing task list returns null.
 		return taskListToOpen;
 
 	}
