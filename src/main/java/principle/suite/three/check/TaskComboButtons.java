@@ -118,7 +118,7 @@ public class TaskComboButtons implements CheckInterface, View.OnClickListener {
     @Override
     public ArrayList<Answer> getAnswer() {
         // Writes into the first element of the input's answer list, so this assumes execute()
-        // already saw at least one answer there; selectedId is stored as the value, which stays
+        // already saw at least one answer there; selectedId is stored as the tag, which stays
         // null if nothing was ever matched or clicked.
         input.getAnswer().get(0).setAnswer(
                 AppUtil.getCurrentDate(),
