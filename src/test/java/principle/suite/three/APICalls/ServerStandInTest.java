@@ -3,8 +3,11 @@ package principle.suite.three.APICalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import principle.suite.three.R;
 import principle.suite.three.input.parsing.checkUpdatesV2.PingResponse;
 import principle.suite.three.input.parsing.order.OrderMatrix;
 import principle.suite.three.input.parsing.order.OrderTrayMatrix;
@@ -132,8 +137,17 @@ public class ServerStandInTest {
         // The whole download chain: user, system and product matrices, images and templates; on
         // full success the pinged UIDs are committed to the site.
         PingResponse state = checkForUpdates();
-        new DownloadManager(context, false, state).execute();
         Site site = AppUtil.getActiveSite();
+        // Offline, nothing is fetched and no pinged UID is committed to the site.
+        ConnectivityManager network = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        String userUid = site.getUserMatrixUID();
+        new DownloadManager(context, false, state).execute();
+        await(() -> context.getString(R.string.failed_download).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(userUid, site.getUserMatrixUID());
+        shadowOf(network).setActiveNetworkInfo(online);
+        new DownloadManager(context, false, state).execute();
         await(() -> state.getSystemState().getTaskMatrixUID().equals(site.getTaskMatrixUID()));
         assertEquals(state.getSystemState().getUserMatrix(), site.getUserMatrixUID());
         assertEquals(3, AppUtil.systemMatrix.getProducts().size());
