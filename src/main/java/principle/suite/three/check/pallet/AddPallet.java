@@ -278,7 +278,6 @@ public class AddPallet implements CheckInterface, View.OnClickListener, SearchPa
     @Override
     public void minimize() {
         unregisterReceiver();
-        releaseM3Scanner();
         unregisterEventBus();
     }
 
@@ -288,7 +287,6 @@ public class AddPallet implements CheckInterface, View.OnClickListener, SearchPa
         answers.add(answer);
         input.setAnswer(answers);
         unregisterReceiver();
-        releaseM3Scanner();
         EventBus.getDefault().unregister(this);
         return true;
     }
@@ -497,6 +495,9 @@ public class AddPallet implements CheckInterface, View.OnClickListener, SearchPa
         } catch (IllegalArgumentException e) {
             logger.error("unregisterReceiver(): error to unregister");
         }
+        if (mBarcodeManager != null && mBarcodeListener != null) {
+            mBarcodeManager.removeListener(mBarcodeListener);
+        }
     }
 
     public void unregisterEventBus() {
@@ -504,12 +505,6 @@ public class AddPallet implements CheckInterface, View.OnClickListener, SearchPa
             EventBus.getDefault().unregister(this);
         } catch (Exception exception) {
             exception.printStackTrace();
-        }
-    }
-
-    private void releaseM3Scanner() {
-        if (mBarcodeManager != null && mBarcodeListener != null) {
-            mBarcodeManager.removeListener(mBarcodeListener);
         }
     }
 
