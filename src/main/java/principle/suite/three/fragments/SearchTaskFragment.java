@@ -531,11 +531,7 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
                     TaskSession taskSessions = AppUtil.suspendedItems.getTaskSessions().get(resumedTaskPosition);
                     int totalCount = getTotalSameSuspension(taskSessions);
                     String title = totalCount + getString(R.string.task_s_suspended);
-                    String message = taskSessions.getTaskType() == null
-                            ? "<html><body><h1>" + this.title + "</h1></br><div>" + taskTemplateName + "</div></br>"
-                            + getString(R.string.resumed) + "</body></html>"
-                            : AppUtil.resumeTaskMessage(taskSessions);
-                    showMultipleSuspensionDialog(title, message);
+                    showMultipleSuspensionDialog(title, resumeMessage(taskSessions));
                 } else {
                     resumeSuspendedTask();
                 }
@@ -1132,8 +1128,8 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private void resumeSuspendedTask() {
-        TaskSession ses = AppUtil.suspendedItems.getTaskSessions().get(resumedTaskPosition);
+    /** The resume message; sessions saved without a task type show this screen's title and task. */
+    private String resumeMessage(TaskSession ses) {
         String message;
         if (ses.getTaskType() == null) {
             message = "<html><body><h1>" + title + "</h1></br>";
@@ -1142,7 +1138,12 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
         } else {
             message = AppUtil.resumeTaskMessage(ses);
         }
-        AppUtil.showCustomDialog(getString(R.string.task_resumed), message, resumedTaskPosition, getActivity(),
+        return message;
+    }
+
+    private void resumeSuspendedTask() {
+        TaskSession ses = AppUtil.suspendedItems.getTaskSessions().get(resumedTaskPosition);
+        AppUtil.showCustomDialog(getString(R.string.task_resumed), resumeMessage(ses), resumedTaskPosition, getActivity(),
                 null, AppUtil.systemMatrix.getDeviceSettings().getReturnToPoint() != 3, false);
     }
 
