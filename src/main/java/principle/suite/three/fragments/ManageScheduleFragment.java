@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -152,7 +150,7 @@ public class ManageScheduleFragment extends Fragment implements View.OnClickList
 
         // The event may be delivered off the main thread, so the data change and the redraw are
         // moved to the main thread.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.addData(active, true);
