@@ -226,16 +226,17 @@ public class EntitySchedulingFragment extends Fragment implements View.OnClickLi
     public void onEvent(RefreshActiveSchedule refreshActiveSchedule) {
         Utils.print("active refreshed");
 
-        ArrayList<ActiveSchedule> instances = getActiveSchedules();
-        adapter.addData(instances, true);
-        // The event may be delivered off the main thread, so the adapter refresh is posted to the
-        // UI thread. It is skipped while the fragment is not attached to an activity.
+        final ArrayList<ActiveSchedule> instances = getActiveSchedules();
+        // The event may be delivered off the main thread, so the data change and the refresh are
+        // posted to the UI thread. They are skipped while the fragment is not attached to an
+        // activity.
         Activity activity = getActivity();
         if (activity == null)
             return;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                adapter.addData(instances, true);
                 adapter.notifyDataSetChanged();
             }
         });
