@@ -155,7 +155,7 @@ public class SearchOrder extends AsyncTask<String, String, OrderMatrix> {
 
         try {
             Log.v("", " Result: " + result);
-            // Only null or non-null is possible, so the onFail branch is never reached.
+            // Only null or non-null is possible, so the final onFail branch is never reached.
             if (result == null) {
                 if (isTimeOut) {
                     listener.onTimeOut();

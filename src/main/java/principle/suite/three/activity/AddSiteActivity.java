@@ -266,9 +266,9 @@ public class AddSiteActivity extends AppCompatActivity implements ServerListener
             currSite = new Site();
         }
 
-        // Split URL into server and port
         // A new site starts from the default endpoint; a stored URL keeps only its own path.
         Constants.SITE_URL_EP = currSite.getSiteUrl() == null ? Constants.DEFAULT_SITE_URL_EP : "";
+        // Split URL into server and port
         if (currSite != null && currSite.getSiteUrl() != null) {
             String url = currSite.getSiteUrl().toLowerCase().replace(
                     "http://", "").toLowerCase()
