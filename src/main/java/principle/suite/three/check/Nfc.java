@@ -138,8 +138,7 @@ public class Nfc implements CheckInterface, View.OnClickListener {
             isValid = true;
             answers.add(answer);
             input.setAnswer(answers);
-            // Unregistering happens only on success. An instance that is never validated stays
-            // subscribed.
+            // Unregistering happens on success here and in minimize when the check is left.
             EventBus.getDefault().unregister(this);
 
         }
@@ -149,7 +148,11 @@ public class Nfc implements CheckInterface, View.OnClickListener {
 
     @Override
     public void minimize() {
-
+        try {
+            EventBus.getDefault().unregister(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -208,10 +211,8 @@ public class Nfc implements CheckInterface, View.OnClickListener {
                                 public void run() {
                                     if (nfcvalue!=null && !isLock) {
                                         String value[] = ((String) object).trim().split(":");
-                                        if (answerTypeConverted) {
-                                            // Text with no ':' makes value[1] throw inside the
-                                            // Runnable, after the surrounding try has already
-                                            // returned.
+                                        // Text with no second part keeps the first part.
+                                        if (answerTypeConverted && value.length > 1) {
                                             nfcvalue.setText(value[1]);
                                             answer.setAnswerValue(value[1]);
                                         } else {

@@ -289,18 +289,27 @@ public class CheckTypesTest {
     @Test
     public void nfc() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        TaskRun run = TaskRun.start("15", "1514");
-        Tag tag = Tag.createMockTag(new byte[] {0x04, 0x1A, (byte) 0xB2}, new int[0], new Bundle[0], 0);
-        NdefMessage message = new NdefMessage(NdefRecord.createTextRecord("en", "Back door"));
-        // as the device hands a tag to the activity in front: its foreground dispatch, filled in
-        ((ShadowNfcAdapter) Shadow.extract(NfcAdapter.getDefaultAdapter(run.activity))).getIntent().send(run.activity, 0,
-                new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
-                        .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {message}));
-        run.controller.newIntent(Shadows.shadowOf(run.activity).getNextStartedActivity());
-        ShadowLooper.idleMainLooper();
+        TaskRun run = TaskRun.start("15", "1514", "1519");
+        tap(run, NdefRecord.createTextRecord("en", "Back door"));
         assertEquals("041AB2", run.<TextView>view(R.id.nfcvalue_tv).getText().toString());
         run.next();
-        assertEquals("1514=041AB2;", TaskRun.values(run.uploaded()));
+        // the text after the tag's id: a tag with an empty record has none, and keeps its id
+        tap(run, new NdefRecord(NdefRecord.TNF_EMPTY, null, null, null));
+        assertEquals("041AB2", run.<TextView>view(R.id.nfcvalue_tv).getText().toString());
+        tap(run, NdefRecord.createTextRecord("en", "Cellar"));
+        assertEquals("Cellar", run.<TextView>view(R.id.nfcvalue_tv).getText().toString());
+        run.next();
+        assertEquals("1514=041AB2;1519=Cellar;", TaskRun.values(run.uploaded()));
+    }
+
+    /** A tag as the device hands it to the activity in front: its foreground dispatch, filled in. */
+    private static void tap(TaskRun run, NdefRecord record) throws Exception {
+        Tag tag = Tag.createMockTag(new byte[] {0x04, 0x1A, (byte) 0xB2}, new int[0], new Bundle[0], 0);
+        ((ShadowNfcAdapter) Shadow.extract(NfcAdapter.getDefaultAdapter(run.activity))).getIntent().send(run.activity, 0,
+                new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
+                        .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] {new NdefMessage(record)}));
+        run.controller.newIntent(Shadows.shadowOf(run.activity).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
