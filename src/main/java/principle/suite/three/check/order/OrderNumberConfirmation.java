@@ -80,8 +80,8 @@ public class OrderNumberConfirmation implements CheckInterface, View.OnClickList
         this.mContext = mContext;
         answers = new ArrayList<>();
         viewHandler = new CommonViewHandler();
-        // Registered here and unregistered only in validate on success. An instance that never
-        // validates stays registered with the bus.
+        // Registered here and unregistered in validate on success, or in minimize when the check
+        // is left.
         EventBus.getDefault().register(this);
 
     }
@@ -142,7 +142,12 @@ public class OrderNumberConfirmation implements CheckInterface, View.OnClickList
 
     @Override
     public void minimize() {
-
+        try {
+            EventBus.getDefault().unregister(this);
+            unregisterReceiver();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
