@@ -165,6 +165,15 @@ public class StartFixture {
         return controller.setup().get();
     }
 
+    /** Closes a screen that the app started, as leaving it does: paused, stopped and destroyed. */
+    public void close(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     /** Launcher, then the login screen of a registered device, which downloads the site's data. */
     public LoginActivity startRegistered() throws Exception {
         writeConfig(REGISTERED_UID, true);

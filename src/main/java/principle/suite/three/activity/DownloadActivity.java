@@ -132,6 +132,7 @@ public class DownloadActivity extends BaseActivity implements ServerListener, Ch
                 startService(new Intent(DownloadActivity.this, PingTimerTaskService.class));
             }
             AppUtil.scheduleJob(this, pingFrequency);
+            mJobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
         } else {
             TimerTask pingTask = new TimerTask() {

@@ -10,6 +10,8 @@ import static principle.suite.three.StartFixture.isShown;
 import static principle.suite.three.StartFixture.type;
 import static principle.suite.three.StartFixture.waitFor;
 
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,6 +46,7 @@ import principle.suite.three.StartFixture;
 import principle.suite.three.fragments.FragmentSettings;
 import principle.suite.three.models.Settings;
 import principle.suite.three.models.Site;
+import principle.suite.three.service.PingTimerService;
 import principle.suite.three.service.PingTimerTaskService;
 import principle.suite.three.utils.AppUtil;
 import principle.suite.three.utils.Constants;
@@ -323,5 +326,11 @@ public class StartJobsTest {
                 throw new RuntimeException(e);
             }
         });
+
+        // The ping job runs while the main menu is open and ends with it.
+        JobScheduler jobs = (JobScheduler) main.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertTrue(jobs.getAllPendingJobs().stream().anyMatch(job -> job.getService().getClassName().equals(PingTimerService.class.getName())));
+        fixture.close(main);
+        assertTrue(jobs.getAllPendingJobs().stream().noneMatch(job -> job.getService().getClassName().equals(PingTimerService.class.getName())));
     }
 }
