@@ -52,8 +52,7 @@ import principle.suite.three.taskgroup.ReaderWriter;
 public final class Utils {
 
 	/**
-	 * Returns the task whose id matches. If no id matches, the result is the last task in the
-	 * list, not null, so callers cannot use a non-null result as proof that the id exists.
+	 * Returns the task whose id matches, or null when no id matches.
 	 */
 	public static TaskList isTaskExist(String id) {
 
@@ -69,10 +68,9 @@ public final class Utils {
 				for (int u2 = 0; u2 < AppUtil.systemMatrix.getTaskList().size(); u2++) {
 
 					TaskList taskList2 = AppUtil.systemMatrix.getTaskList().get(u2);
-					// Ends on the last entry when no id matches.
-					taskListToOpen = taskList2;
 
 					if (taskList2.getId().equals(id)) {
+						taskListToOpen = taskList2;
 						break;
 
 					}

@@ -73,6 +73,7 @@ import principle.suite.three.service.UploadService;
 import principle.suite.three.utils.ActivityUtils;
 import principle.suite.three.utils.AppUtil;
 import principle.suite.three.utils.Constants;
+import principle.suite.three.utils.Utils;
 import stubserver.Site;
 import stubserver.StubServer;
 
@@ -313,6 +314,18 @@ public class SchedulesTest {
     public void scheduledTaskNotStartedWhenNeitherTheServerNorItsTemplateIsThere() throws Exception {
         fridgeTaskArrives();
         new File(AppUtil.getDirectoryInsideSite("TaskTemplates"), "Task12b3.txt").delete();
+        refusedOffline();
+    }
+
+    @Test
+    public void scheduledTaskThatTheSiteNoLongerListsIsNotStarted() throws Exception {
+        fridgeTaskArrives();
+        AppUtil.systemMatrix.getTaskList().remove(Utils.getIndexFromSystemMatrixById("12"));
+        refusedOffline();
+    }
+
+    /** Taps the scheduled task with the site out of reach: no task opens. */
+    private void refusedOffline() throws Exception {
         siteUnreachable();
         clickRow(openScheduledTasks(), 0);
         // No answer to the start: the user goes on without it, and the template can't be fetched.
