@@ -434,6 +434,8 @@ public class MainActivity extends DownloadActivity implements TabLayout.OnTabSel
             SimpleDateFormat format = new SimpleDateFormat(RESUME_DATE_FORMAT, Locale.US);
             Calendar cal = Calendar.getInstance();
             String s = format.format(cal.getTime());
+            // The previous tick's second: a resume time after it was not yet due then.
+            Date lastDate = currDate;
             currDate = format.parse(s);
             logger.debug("Current Date: " + s);
 
@@ -442,10 +444,11 @@ public class MainActivity extends DownloadActivity implements TabLayout.OnTabSel
                 if (tsk.getResume() != null && !tsk.getResume().equalsIgnoreCase("") && !tsk.isTimeOut()) {
                     resumeDate = format.parse(tsk.getResume());
                     logger.debug("Task: '" + tsk.getTaskName() + "' will be resumed at " + tsk.getResume());
-                    // Exactly equal to the second: the alert is shown once and the session is
-                    // marked timed out. A time already passed, for example when a one-second tick
-                    // was missed, is marked timed out silently. A future time clears the flag.
-                    if (currDate.compareTo(resumeDate) == 0) {
+                    // Equal to the second, or passed since the previous tick (a tick that drifted
+                    // past it): the alert is shown once and the session is marked timed out. A
+                    // time that had passed before the previous tick is marked timed out silently.
+                    // A future time clears the flag.
+                    if (currDate.compareTo(resumeDate) == 0 || (currDate.compareTo(resumeDate) > 0 && lastDate != null && lastDate.compareTo(resumeDate) < 0)) {
                         isDialogueShowing = true;
                         // The handler was made on the UI thread in onCreate, so the alert is shown
                         // from there rather than from the timer thread.

@@ -15,16 +15,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import principle.suite.three.R;
+import principle.suite.three.dialogs.SuspendDialogActivity;
 import principle.suite.three.fragments.AbortFragment;
 import principle.suite.three.utils.AppUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +89,29 @@ public class SuspendTaskTest {
         StartTaskActivity resumed = resume("Opening check");
         assertEquals("Notes", resumed.getTaskManager().getCheck().getCheckName());
         assertNotEquals(View.VISIBLE, resumed.getPreviousButton().getVisibility());
+    }
+
+    @Test
+    public void aResumeTimeThatTheTimerStepsOverStillShowsTheAlert() throws Exception {
+        TaskSite.suspendFridgeTask();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The timer's own ticks wait, as while an alert shows; two ticks 2 s apart pass the resume time.
+        MainActivity.isDialogueShowing = true;
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(MainActivity.RESUME_DATE_FORMAT, Locale.US);
+            AppUtil.suspendedItems.getTaskSessions().get(0).setResume(format.format(new Date(System.currentTimeMillis() + 1000)));
+            main.matchTaskTime();
+            Thread.sleep(2100);
+            main.matchTaskTime();
+            ShadowLooper.idleMainLooper();
+            Intent started;
+            do {
+                started = shadowOf(main.getApplication()).getNextStartedActivity();
+            } while (started != null && !SuspendDialogActivity.class.getName().equals(started.getComponent().getClassName()));
+            assertNotNull(started);
+        } finally {
+            MainActivity.isDialogueShowing = false;
+        }
     }
 
     /** Resumes the task from the Suspended tab, where it is listed once. */
