@@ -1088,6 +1088,8 @@ public class LoginActivity extends DownloadActivity implements ExpiredSession {
 
             SuspendedItems.delete(lastSavedTask.getUser());
             lastSavedTask = null;
+            // Resuming the group takes the type and item of its task, which went with the task.
+            lastSavedGroup = null;
         }
         if (lastSavedTask != null || lastSavedGroup != null) {
             logger.info("Yes, last task restored.");
