@@ -84,10 +84,6 @@ public class SuspendTask
 			tempCheckList.get(checkCount).setIsComplete(false);
 		}
 
-		// This sets the copied checks on the caller's template argument, not on the clone; the
-		// next line sets them on the clone.
-		taskTemplate.setChecks(tempCheckList);
-
 		this.taskTemplate.setChecks(tempCheckList);
 	}
 
