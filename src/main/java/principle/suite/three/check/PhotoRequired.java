@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.commons.io.IOUtils;
 
@@ -440,14 +441,14 @@ public class PhotoRequired implements CheckInterface, View.OnClickListener, Came
 		if (!file.exists())
 			file.mkdir();
 		String[] listOfFiles = file.list();
+		// Files are named by the time they were taken, so sorted names follow the stored order.
+		Arrays.sort(listOfFiles);
 		if (answer.getImages() != null && answer.getImages().size() > 0) {
 			for (int i = 0; i < answer.getImages().size(); i++) {
 				ImageObject new_ImageObject = new ImageObject();
 				TimeAndValue currentTimeAndValue = answer.getImages().get(i);
-				if (null==currentTimeAndValue.getPath()) {
-					// Assumes the directory listing holds at least as many entries as the saved
-					// images, and in the same order. A short listing throws
-					// ArrayIndexOutOfBoundsException.
+				// A listing with fewer files than saved images leaves the rest without a path.
+				if (null==currentTimeAndValue.getPath() && i < listOfFiles.length) {
 					File current_file = new File(file, listOfFiles[i]);
 					if (current_file.exists()) {
 						currentTimeAndValue.setPath(current_file.toString());
