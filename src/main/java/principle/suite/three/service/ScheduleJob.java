@@ -1,6 +1,7 @@
 package principle.suite.three.service;
 
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 
@@ -14,9 +15,12 @@ public class ScheduleJob extends Job {
     @NonNull
     @Override
     protected Result onRunJob(@NonNull Params params) {
-        // Uses startService, not startForegroundService, so on API 26 and up this can fail when
-        // the app is in the background.
-        getContext().startService(new Intent(getContext(),PingTimerTaskService.class));
+        // From API 26 a background start needs startForegroundService, as in PingTimerService.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getContext().startForegroundService(new Intent(getContext(),PingTimerTaskService.class));
+        } else {
+            getContext().startService(new Intent(getContext(),PingTimerTaskService.class));
+        }
         return Result.SUCCESS;
     }
 }
