@@ -84,9 +84,7 @@ public class LockOrder extends AsyncTask<String, String, String> {
             request.addProperty("OrderStatusNumber", orderStatusNumber);
             request.addProperty("OrderStatusDescription", orderStatusDescription);
             request.addProperty("UserId", userId);
-            // ClearTray is always sent as "false"; the clearTray value passed to the constructor
-            // is stored but not sent.
-            request.addProperty("ClearTray", "false");
+            request.addProperty("ClearTray", clearTray);
 
             SoapSerializationEnvelope soapEnvelope = AppUtil.getSoapSerializationEnvelope(request);
 

@@ -367,7 +367,7 @@ public class SearchTaskFragment extends Fragment implements View.OnClickListener
                                                 new LockOrder(getContext(), SearchTaskFragment.this, true,
                                                         AppUtil.orderMatrix.getOrder().getId(),
                                                         valueofNextStatus.first, valueofNextStatus.second,
-                                                        AppUtil.activeUser.getId(), "").execute();
+                                                        AppUtil.activeUser.getId(), "false").execute();
                                             } else {
                                                 Toast.makeText(getContext(), getString(R.string.order_status_data_issue), Toast.LENGTH_SHORT).show();
                                             }
