@@ -159,7 +159,8 @@ public class StoreReturn implements CheckInterface, View.OnClickListener {
 
     @Override
     public void minimize() {
-
+        unregisterReceiver();
+        unregisterEventBus();
     }
 
     private void setAnswerValForExitCase() {

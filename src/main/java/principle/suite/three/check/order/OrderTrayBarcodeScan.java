@@ -322,6 +322,11 @@ public class OrderTrayBarcodeScan implements CheckInterface, View.OnClickListene
 
     @Override
     public void minimize() {
-
+        try {
+            EventBus.getDefault().unregister(this);
+            unregisterReceiver();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
