@@ -46,13 +46,7 @@ public class TaskGroupTest {
 
         group.findViewById(R.id.finish_button).performClick();
         assertTrue(!group.isFinishing());
-        ((LinearLayout) group.findViewById(R.id.group_tasks)).getChildAt(0).performClick();
-        TaskSite.settle();
-        StartTaskActivity task = Robolectric.buildActivity(StartTaskActivity.class, shadowOf(group).getNextStartedActivity()).setup().get();
-        TaskSite.settle();
-        task.findViewById(R.id.yesButton).performClick();
-        task.findViewById(R.id.next_button).performClick();
-        TaskSite.settle();
+        StartTaskActivity task = answerTheFirstCheckOfTheFirstTask(group);
         task.findViewById(R.id.next_button).performClick();
         TaskSite.settle();
         assertTrue(task.isFinishing());
@@ -69,13 +63,7 @@ public class TaskGroupTest {
         Intent start = TaskSite.startTask(TaskSite.taskList(2, 0, "Leeds Kitchen"), "Morning round");
         TaskGroupActivity group = Robolectric.buildActivity(TaskGroupActivity.class, start).setup().get();
         TaskSite.settle();
-        ((LinearLayout) group.findViewById(R.id.group_tasks)).getChildAt(0).performClick();
-        TaskSite.settle();
-        StartTaskActivity task = Robolectric.buildActivity(StartTaskActivity.class, shadowOf(group).getNextStartedActivity()).setup().get();
-        TaskSite.settle();
-        task.findViewById(R.id.yesButton).performClick();
-        task.findViewById(R.id.next_button).performClick();
-        TaskSite.settle();
+        answerTheFirstCheckOfTheFirstTask(group);
         // The app stops here, and the open task's saved file is lost.
         TaskSession open = AppUtil.readTempSuspendedItems();
         assertTrue(new File(open.getFileNameWithPath()).delete());
@@ -93,5 +81,17 @@ public class TaskGroupTest {
             next = shadowOf(login).getNextStartedActivity();
         } while (next != null && (next.getComponent() == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())));
         assertNotNull(next);
+    }
+
+    /** Opens the group's first task and answers its first check. */
+    private static StartTaskActivity answerTheFirstCheckOfTheFirstTask(TaskGroupActivity group) throws Exception {
+        ((LinearLayout) group.findViewById(R.id.group_tasks)).getChildAt(0).performClick();
+        TaskSite.settle();
+        StartTaskActivity task = Robolectric.buildActivity(StartTaskActivity.class, shadowOf(group).getNextStartedActivity()).setup().get();
+        TaskSite.settle();
+        task.findViewById(R.id.yesButton).performClick();
+        task.findViewById(R.id.next_button).performClick();
+        TaskSite.settle();
+        return task;
     }
 }
