@@ -10,6 +10,7 @@ import static principle.suite.three.StartFixture.isShown;
 import static principle.suite.three.StartFixture.type;
 import static principle.suite.three.StartFixture.waitFor;
 
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import principle.suite.three.R;
 import principle.suite.three.StartFixture;
@@ -329,8 +331,9 @@ public class StartJobsTest {
 
         // The ping job runs while the main menu is open and ends with it.
         JobScheduler jobs = (JobScheduler) main.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertTrue(jobs.getAllPendingJobs().stream().anyMatch(job -> job.getService().getClassName().equals(PingTimerService.class.getName())));
+        Predicate<JobInfo> pingJob = job -> job.getService().getClassName().equals(PingTimerService.class.getName());
+        assertTrue(jobs.getAllPendingJobs().stream().anyMatch(pingJob));
         fixture.close(main);
-        assertTrue(jobs.getAllPendingJobs().stream().noneMatch(job -> job.getService().getClassName().equals(PingTimerService.class.getName())));
+        assertTrue(jobs.getAllPendingJobs().stream().noneMatch(pingJob));
     }
 }
